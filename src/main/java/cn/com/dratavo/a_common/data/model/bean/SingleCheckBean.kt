@@ -1,0 +1,17 @@
+package cn.com.dratavo.a_common.data.model.bean
+
+/**
+ * Subclasses choose which fields act as the selectable id and display name.
+ */
+abstract class SingleCheckBean {
+    abstract fun getCheckedId():String
+    abstract fun getCheckedName():String
+
+    val id: String=""
+    val name: String=""
+
+    /**
+     * Selection state is mutable and starts false for every new instance.
+     */
+    var isSelected: Boolean = false
+}

@@ -1,0 +1,17 @@
+package cn.com.dratavo.a_common.data.model.bean
+
+class StudyYearBean : SingleCheckBean() {
+    val beginYear: String=""
+    val beginYearDisplay: String=""
+
+    /**
+     * The inherited id is not used here; beginYear serves as the selection id.
+     */
+    override fun getCheckedId(): String {
+        return beginYear
+    }
+
+    override fun getCheckedName(): String {
+        return beginYearDisplay
+    }
+}

@@ -1,0 +1,44 @@
+package cn.com.dratavo.b_module_home.viewmodel
+
+import androidx.lifecycle.MutableLiveData
+import cn.com.dratavo.a_common.app.network.stateCallback.PageListData
+import cn.com.dratavo.a_common.app.network.stateCallback.PageListDataUiState
+import cn.com.dratavo.a_common.data.model.bean.HomeWorkListBean
+import cn.com.dratavo.a_common.data.repository.request.HttpRequestManger
+import me.hgj.jetpackmvvm.base.viewmodel.BaseViewModel
+import me.hgj.jetpackmvvm.ext.request
+
+class WmHomeworkSearch:BaseViewModel() {
+    //作业列表数据
+    var homeWorkListData: MutableLiveData<PageListData<HomeWorkListBean>> = MutableLiveData()
+
+    /**
+     * 首页批改卷列表
+     * */
+    fun homeworkList(
+        keyword: String, lessonId: String?, noteId: String?, beginYear: String, pageSize: Int, pageIndex: Int
+    ) {
+        // The API takes pageIndex before pageSize, which is the reverse of this method's parameter
+        // order.
+        request({ HttpRequestManger.apiService.homeworkList(keyword, lessonId, noteId, beginYear, pageIndex, pageSize) }, {
+            //请求成功
+            val tempData =  PageListDataUiState(
+                isSuccess = true,
+                errMessage = "",
+                listData = it
+            )
+            // Only the result part is posted, so the success flag and error message are not passed
+            // to observers.
+            homeWorkListData.postValue(tempData.result)
+        }, {
+            //请求失败
+            val tempData =  PageListDataUiState(
+                isSuccess = false,
+                errMessage = it.errorMsg
+            )
+            // Failures post the same type as successes, and the errorMsg is not forwarded.
+            homeWorkListData.postValue(tempData.result)
+        })
+    }
+
+}

@@ -1,0 +1,39 @@
+package cn.com.dratavo.smarthomeworkforstudent
+
+import android.text.TextUtils
+import cn.com.dratavo.a_common.app.application.BaseApplication
+import cn.com.dratavo.a_common.app.config.ENV
+import cn.com.dratavo.a_common.app.network.ApiService
+import cn.com.dratavo.a_common.app.util.AppUtils
+
+/**
+ * Global config must be set before the base class starts up.
+ */
+class AppApplication : BaseApplication() {
+
+    override fun onCreate() {
+        // Runs before super.onCreate so base initialisation already sees these ENV values.
+        setGlobalConfig()
+        super.onCreate()
+    }
+
+    private fun setGlobalConfig() {
+        //项目code
+        ENV.PROJECT_CODE = "zhzystudent"
+        //教育云通信渠道
+        ENV.PROJECT_CHANNEL_TYPE = 2
+
+        // Fixed cloud endpoint for every build of this application.
+        ApiService.SERVER_URL_CLOUD = "https://edu-cloud.example/cloud/"
+
+        //版本号
+        ENV.HEADER_VERSION_CODE = AppUtils.getAppVersionCode(this)
+        //当前渠道版本 变量
+        ENV.FLAVOR = "channel_official_huawei"
+        //debug模式
+        ENV.DEBUG = false
+        //是否开启测试环境切换ip功能
+        ENV.DEBUG_CHANGE_IP_ENABLE = !TextUtils.isEmpty(ENV.FLAVOR) && ENV.FLAVOR.startsWith("channel_test")
+    }
+
+}
