@@ -76,7 +76,7 @@ object AvaBleManager {
         // Set before the client is created, so the one-shot listener is already in place when its
         // callbacks start arriving.
         mOnConnectStateListener = onConnectStateListener
-        mDmPenClient = AvaBleClient(mAppContext, mtu, avaBluetoothDevice, object : DmPenCallback {
+        mDmPenClient = AvaBleClient(mAppContext, mtu, avaBluetoothDevice, object : DmPenCallback() {
             override fun onConnectChanged(client: AvaBleClient, connectState: DmPenConnectState) {
                 mDmPenCallback?.onConnectChanged(client, connectState)
                 if (mOnConnectStateListener != null) {

@@ -157,8 +157,8 @@ public class SocketClientCore {
                         pipeline.addLast("framer", new UnPackHandler());
                         pipeline.addLast(new DecoderHandler());
                         pipeline.addLast(new ReceiveHandler());
-                        pipeline.addLast(new HeartBeatHandler());
                         pipeline.addLast(new EncoderHandler());
+                        pipeline.addLast(new HeartBeatHandler());
                     }
                 });
     }

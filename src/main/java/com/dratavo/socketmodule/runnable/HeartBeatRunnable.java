@@ -25,7 +25,7 @@ public class HeartBeatRunnable implements Runnable {
         String heartStr;
         // An empty configured string falls back to a JSON event of type 4 with an empty payload.
         if(SocketConfig.HEART_BEAT_STR.isEmpty()){
-            heartStr = new Gson().toJson(new EventTypeBean<String>(4,""));
+            heartStr = new Gson().toJson(new EventTypeBean(4,""));
         }else{
             heartStr = SocketConfig.HEART_BEAT_STR;
         }

@@ -24,7 +24,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
@@ -137,20 +137,20 @@ object LogActionHelperV2 {
         val map = HashMap<String, RequestBody>()
 
         val type = RequestBody.create(
-            MediaType.parse("multipart/form-data"),
+            "multipart/form-data".toMediaTypeOrNull(),
             feedbackReqBean.type.toString()
         )
         map["type"] = type
-        val opinion = RequestBody.create(MediaType.parse("multipart/form-data"), feedbackReqBean.opinion)
+        val opinion = RequestBody.create("multipart/form-data".toMediaTypeOrNull(), feedbackReqBean.opinion)
         map["opinion"] = opinion
-        val phoneNum = RequestBody.create(MediaType.parse("multipart/form-data"), feedbackReqBean.phoneNum)
+        val phoneNum = RequestBody.create("multipart/form-data".toMediaTypeOrNull(), feedbackReqBean.phoneNum)
         map["phoneNum"] = phoneNum
-        val pdate = RequestBody.create(MediaType.parse("multipart/form-data"), feedbackReqBean.pdate)
+        val pdate = RequestBody.create("multipart/form-data".toMediaTypeOrNull(), feedbackReqBean.pdate)
         map["pdate"] = pdate
         // The part is added only when homeworkArgs is set, sent as its Gson JSON.
         feedbackReqBean.homeworkArgs?.apply {
             val homeworkArgs = RequestBody.create(
-                MediaType.parse("multipart/form-data"),
+                "multipart/form-data".toMediaTypeOrNull(),
                 GsonUtils.toJson(feedbackReqBean.homeworkArgs)
             )
             map["homeworkArgs"] = homeworkArgs
@@ -158,7 +158,7 @@ object LogActionHelperV2 {
         // Null or empty labels add no part. A list ["a","b"] becomes "a","b" with the quotes kept.
         feedbackReqBean.labels?.takeIf { it.isNotEmpty() }?.apply {
             val labels = RequestBody.create(
-                MediaType.parse("multipart/form-data"),
+                "multipart/form-data".toMediaTypeOrNull(),
                 GsonUtils.toJson(feedbackReqBean.labels).replace("[", "").replace("]", "")
             )
             map["labels"] = labels
@@ -166,16 +166,16 @@ object LogActionHelperV2 {
         return map
     }
 
-    private fun filesToMultipartBodyParts(feedbackReqBean: FeedbackReqBean): List<MultipartBody.Part> {
+    private fun filesToMultipartBodyParts(feedbackReqBean: FeedbackReqBean): MutableList<MultipartBody.Part> {
         val parts = ArrayList<MultipartBody.Part>()
         // Always the first part, keyed "logFile", whether or not the zip was created.
         val logFile =
             MultipartBody.Part.createFormData(
                 "logFile",
                 File(feedbackReqBean.logFile).name,
-                RequestBody.create(MediaType.parse("multipart/form-data"), File(feedbackReqBean.logFile))
+                RequestBody.create("multipart/form-data".toMediaTypeOrNull(), File(feedbackReqBean.logFile))
             )
-        parts.add(logFile)
+        if (File(feedbackReqBean.logFile).exists()) parts.add(logFile)
         val imageFiles = feedbackReqBean.imageFiles
         if (!imageFiles.isNullOrEmpty()) {
             // Each image is added under the same "images" key, one part per file.
@@ -183,7 +183,7 @@ object LogActionHelperV2 {
                 val imageFile = MultipartBody.Part.createFormData(
                     "images",
                     File(it).name,
-                    RequestBody.create(MediaType.parse("multipart/form-data"), File(it))
+                    RequestBody.create("multipart/form-data".toMediaTypeOrNull(), File(it))
                 )
                 parts.add(imageFile)
             }

@@ -101,7 +101,7 @@ class BluetoothReceiverHelper {
                 BluetoothDevice.ACTION_ACL_DISCONNECTED -> {
                     // Set synchronously, so this assignment must run on the main thread, unlike
                     // the postValue calls below.
-                    currentShareViewModel?.penInfo?.value = null
+                    currentShareViewModel?.penInfoLiveData?.value = null
 
                     val parcelableExtra =
                         intent.getParcelableExtra<BluetoothDevice>(BluetoothDevice.EXTRA_DEVICE)
@@ -110,7 +110,7 @@ class BluetoothReceiverHelper {
                     currentEventViewModel?.penInfo?.postValue(
                         PenInfo(
                             false,
-                            null,
+                            "",
                             parcelableExtra!!.address,
                             0,
                             0

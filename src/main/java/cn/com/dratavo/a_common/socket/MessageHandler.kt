@@ -29,15 +29,15 @@ class MessageHandler : AbsMessageHandler() {
                         if(!it.msgId.isNullOrEmpty()){
                             // The lookup and delete run on the calling thread, and the delete
                             // still runs if no row matches the msgId.
-                            val bean = AppDatabase.getInstance().daoPoint().findByMsgId(it.msgId)
-                            AppDatabase.getInstance().daoPoint().delete(bean)
+                            val bean = AppDatabase.instance.daoPoint().findByMsgId(it.msgId)
+                            AppDatabase.instance.daoPoint().delete(bean)
                         }
                     }
                     // Posts the whole parsed bean, so observers of this key receive a
                     // BaseSocketServerBean.
                     202 -> {
                         LiveEventBus
-                            .get("notify_check_answer_after")
+                            .get<BaseSocketServerBean>("notify_check_answer_after")
                             .post(it)
                     }
                 }

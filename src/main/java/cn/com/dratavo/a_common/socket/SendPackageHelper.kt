@@ -41,6 +41,7 @@ class SendPackageHelper {
         sendingPackage = null
         sendFailTime = 0
 
+        cancelTimer()
         timer = Timer()
         timer?.scheduleAtFixedRate(object : TimerTask() {
             override fun run() {
@@ -141,7 +142,7 @@ class SendPackageHelper {
         sendingPackage?.run {
             // A package whose userId differs from the current user is marked failed and skipped.
             // This counts as a success, so it never adds to sendFailTime.
-            if (this.msgId == msgId && this.userId != CacheUtil.user?.userId) {
+            if (this.msgId == msgId && this.userId != CacheUtil.getUser()?.userId) {
                 // 不属于当前用户的包标记为发送失败
                 AppDatabase.instance.packageDao().updatePackageFail(msgId)
                 sendNextPackage(true)
@@ -256,7 +257,7 @@ class SendPackageHelper {
                     mac = mac,
                     page = page,
                     packStr = GsonUtils.toJson(packageItem),
-                    updateDate = 0
+                    failTime = 0
                 )
             )
         }

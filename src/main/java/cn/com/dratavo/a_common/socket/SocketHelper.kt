@@ -79,7 +79,7 @@ class SocketHelper {
                             send(checkAnswer4UnSend)
                         }
                         //当前处于课堂直播房间时，重新进入直播分组
-                        if (ENV.isClassLiveRoom) {
+                        if (ENV.isClassLiveRoom()) {
                             sendEnterLiveCmd(ENV.classLiveSocketGroupId, true)
                         }
                     } else {

@@ -21,7 +21,7 @@ class SocketLiveHelper {
                 val isDotmatrixTest = jsonObject?.optBoolean("isDotmatrixTest") == true
                 val beginNum = jsonObject?.optInt("beginNum") ?: 0
                 val endNum = jsonObject?.optInt("endNum") ?: 0
-                val crossPage = jsonObject?.optInt("crossPage") ?: false
+                val crossPage = jsonObject?.optBoolean("crossPage") ?: false
                 val hasSubjective = jsonObject?.optBoolean("hasSubjective") == true
                 val builder = StringBuffer()
                 if (isDotmatrixTest) {//点阵笔答题

@@ -34,6 +34,7 @@ import cn.com.dratavo.b_module_home.viewmodel.VmClassList
 import cn.com.dratavo.dotmatrix_use.data.PenInfo
 
 import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.SpanUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.kingja.loadsir.callback.SuccessCallback
@@ -64,8 +65,6 @@ class HomeworkFragment : BaseTabFragment<VmClassList>(),
     var subject_homework_note = ""      // 作业本名称
     var noteIdHashCode = ""
     var currentBeginYear = ""      // 当前学年
-
-    private lateinit var loadservice: LoadService<Any>
 
     private var batteryDialog: CommonDialog.Builder? = null
     var exitTime = 0L
@@ -105,7 +104,7 @@ class HomeworkFragment : BaseTabFragment<VmClassList>(),
                 tv_lesson_name -> {
                     //课程选择下拉弹出框
                     if (subjectList.isNotEmpty())
-                        subjectPopupWindow?.showPopupWindow(tv_lesson_name, 0)
+                        subjectPopupWindow?.showPopupWindow(tv_lesson_name)
                 }
 
                 cl_search -> {
@@ -208,7 +207,7 @@ class HomeworkFragment : BaseTabFragment<VmClassList>(),
                             refreshLessonId = currentLessonId
                             currentNoteId = ""
                             currentLessonName = subjectList[0].lessonName
-                            subjectList[0].select = true
+                            subjectList[0].isSelect = true
                             val drawable =
                                 resources.getDrawable(R.mipmap.mine_manage_combo_default)
                             drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight);
@@ -224,20 +223,13 @@ class HomeworkFragment : BaseTabFragment<VmClassList>(),
 
                             //弹框列表复原
                             subjectPopupWindow?.notifyDataSetChanged()
-                            subjectPopupWindow?.notifyHomeworkNoteDataSetChanged(
-                                noteIdHashCode,
-                                false,
-                                "",
-                                null,
-                                true
-                            )
                         } else {
                             for (subjectListBean in subjectList) {
                                 if (subjectListBean.lessonId == currentLessonId) {
-                                    subjectListBean.select = true
+                                    subjectListBean.isSelect = true
                                     currentLessonName = subjectListBean.lessonName
                                 } else {
-                                    subjectListBean.select = false
+                                    subjectListBean.isSelect = false
                                 }
                             }
                             subjectPopupWindow?.notifyDataSetChanged()
@@ -267,10 +259,10 @@ class HomeworkFragment : BaseTabFragment<VmClassList>(),
                         homeWorkList.clear()
                         homeworkListAdapter?.notifyDataSetChanged()
                         subjectList.clear()
-                        showEmpty(loadservice)
+                        loadservice.showEmpty()
                     }
                 } else {
-                    showToast(this@HomeworkFragment, resultState.errMessage)
+                    showToast(resultState.errMessage)
                     loadservice.showCallback(EmptyCallback::class.java)
                 }
             }
@@ -310,7 +302,7 @@ class HomeworkFragment : BaseTabFragment<VmClassList>(),
                         }
                     }
                 } else {
-                    showToast(this@HomeworkFragment, resultState.errMessage)
+                    showToast(resultState.errMessage)
                     loadservice.showCallback(EmptyCallback::class.java)
                 }
             }
@@ -318,7 +310,7 @@ class HomeworkFragment : BaseTabFragment<VmClassList>(),
 
         //课程选择
         eventViewModel.subjectData.observe(viewLifecycleOwner) { subjectBean ->
-            if (subjectBean.position == 0) {
+            if (subjectBean.lessonId == "") {
                 currentLessonId = ""
                 currentNoteId = ""
                 refreshLessonId = currentLessonId
@@ -329,7 +321,7 @@ class HomeworkFragment : BaseTabFragment<VmClassList>(),
                 currentLessonId = subjectBean.lessonId
                 titleName = subjectBean.lessonName
                 for (subjectListBean in subjectList) {
-                    subjectListBean.select = subjectBean.lessonId == subjectListBean.lessonId
+                    subjectListBean.isSelect = subjectBean.lessonId == subjectListBean.lessonId
                 }
                 subjectPopupWindow?.notifyDataSetChanged()
                 mViewModel.getHomeworkBookList(subjectBean.lessonId, currentBeginYear)
@@ -366,19 +358,12 @@ class HomeworkFragment : BaseTabFragment<VmClassList>(),
         //作业本列表
         mViewModel.homeworkNoteListData.observe(viewLifecycleOwner) { resultState ->
             if (resultState.isSuccess) {
-                subjectPopupWindow?.notifyHomeworkNoteDataSetChanged(
-                    noteIdHashCode,
-                    isSelectAllNote,
-                    currentNoteId,
-                    resultState.result,
-                    false
-                )
             }
         }
     }
 
     private fun observerPen() {
-        shareViewModel.penInfo.observe(viewLifecycleOwner) {
+        eventViewModel.penInfo.observe(viewLifecycleOwner) {
             Log.e(TAG, "penInfo---$it")
             handleBatteryUI(it)
             // A null pen clears view model messages. A connected pen starts the battery timing
@@ -396,8 +381,8 @@ class HomeworkFragment : BaseTabFragment<VmClassList>(),
         // serial and mac. It only applies when a pen is already present, because a null value is
         // skipped.
         mViewModel.penInfoLiveData.observe(viewLifecycleOwner) {
-            shareViewModel.penInfo.value?.let { penInfo ->
-                shareViewModel.penInfo.value =
+            eventViewModel.penInfo.value?.let { penInfo ->
+                eventViewModel.penInfo.value =
                     PenInfo(
                         penInfo.isConnected,
                         penInfo.serial_num,
@@ -458,19 +443,18 @@ class HomeworkFragment : BaseTabFragment<VmClassList>(),
         if (batteryDialog != null) return
         batteryDialog = CommonDialog.Builder(mActivity)
         batteryDialog?.apply {
-            setContentSpannableString(textContent)
+            setContent(textContent)
             setCancelable(false)
             setCanceledOnTouchOutside(false)
             setContentGravity(Gravity.LEFT)
-            setTitle(textTitle)
-            setTitleColor(R.color.color_fff47474)
-            setTitleDrawable(R.mipmap.ic_low_power)
+            setTitle(SpanUtils().appendImage(R.mipmap.ic_low_power).append(textTitle)
+                .setForegroundColor(ContextCompat.getColor(mActivity, R.color.color_fff47474)).create())
             // Confirming clears the guard so a later reading can open a new dialog, and restarts
             // the battery timing task.
-            setSingleButton(getString(R.string.confirm)) {
+            setSingleButton(getString(R.string.confirm), object : CommonDialog.SingleClickListener { override fun onClick(selected: Boolean) {
                 batteryDialog = null
                 handleTimingTask()
-            }
+            } })
             // clearMessage runs before the dialog is shown.
             mViewModel.clearMessage()
             createSingleButtonDialog()?.show()
@@ -534,8 +518,8 @@ class HomeworkFragment : BaseTabFragment<VmClassList>(),
 
     override fun initData() {
         initLoadSir()
-        // toString() turns a missing user or lesson id into the text "null", not an empty string.
-        currentLessonId = CacheUtil.getUser()?.lessonId.toString()
+        // A missing user or lesson id gives an empty string.
+        currentLessonId = CacheUtil.getUser()?.lessonId.orEmpty()
         onRefresh()
     }
 
@@ -555,7 +539,7 @@ class HomeworkFragment : BaseTabFragment<VmClassList>(),
             if (user != null) {
                 mViewModel.homeworkList(
                     "",
-                    currentLessonId,
+                    refreshLessonId,
                     currentNoteId,
                     user.beginYear,pageIndex,pageSize
                 )

@@ -182,7 +182,7 @@ open class HomeworkListFragment : BaseFragment<VmHomeworkList>() {
             .observe(this, {
                 // Re-requests subjects only when the popup holds none, so a repeated signal does
                 // not reload a filled list.
-                if (it == true && subjectPopupWindow?.subjectListSize == 0) {
+                if (it == true && subjectPopupWindow?.getSubjectListSize() == 0) {
                     mViewModel.getSubjectList_2()
                 }
             })

@@ -13,7 +13,8 @@ import cn.com.dratavo.a_common.app.config.WebViewConfig
 import cn.com.dratavo.a_common.app.event.LiveBus
 import cn.com.dratavo.a_common.app.util.ToastUtil
 import cn.com.dratavo.a_common.app.widget.webview.MyWebView
-import cn.com.dratavo.a_common.app.widget.webview.WebViewUtil
+import cn.com.dratavo.a_common.app.widget.webview.WebViewUtil.addCommonParams
+import cn.com.dratavo.a_common.app.widget.webview.WebViewUtil.addUrlParams
 import cn.com.dratavo.a_common.data.model.bean.homeworkdetail.Seq
 import cn.com.dratavo.a_common.ui.base.BaseActivity
 import cn.com.dratavo.b_module_home.R
@@ -151,13 +152,13 @@ class HomeworkSingleDetailActivity:BaseActivity<BaseViewModel>() {
             }
         }
 
-        val url = WebViewUtil.addCommonParams(WebViewConfig.getH5Url("/singleDetails"))
+        val url = WebViewConfig.getH5Url("/singleDetails").addCommonParams()
         // Parameters are appended in order onto the base H5 url, which already carries the common
         // params, e.g. ...?homeworkId=a&questionId=b&smallTopicId=c.
-        val urlHomeworkId = WebViewUtil.addUrlParams(url, "homeworkId", this@HomeworkSingleDetailActivity.homeWorkId)
+        val urlHomeworkId = url.addUrlParams("homeworkId", this@HomeworkSingleDetailActivity.homeWorkId)
 
-        val urlQuestionId = WebViewUtil.addUrlParams(urlHomeworkId, "questionId", questionId)
-        val urlSmallTopicId = WebViewUtil.addUrlParams(urlQuestionId, "smallTopicId", smallTopicId)
+        val urlQuestionId = urlHomeworkId.addUrlParams("questionId", questionId)
+        val urlSmallTopicId = urlQuestionId.addUrlParams("smallTopicId", smallTopicId)
         findViewById<MyWebView>(R.id.webView).loadUrl(urlSmallTopicId)
         // The listener is set again on every load, replacing the previous one; played videos open
         // in a separate activity by route.

@@ -39,7 +39,6 @@ import me.hgj.jetpackmvvm.network.NetworkUtil
 
 class PublishHomeworkFragment : BaseFragment<VM_publish_homework>(), TreeNodeInterface {
     var homeworkSectionAdapter: HomeworkSectionAdapter? = null
-    private lateinit var loadservice: LoadService<Any>
     var subjectListData = ArrayList<SubjectListBean>()
     var catalogIds = ArrayList<String>()
     var classIds = ArrayList<String>()
@@ -52,9 +51,8 @@ class PublishHomeworkFragment : BaseFragment<VM_publish_homework>(), TreeNodeInt
         // An anonymous subclass, so selection callbacks from the tree reach selectNode and
         // unSelectNode on this fragment.
         homeworkSectionAdapter = object : HomeworkSectionAdapter() {
-            override fun getNodeInterface(): TreeNodeInterface {
-                return this@PublishHomeworkFragment
-            }
+            override val nodeInterface: TreeNodeInterface
+                get() = this@PublishHomeworkFragment
         }
         rv_class.layoutManager = LinearLayoutManager(activity)
         rv_class.adapter = homeworkSectionAdapter
@@ -124,12 +122,11 @@ class PublishHomeworkFragment : BaseFragment<VM_publish_homework>(), TreeNodeInt
             }
 
         }
-        // lessonId is turned into text even when there is no cached user, so a null user sends the
-        // text "null" here.
-        mViewModel.getDefaultHomework(CacheUtil.getUser()?.lessonId.toString())
+        // With no cached user, empty ids are sent.
+        mViewModel.getDefaultHomework(CacheUtil.getUser()?.lessonId.orEmpty())
         mViewModel.publishHomeworkClassList(
-            CacheUtil.getUser()?.lessonId.toString(),
-            CacheUtil.getUser()?.beginYear.toString()
+            CacheUtil.getUser()?.lessonId.orEmpty(),
+            CacheUtil.getUser()?.beginYear.orEmpty()
         )
     }
 

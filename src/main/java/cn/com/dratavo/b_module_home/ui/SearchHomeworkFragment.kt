@@ -90,7 +90,7 @@ class SearchHomeworkFragment : BaseFragment<WmHomeworkSearch>(), SwipeRefreshLay
                 // Appends rather than replaces; a fresh search relies on onRefresh having cleared
                 // the list first, or results of two searches would mix.
                 homeWorkListBean.addAll(it.data)
-                homeworkListAdapter?.setSearchText(et_search.text.toString())
+                homeworkListAdapter?.setSearchText(tvSearchName)
                 homeworkListAdapter?.notifyDataSetChanged()
 
                 homeworkListAdapter?.loadMoreModule?.isEnableLoadMore = true
@@ -215,7 +215,7 @@ class SearchHomeworkFragment : BaseFragment<WmHomeworkSearch>(), SwipeRefreshLay
         homeworkListAdapter?.loadMoreModule?.isEnableLoadMore = false
         // With no cached user no request is sent and the spinner is left as it is.
         CacheUtil.getUser()?.let {
-            mViewModel.homeworkList(tvSearchName, "", "", it.beginYearNotNull, pageSize, pageIndex)
+            mViewModel.homeworkList(tvSearchName, lessonId, noteId, it.beginYearNotNull, pageSize, pageIndex)
         }
     }
 
@@ -234,7 +234,7 @@ class SearchHomeworkFragment : BaseFragment<WmHomeworkSearch>(), SwipeRefreshLay
         if (pageCount > pageIndex) {
             pageIndex++
             CacheUtil.getUser()?.let {
-                mViewModel.homeworkList(tvSearchName, "", "", it.beginYearNotNull, pageSize, pageIndex)
+                mViewModel.homeworkList(tvSearchName, lessonId, noteId, it.beginYearNotNull, pageSize, pageIndex)
             }
         } else {
             swipeRefresh.isEnabled = true

@@ -16,14 +16,14 @@ import cn.com.dratavo.a_common.data.model.bean.homeworkdetail.HomeworkDetailPreA
 import cn.com.dratavo.a_common.data.model.bean.homeworkdetail.SingleQuestionRecognitionBean
 import cn.com.dratavo.a_common.data.model.bean.socket.BaseSocketServerBean
 import cn.com.dratavo.a_common.data.repository.request.HttpRequestManger
-import cn.com.dratavo.a_common.socket.SocketHelper
-import cn.com.dratavo.b_module_home.utils.download.DownloadBean
-import cn.com.dratavo.b_module_home.utils.download.DownloadUtils
+import cn.com.dratavo.a_common.app.download.DownloadBean
+import cn.com.dratavo.a_common.app.download.DownloadUtils
 import cn.com.dratavo.dotmatrix_use.engine.DotMatrixPenManager
 import cn.com.dratavo.dotmatrix_use.engine.handle.DotRecognitionHelper
 
 import com.blankj.utilcode.util.FileUtils
 import com.jeremyliao.liveeventbus.LiveEventBus
+import com.dratavo.socketmodule.SocketClient
 import com.dratavo.socketmodule.callback.StatusCallBack
 import com.dratavo.socketmodule.util.SocketLogUtils
 
@@ -51,8 +51,8 @@ class VMDotPreview : BaseViewModel() {
 
     fun getHomeworkDetail(resourcePage: String) {
         request({
-            HttpRequestManger.getApiService().getHomeworkDetail(resourcePage)
-        }, { onSuccess(it) }, { onFail(it) }, true)
+            HttpRequestManger.apiService.getHomeworkDetail(resourcePage, CacheUtil.getConnectMac())
+        }, { onSuccess(it.getHomeworkDetailBean()) }, { onFail(it) }, true)
     }
 
     fun getHomeworkDetail2(
@@ -62,15 +62,15 @@ class VMDotPreview : BaseViewModel() {
         courseId: String?
     ) {
         request({
-            HttpRequestManger.getApiService().getHomeworkDetail2(lessonId, testId, classId, courseId)
-        }, { onSuccess(it) }, { onFail(it) }, true)
+            HttpRequestManger.apiService.getHomeworkDetail2(testId.orEmpty(), classId.orEmpty(), courseId.orEmpty())
+        }, { onSuccess(it.getHomeworkDetailBean()) }, { onFail(it) }, true)
     }
 
 
     private fun onFail(it: AppException) {
         val value = UpdateUiState<HomeworkDetailBean>(
-            isOk = false,
-            errMsg = it.errorMsg
+            isSuccess = false,
+            errorMsg = it.errorMsg
         )
         // postValue lets this callback run off the main thread; if several posts come before the
         // main thread runs, only the last value is delivered.
@@ -79,7 +79,7 @@ class VMDotPreview : BaseViewModel() {
 
     private fun onSuccess(it: HomeworkDetailBean?) {
         val value = UpdateUiState<HomeworkDetailBean>(
-            isOk = true,
+            isSuccess = true,
             data = it
         )
         homeworkDetailLiveData.postValue(value)
@@ -87,7 +87,7 @@ class VMDotPreview : BaseViewModel() {
 
     private fun getDir(homeworkDetailBean: HomeworkDetailBean?): String {
         return if (null != homeworkDetailBean) {
-            var homeworkName = homeworkDetailBean.checkBefore.homeworkName
+            var homeworkName = homeworkDetailBean.homeworkName
             if (homeworkName == null) {
                 // Random is seeded with 100, so every fallback name is the same string; homeworks
                 // with no name all share one folder and clear each other's files.
@@ -148,7 +148,7 @@ class VMDotPreview : BaseViewModel() {
             }.onSuccess {
                 val value =
                     UpdateUiState<HashMap<String, HashMap<Int, ArrayList<PointInfo>>>>(
-                        isOk = true,
+                        isSuccess = true,
                         data = it
                     )
                 trajectoryListLiveData.postValue(value)
@@ -174,17 +174,17 @@ class VMDotPreview : BaseViewModel() {
             Log.e("downLoadTrajectory", "删除了" + it.name)
         }
         val downloadbeanList = ArrayList<DownloadBean>()
-        homeworkDetailBean.checkBefore.list?.forEachIndexed { index, categoryListBean ->
-            categoryListBean.studentTrajectory?.forEachIndexed { i, s ->
+        homeworkDetailBean.list?.forEachIndexed { index, categoryListBean ->
+            listOf(categoryListBean.studentPageTrajectory).forEachIndexed { i, s ->
                 if (!s.isNullOrEmpty()) {
                     downloadbeanList.add(
                         DownloadBean(
                             File(
                                 basePath,
-                                categoryListBean.resourcePage + "_student_answer_" + i + ".txt"
+                                categoryListBean.getResourcePage() + "_student_answer_" + i + ".txt"
                             ).absolutePath,
                             s,
-                            resourcePage = categoryListBean.resourcePage
+                            resourcePage = categoryListBean.getResourcePage()
                         )
                     )
                 }
@@ -197,7 +197,7 @@ class VMDotPreview : BaseViewModel() {
     /**下载失败 */
     private fun downloadFail() {
         val value =
-            UpdateUiState<HashMap<String, HashMap<Int, ArrayList<PointInfo>>>>(isOk = false, data = HashMap())
+            UpdateUiState<HashMap<String, HashMap<Int, ArrayList<PointInfo>>>>(isSuccess = false, data = HashMap())
         trajectoryListLiveData.postValue(value)
     }
 
@@ -207,21 +207,21 @@ class VMDotPreview : BaseViewModel() {
         downloadBeanList: ArrayList<DownloadBean>
     ): HashMap<String, HashMap<Int, ArrayList<PointInfo>>> {
         val checkBeforeDataPointListMap = HashMap<String, HashMap<Int, ArrayList<PointInfo>>>()
-        homeworkDetailBean.checkBefore.list.forEach {
+        homeworkDetailBean.list.forEach {
             // Every page gets empty lists for keys 0 and 1 up front, so callers can read both keys
             // even when nothing downloaded for that page.
             val hashMapOf = hashMapOf(
                 0 to arrayListOf<PointInfo>(),
                 1 to arrayListOf<PointInfo>()
             )
-            checkBeforeDataPointListMap[it.resourcePage] = hashMapOf
+            checkBeforeDataPointListMap[it.getResourcePage()] = hashMapOf
         }
         downloadBeanList.forEach {
             val file = File(it.fileName)
             if (file.exists()) {
                 // The `!!` makes a null read an exception, so the whole merge fails and
                 // downloadFail() reports the batch as failed instead of skipping that file.
-                val allline = FileOperationUtils.readFile(it.fileName)!!
+                val allline = FileOperationUtils.readFile(it.fileName!!)!!
                 val pointInfoList = ParsePointUtils.parseTrajectory(allline)
                 if (!pointInfoList.isNullOrEmpty()) {
                     // Points land only under a resourcePage that was seeded above and under the
@@ -256,12 +256,12 @@ class VMDotPreview : BaseViewModel() {
                     // alike.
                     override fun onFinish() {
                         countDownTimer?.cancel()
-                        LiveEventBus.get("notify_check_answer_after").post(BaseSocketServerBean(202, 1))
+                        LiveEventBus.get<BaseSocketServerBean>("notify_check_answer_after").post(BaseSocketServerBean(202, 1))
                     }
                 }
             }
             countDownTimer?.start()
-            SocketHelper.INSTANCE.init(
+            SocketClient.getInstance().init(
                 it.dotmatrixSocketIp,
                 it.dotmatrixSocketPort.toInt(),
                 object : StatusCallBack {
@@ -273,7 +273,7 @@ class VMDotPreview : BaseViewModel() {
                                 // Type 3 is the connected state; the payload is sent once the
                                 // connection is up, and it is also sent straight after init below,
                                 // so one call can send it twice.
-                                SocketHelper.INSTANCE.send(notifyCheckAnswerStr)
+                                SocketClient.getInstance().sendPacket(notifyCheckAnswerStr)
                             }
 
                             1 -> {
@@ -295,12 +295,15 @@ class VMDotPreview : BaseViewModel() {
                         // A lost socket also disconnects the pen and posts the 202 notification,
                         // ending the check the same way as a timeout.
                         DotMatrixPenManager.getInstance().disconnect()
-                        LiveEventBus.get("notify_check_answer_after").post(BaseSocketServerBean(202, 1))
+                        LiveEventBus.get<BaseSocketServerBean>("notify_check_answer_after").post(BaseSocketServerBean(202, 1))
                     }
                 })
-            SocketHelper.INSTANCE.send(notifyCheckAnswerStr)
+            SocketClient.getInstance().sendPacket(notifyCheckAnswerStr)
         }
     }
+
+    /** The old socket session: callback first, then connect. */
+    private fun SocketClient.init(ip: String, port: Int, cb: StatusCallBack) { setStatusCallBack(cb); connect(ip, port) }
 
     /**
      * 取消定时器
@@ -321,7 +324,7 @@ class VMDotPreview : BaseViewModel() {
         width: String
     ) {
         request({
-            HttpRequestManger.getApiService().recognitionSingleQuestion(
+            HttpRequestManger.apiService.recognitionSingleQuestion(
                 trajectory,
                 printId,
                 questionId,
@@ -332,12 +335,12 @@ class VMDotPreview : BaseViewModel() {
                 width
             )
         }, { it: SingleQuestionRecognitionBean ->
-            val value = UpdateUiState<SingleQuestionRecognitionBean>(isOk = true, data = it)
+            val value = UpdateUiState<SingleQuestionRecognitionBean>(isSuccess = true, data = it)
             // EventLiveData is used here instead of MutableLiveData, so each recognition result is
             // posted as an event rather than as state for a new observer.
             singleQuestionRecognitionLiveData.postValue(value)
         }, {
-            val value = UpdateUiState<SingleQuestionRecognitionBean>(isOk = false, errMsg = it.errorMsg)
+            val value = UpdateUiState<SingleQuestionRecognitionBean>(isSuccess = false, errorMsg = it.errorMsg)
             singleQuestionRecognitionLiveData.postValue(value)
         }, false)
     }
@@ -352,17 +355,18 @@ class VMDotPreview : BaseViewModel() {
         noteId: String?
     ) {
         request({
-            HttpRequestManger.getApiService().getPreAndNextStatus(
-                currentLessonId,
+            HttpRequestManger.apiService.getPreAndNextStatus(
+                "",
                 currentCourseId,
-                beginYear,
-                noteId
+                currentLessonId,
+                noteId.orEmpty(),
+                beginYear.orEmpty()
             )
         }, {
-            val value = UpdateUiState<HomeworkDetailPreAndNext>(isOk = true, data = it)
+            val value = UpdateUiState<HomeworkDetailPreAndNext>(isSuccess = true, data = it)
             getPreAndNextStatus.postValue(value)
         }, {
-            val value = UpdateUiState<HomeworkDetailPreAndNext>(isOk = false, errMsg = it.errorMsg)
+            val value = UpdateUiState<HomeworkDetailPreAndNext>(isSuccess = false, errorMsg = it.errorMsg)
             getPreAndNextStatus.postValue(value)
         }, false)
     }

@@ -25,7 +25,7 @@ class VMSelectHomework:BaseViewModel() {
                 val listDataUiState = ListDataUiState(
                     isSuccess = true,
                     errMessage = "",
-                    listData = it
+                    result = it
                 )
                 // postValue is used so the update can be posted off the main thread. Observers
                 // receive only the latest value.

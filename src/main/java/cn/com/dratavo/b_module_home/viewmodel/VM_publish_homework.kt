@@ -38,7 +38,7 @@ class VM_publish_homework : BaseViewModel() {
                     ListDataUiState(
                         isSuccess = true,
                         errMessage = "",
-                        listData = it
+                        result = it
                     )
                 )
             },
@@ -66,7 +66,7 @@ class VM_publish_homework : BaseViewModel() {
                     ListDataUiState(
                         isSuccess = true,
                         errMessage = "",
-                        listData = it
+                        result = it
                     )
                 )
             },
@@ -90,12 +90,12 @@ class VM_publish_homework : BaseViewModel() {
             {
                 // Only the result is posted, so observers see the bean alone and cannot tell a
                 // failed load from one that returned null.
-                defaultHomeworkData.postValue(UpdateUiState(true, result = it, errorMessage = "").result)
+                defaultHomeworkData.postValue(UpdateUiState(true, result = it, errorMsg = "").result)
             },
             {
                 // On failure the posted result is whatever UpdateUiState holds when none is
                 // passed, and the error message is dropped here.
-                defaultHomeworkData.postValue(UpdateUiState(false, errorMessage = it.errorMsg).result)
+                defaultHomeworkData.postValue(UpdateUiState<DefaultHomeworkBean>(false, errorMsg = it.errorMsg).result)
             }
         )
     }
@@ -112,10 +112,10 @@ class VM_publish_homework : BaseViewModel() {
         request(
             { HttpRequestManger.apiService.publishHomework(catalogIds, classIds) },
             {
-                publishHomeworkData.postValue(UpdateUiState(true, result = it, errorMessage = ""))
+                publishHomeworkData.postValue(UpdateUiState(true, result = it, errorMsg = ""))
             },
             {
-                publishHomeworkData.postValue(UpdateUiState(false, errorMessage = it.errorMsg))
+                publishHomeworkData.postValue(UpdateUiState(false, errorMsg = it.errorMsg))
             }
         )
     }

@@ -22,7 +22,7 @@ class VM_search_homework : BaseViewModel() {
         pageIndex: Int
     ) {
         request(
-            { HttpRequestManger.apiService.homeworkList(keyword, lessonId, noteId, beginYear, pageIndex, pageSize) },
+            { HttpRequestManger.apiService.homeworkList(keyword, lessonId.orEmpty(), noteId.orEmpty(), beginYear, pageIndex, pageSize) },
             {
                 // Only the result of PageListDataUiState is posted, so the success flag and error
                 // message are not passed on.
@@ -30,7 +30,7 @@ class VM_search_homework : BaseViewModel() {
                     PageListDataUiState(
                         isSuccess = true,
                         errMessage = "",
-                        listDataUiState = it
+                        result = it
                     ).result
                 )
             },
@@ -38,7 +38,7 @@ class VM_search_homework : BaseViewModel() {
                 // A failed search still posts a value, so observers get an update even when the
                 // request fails.
                 homeWorkListData.postValue(
-                    PageListDataUiState(
+                    PageListDataUiState<HomeWorkListBean>(
                         isSuccess = false,
                         errMessage = it.errorMsg
                     ).result

@@ -40,18 +40,18 @@ class VmClassList : BaseViewModel() {
         request({ HttpRequestManger.apiService.selectHomeworkSucjectList(beginYear) }, {
             // postValue lets the request callbacks run off the main thread; failure states carry
             // no listData.
-            subjectListData.postValue(ListDataUiState(isSuccess = true, errorMsg = "", listData = it))
+            subjectListData.postValue(ListDataUiState(isSuccess = true, errMessage = "", result = it))
         }, {
-            subjectListData.postValue(ListDataUiState(isSuccess = false, errorMsg = it.errorMsg))
+            subjectListData.postValue(ListDataUiState(isSuccess = false, errMessage = it.errorMsg))
         })
     }
 
     //作业本列表
     fun getHomeworkBookList(lessonId: String = "", beginYear: String = "") {
         request({ HttpRequestManger.apiService.selectHomeworkNoteList(lessonId, beginYear) }, {
-            homeworkNoteListData.postValue(ListDataUiState(isSuccess = true, errorMsg = "", listData = it))
+            homeworkNoteListData.postValue(ListDataUiState(isSuccess = true, errMessage = "", result = it))
         }, {
-            homeworkNoteListData.postValue(ListDataUiState(isSuccess = false, errorMsg = it.errorMsg))
+            homeworkNoteListData.postValue(ListDataUiState(isSuccess = false, errMessage = it.errorMsg))
         })
     }
 
@@ -61,12 +61,12 @@ class VmClassList : BaseViewModel() {
     ) {
         request({
             HttpRequestManger.apiService.homeworkList(
-                    keyword, lessonId, noteId, beginYear, pageIndex, pageSize
+                    keyword, lessonId.orEmpty(), noteId.orEmpty(), beginYear, pageIndex, pageSize
             )
         }, {
-            homeWorkListData.postValue(PageListDataUiState(isSuccess = true, errorMsg = "", listData = it))
+            homeWorkListData.postValue(PageListDataUiState(isSuccess = true, errMessage = "", result = it))
         }, {
-            homeWorkListData.postValue(PageListDataUiState(isSuccess = false, errorMsg = it.errorMsg))
+            homeWorkListData.postValue(PageListDataUiState(isSuccess = false, errMessage = it.errorMsg))
         })
     }
 

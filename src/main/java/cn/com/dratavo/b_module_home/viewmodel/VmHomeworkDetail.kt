@@ -48,10 +48,10 @@ class VmHomeworkDetail : VmHomeworkDownloadFile() {
         request(
             { HttpRequestManger.apiService.getClassRecordTrackDetail4Homework(classRecordTrackBean.testId, classRecordTrackBean.courseId) },
             {
-                homeworkDetailLiveData.postValue(UpdateUiState(true, bean = it))
+                homeworkDetailLiveData.postValue(UpdateUiState(true, data = it))
             },
             {
-                homeworkDetailLiveData.postValue(UpdateUiState(false, message = it.errorMsg))
+                homeworkDetailLiveData.postValue(UpdateUiState(false, errorMsg = it.errorMsg))
             })
     }
 
@@ -66,10 +66,10 @@ class VmHomeworkDetail : VmHomeworkDownloadFile() {
         request(
             { HttpRequestManger.apiService.getHomeworkDetail(resourcePage, mac) },
             {
-                homeworkDetailLiveData.postValue(UpdateUiState(true, bean = it))
+                homeworkDetailLiveData.postValue(UpdateUiState(true, data = it))
             },
             {
-                homeworkDetailLiveData.postValue(UpdateUiState(false, message = it.errorMsg))
+                homeworkDetailLiveData.postValue(UpdateUiState(false, errorMsg = it.errorMsg))
             })
 
     }
@@ -80,23 +80,23 @@ class VmHomeworkDetail : VmHomeworkDownloadFile() {
     fun getHomeworkDetail2(preOrNextHomework: PreOrNextHomework) {
         if (testResult()) return
         request(
-            { HttpRequestManger.apiService.getHomeworkDetail2(preOrNextHomework.testId, preOrNextHomework.classId, preOrNextHomework.courseId) },
+            { HttpRequestManger.apiService.getHomeworkDetail2(preOrNextHomework.testId.orEmpty(), preOrNextHomework.classId.orEmpty(), preOrNextHomework.courseId.orEmpty()) },
             {
                 // The catch keeps a failure while copying the status from aborting the success
                 // path, so the detail is still posted below.
                 try {
                     // Every Seq is given the parent's correctStatus. A null bean or null seqList
                     // skips the loop.
-                    it.homeworkDetailBean?.seqList?.forEach { item: Seq ->
-                        item.homeworkCorrectStatus = it.homeworkDetailBean!!.correctStatus
+                    it.getHomeworkDetailBean()?.seqList?.forEach { item: Seq ->
+                        item.homeworkCorrectStatus = it.getHomeworkDetailBean()!!.correctStatus
                     }
                 } catch (e: Exception) {
 
                 }
-                homeworkDetailLiveData.postValue(UpdateUiState(true, bean = it))
+                homeworkDetailLiveData.postValue(UpdateUiState(true, data = it))
             },
             {
-                homeworkDetailLiveData.postValue(UpdateUiState(false, message = it.errorMsg))
+                homeworkDetailLiveData.postValue(UpdateUiState(false, errorMsg = it.errorMsg))
             })
     }
 
@@ -104,15 +104,15 @@ class VmHomeworkDetail : VmHomeworkDownloadFile() {
      * 加载单元的上下页状态
      */
     fun reqPreAndNextStatus(preOrNextHomework: PreOrNextHomework) {
-        // When no user is cached, beginYear is null and is passed to the request as is.
+        // When no user is cached, an empty beginYear is sent.
         val beginYear = CacheUtil.getUser()?.beginYearNotNull
         request(
-            { HttpRequestManger.apiService.getPreAndNextStatus(preOrNextHomework.classId, preOrNextHomework.courseId, preOrNextHomework.lessonId, beginYear, "") },
+            { HttpRequestManger.apiService.getPreAndNextStatus(preOrNextHomework.classId.orEmpty(), preOrNextHomework.courseId.orEmpty(), preOrNextHomework.lessonId.orEmpty(), "", beginYear.orEmpty()) },
             {
-                getPreAndNextStatus.postValue(UpdateUiState(true, bean = it))
+                getPreAndNextStatus.postValue(UpdateUiState(true, data = it))
             },
             {
-                getPreAndNextStatus.postValue(UpdateUiState(false, message = it.errorMsg))
+                getPreAndNextStatus.postValue(UpdateUiState(false, errorMsg = it.errorMsg))
             })
     }
 
@@ -178,7 +178,7 @@ class VmHomeworkDetail : VmHomeworkDownloadFile() {
                 loadingChange.showDialog.postValue("模拟数据中...")
                 val data = getAssetsData(path)
                 val homeworkDetailReturnBean = GsonUtils.jsonToBean(data, HomeworkDetailWrapperBean::class.java)
-                homeworkDetailLiveData.postValue(UpdateUiState(true, bean = homeworkDetailReturnBean))
+                homeworkDetailLiveData.postValue(UpdateUiState(true, data = homeworkDetailReturnBean))
             } catch (e: Throwable) {
             }
             // The loading dialog is dismissed whether parsing succeeded or threw, because the

@@ -22,7 +22,7 @@ import me.hgj.jetpackmvvm.base.viewmodel.BaseViewModel
  * Downloads the handwriting trajectory files of one homework and reports the result through
  * checkBeforeLiveData.
  */
-class VmHomeworkDownloadFile : BaseViewModel() {
+open class VmHomeworkDownloadFile : BaseViewModel() {
     var checkBeforeLiveData = MutableLiveData<UpdateUiState<HomeworkDetailBean>>()
 
     /**
@@ -86,7 +86,7 @@ class VmHomeworkDownloadFile : BaseViewModel() {
         File(file.absolutePath).listFiles()?.forEach {
             //清除所有的轨迹
 
-            FileUtils.delete(file)
+            FileUtils.delete(it)
 
         }
 
@@ -101,7 +101,7 @@ class VmHomeworkDownloadFile : BaseViewModel() {
                 // after the download.
                 File(
                     file,
-                    "student_answer_page_${it.resourcePageOrPage}.txt"
+                    "student_answer_page_${it.getResourcePageOrPage()}.txt"
                 ).absolutePath.apply {
                     it.studentPageTrajectoryFilePath = this
                     downloadBeanList.add(
@@ -109,7 +109,7 @@ class VmHomeworkDownloadFile : BaseViewModel() {
                             it.studentPageTrajectoryFilePath,
                             it.studentPageTrajectory,
                             type = 0,
-                            id = it.resourcePageOrPage
+                            resourcePage = it.getResourcePageOrPage()
                         )
                     )
                 }
@@ -119,15 +119,15 @@ class VmHomeworkDownloadFile : BaseViewModel() {
             if (!TextUtils.isEmpty(it.studentSubmittedPageTrajectory))
                 File(
                     file,
-                    "student_answer_2_page_${it.resourcePageOrPage}.txt"
+                    "student_answer_2_page_${it.getResourcePageOrPage()}.txt"
                 ).absolutePath.apply {
                     it.studentSubmittedPageTrajectoryFilePath = this
                     downloadBeanList.add(
                         DownloadBean(
-                            filePath = it.studentSubmittedPageTrajectoryFilePath,
-                            downloadUrl = it.studentSubmittedPageTrajectory,
+                            fileName = it.studentSubmittedPageTrajectoryFilePath,
+                            url = it.studentSubmittedPageTrajectory,
                             type = 1,
-                            id = it.resourcePageOrPage
+                            resourcePage = it.getResourcePageOrPage()
                         )
                     )
                 }
@@ -135,15 +135,15 @@ class VmHomeworkDownloadFile : BaseViewModel() {
             if (!TextUtils.isEmpty(it.teacherPageTrajectory))
                 File(
                     file,
-                    "teacher_answer_page_${it.resourcePageOrPage}.txt"
+                    "teacher_answer_page_${it.getResourcePageOrPage()}.txt"
                 ).absolutePath.apply {
                     it.teacherPageTrajectoryFilePath = this
                     downloadBeanList.add(
                         DownloadBean(
-                            filePath = it.teacherPageTrajectoryFilePath,
-                            downloadUrl = it.teacherPageTrajectory,
+                            fileName = it.teacherPageTrajectoryFilePath,
+                            url = it.teacherPageTrajectory,
                             type = 2,
-                            id = it.resourcePageOrPage
+                            resourcePage = it.getResourcePageOrPage()
                         )
                     )
                 }

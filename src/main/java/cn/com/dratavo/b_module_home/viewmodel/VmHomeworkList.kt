@@ -16,19 +16,20 @@ class VmHomeworkList: PenConnectViewModel() {
 
     //学科列表
     var subjectList = arrayListOf<SubjectListBean>()
+    private var subjectYear = ""
     var subjectListResultLiveData : MutableLiveData<ListDataUiState<SubjectListBean>> = MutableLiveData()
 
     fun getSubjectList_2() {
-        // If there is no cached user or no beginYear, toString() on the null gives the text
-        // "null", and that text is sent as the request argument.
-        val schoolingLength =  CacheUtil.getUser()?.beginYear.toString()
+        // With no cached user an empty beginYear is sent.
+        val schoolingLength =  CacheUtil.getUser()?.beginYear.orEmpty()
         request({ HttpRequestManger.apiService.selectHomeworkSucjectList(schoolingLength) }, {
             //请求成功，学科列表有变化时才更新
-            if ((subjectList.isNullOrEmpty() || subjectList.toString() != it.toString())) {
+            if ((subjectList.isNullOrEmpty() || subjectList.toString() != it.toString() || subjectYear != schoolingLength)) {
+                subjectYear = schoolingLength
                 // The whole list reference is replaced, not merged, so later comparisons are
                 // against this latest response.
                 subjectList = it
-                subjectListResultLiveData.postValue(ListDataUiState(isSuccess = true,errMessage = "",listData = it))
+                subjectListResultLiveData.postValue(ListDataUiState(isSuccess = true,errMessage = "",result = it))
             }
         }, {
             // A failure leaves subjectList as it was, so the next success is still compared
@@ -44,21 +45,20 @@ class VmHomeworkList: PenConnectViewModel() {
     fun homeworkList(
         keyword: String = "", lessonId: String?,  pageIndex: Int
     ) {
-        // A missing user still turns into the text "null" here, because the safe call can yield
-        // null before toString().
-        val beginYear =  CacheUtil.getUser()?.beginYearNotNull.toString()
+        // With no cached user an empty beginYear is sent.
+        val beginYear =  CacheUtil.getUser()?.beginYearNotNull.orEmpty()
         // The page size is fixed at 20 and noteId is sent as an empty string.
-        request({ HttpRequestManger.apiService.homeworkList(keyword, lessonId,"",beginYear,pageIndex,20) }, {
+        request({ HttpRequestManger.apiService.homeworkList(keyword, lessonId.orEmpty(),"",beginYear,pageIndex,20) }, {
             //请求成功
             val tempData =  PageListDataUiState(
                 isSuccess = true,
                 errMessage = "",
-                listData = it,
+                result = it,
             )
             homeWorkListData.postValue(tempData)
         }, {
             //请求失败
-            val tempData =  PageListDataUiState(
+            val tempData =  PageListDataUiState<HomeWorkListBean>(
                 isSuccess = false,
                 errMessage = it.errorMsg
             )

@@ -18,12 +18,12 @@ class VmHomeworkWall:PenConnectViewModel() {
     fun homeworkWallList(preOrNextHomework: PreOrNextHomework) {
         // Only testId, classId and courseId from the previous/next record are sent. Its other
         // fields do not affect the query.
-        request({ HttpRequestManger.apiService.homeworkWallList(preOrNextHomework.testId,preOrNextHomework.classId,preOrNextHomework.courseId) }, {
+        request({ HttpRequestManger.apiService.homeworkWallList(preOrNextHomework.testId.orEmpty(),preOrNextHomework.classId.orEmpty(),preOrNextHomework.courseId.orEmpty()) }, {
             //请求成功
             homeWorkWallData.postValue(UpdateUiState(isSuccess = true, result = it))
         }, {
             //请求失败
-            homeWorkWallData.postValue(UpdateUiState(isSuccess = false, errMessage = it.errorMsg))
+            homeWorkWallData.postValue(UpdateUiState(isSuccess = false, errorMsg = it.errorMsg))
         })
     }
 

@@ -20,19 +20,19 @@ class WmHomeworkSearch:BaseViewModel() {
     ) {
         // The API takes pageIndex before pageSize, which is the reverse of this method's parameter
         // order.
-        request({ HttpRequestManger.apiService.homeworkList(keyword, lessonId, noteId, beginYear, pageIndex, pageSize) }, {
+        request({ HttpRequestManger.apiService.homeworkList(keyword, lessonId.orEmpty(), noteId.orEmpty(), beginYear, pageIndex, pageSize) }, {
             //请求成功
             val tempData =  PageListDataUiState(
                 isSuccess = true,
                 errMessage = "",
-                listData = it
+                result = it
             )
             // Only the result part is posted, so the success flag and error message are not passed
             // to observers.
             homeWorkListData.postValue(tempData.result)
         }, {
             //请求失败
-            val tempData =  PageListDataUiState(
+            val tempData =  PageListDataUiState<HomeWorkListBean>(
                 isSuccess = false,
                 errMessage = it.errorMsg
             )

@@ -30,7 +30,7 @@ class VMLoginAuth : VMLoginPwd() {
 
     fun getBlackList() {
         request(
-            { HttpRequestManger.getApiService().getBlackUrlList() },
+            { HttpRequestManger.apiService.getBlackUrlList() },
             {
                 blackUrlListLiveData.postValue(it)
             }, {
@@ -59,7 +59,7 @@ class VMLoginAuth : VMLoginPwd() {
             "/OAuth2/ava/app/authorize.do"
         }
         request(
-            { HttpRequestManger.getApiService().getAvaAuth(avaSchoolHostUrl + path, schoolBean.schoolKey) },
+            { HttpRequestManger.apiService.getAvaAuth(avaSchoolHostUrl + path, schoolBean.schoolKey) },
             {
                 avaAuthUrlLiveData.postValue(UpdateUiState(true, it))
             }, {
@@ -77,7 +77,7 @@ class VMLoginAuth : VMLoginPwd() {
             {
                 // A failure at this step reports through loginData, the same as the login itself,
                 // so the screen sees one result for the whole ticket-to-login chain.
-                HttpRequestManger.getApiService().checkAvaTicket(avaSchoolHostUrl + "/OAuth2/ava/validateTicket.do", avaAuthBean.ticket, avaAuthBean.appId, avaAuthBean.fromUrl)
+                HttpRequestManger.apiService.checkAvaTicket(avaSchoolHostUrl + "/OAuth2/ava/validateTicket.do", avaAuthBean.ticket, avaAuthBean.appId, avaAuthBean.fromUrl)
             }, {
                 //获取到tokenID 之后根据ava 的登录接口，进行真正的登录。
                 loginForAva(it.thirdProjectCode, it.thirdToken, it.qlAppKey, avaSchoolKey)
@@ -93,7 +93,7 @@ class VMLoginAuth : VMLoginPwd() {
     private fun loginForAva(thirdProjectCode: String, thirdToken: String, qlAppKey: String, schoolKey: String) {
         request(
             {
-                HttpRequestManger.getApiService().loginForAvaToken(thirdProjectCode, thirdToken, qlAppKey, schoolKey)
+                HttpRequestManger.apiService.loginForAvaToken(thirdProjectCode, thirdToken, qlAppKey, schoolKey)
             }, {
                 loginData.postValue(UpdateUiState(true, it))
             }, {
@@ -109,7 +109,7 @@ class VMLoginAuth : VMLoginPwd() {
     fun checkQxlTicket(avaAuthBean: AvaAuthReqBean) {
         request(
             {
-                HttpRequestManger.getApiService().checkQxlTicket(avaSchoolHostUrl + "/OAuth2/qxl/validateTicket.do", avaAuthBean.ticket, avaAuthBean.appId)
+                HttpRequestManger.apiService.checkQxlTicket(avaSchoolHostUrl + "/OAuth2/qxl/validateTicket.do", avaAuthBean.ticket, avaAuthBean.appId)
             }, {
                 // The QXL login takes the school id from the ticket response, not the school key
                 // saved earlier.
@@ -123,7 +123,7 @@ class VMLoginAuth : VMLoginPwd() {
     private fun loginForQxl(thirdProjectCode: String, thirdToken: String, thirdSchoolId: String) {
         request(
             {
-                HttpRequestManger.getApiService().loginForQxlToken(thirdProjectCode, thirdToken, thirdSchoolId)
+                HttpRequestManger.apiService.loginForQxlToken(thirdProjectCode, thirdToken, thirdSchoolId)
             }, {
                 loginData.postValue(UpdateUiState(true, it))
             }, {

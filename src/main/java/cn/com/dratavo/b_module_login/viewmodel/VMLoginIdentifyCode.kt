@@ -25,7 +25,7 @@ class VMLoginIdentifyCode: BaseViewModel() {
                 val state: UpdateUiState<String> = UpdateUiState<String>(
                     true,
                     it,
-                    errorMessage = ""
+                    errorMsg = ""
                 )
                 // postValue can be called off the main thread; if two results arrive before
                 // dispatch, only the latest reaches observers.
@@ -38,7 +38,7 @@ class VMLoginIdentifyCode: BaseViewModel() {
                     UpdateUiState<String>(
                         false,
                         "",
-                        errorMessage = it.errorMsg
+                        errorMsg = it.errorMsg
                     )
                 identifyCodeData.postValue(state)
             },
@@ -63,7 +63,7 @@ class VMLoginIdentifyCode: BaseViewModel() {
                 val state: UpdateUiState<UserInfo> = UpdateUiState<UserInfo>(
                     true,
                     it,
-                    errorMessage = ""
+                    errorMsg = ""
                 )
                 loginData.postValue(state)
             },
@@ -72,7 +72,7 @@ class VMLoginIdentifyCode: BaseViewModel() {
                     UpdateUiState(
                         false,
                         null,
-                        errorMessage = it.errorMsg
+                        errorMsg = it.errorMsg
                     )
                 loginData.postValue(state)
             },

@@ -35,7 +35,7 @@ class VMLoginSearchSchool : BaseViewModel() {
                 val state = ListDataUiState<SchoolListBean>(
                     isSuccess = true,
                     errMessage = "",
-                    listData = it
+                    result = it
                 )
                 // postValue is used so the state can be delivered from a non-main thread.
                 // Observers get the filtered list.

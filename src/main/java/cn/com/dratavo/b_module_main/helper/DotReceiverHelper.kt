@@ -61,14 +61,14 @@ class DotReceiverHelper {
         //存到本地数据库
         sendPointAndSaveDB(pointInfoList)
         //这里判断如果是是在线课堂的话，给在线课堂发广播
-        if (ENV.isClassLiveRoom) {
-            if (shelfNo.isNotEmpty() && ENV.isClassLiveRoom) {
+        if (ENV.isClassLiveRoom()) {
+            if (shelfNo.isNotEmpty() && ENV.isClassLiveRoom()) {
                 LiveBus.get().postEvent("live_dot_resource_page", shelfNo)
             }
             DotRepositoryLive.INSTANCE.setPoints(pointInfoList)
             return
         }
-        if (shelfNo.isNotEmpty() && !ENV.isClassLiveRoom) {
+        if (shelfNo.isNotEmpty() && !ENV.isClassLiveRoom()) {
             LiveBus.get().postEvent("homework_dot_resource_page", shelfNo)
         }
         handlePoint(pointInfoList)
@@ -153,10 +153,10 @@ class DotReceiverHelper {
             )
         }
         //将这根线所有的点也插入到本地数据库
-        val daoFollowPoint = AppDatabase.getInstance().daoPoint()
+        val daoFollowPoint = AppDatabase.instance.daoPoint()
         daoFollowPoint.insert(
             CompleteLineBeanDB(
-                data = GsonUtils.toJson(sendPackage), page = pageStr, msgId = sendPackage.msgId
+                pointListStr = GsonUtils.toJson(sendPackage), pageInfoStr = pageStr, msgId = sendPackage.msgId
             )
         )
         // The buffer is cleared only after a successful insert. If parsing or the insert throws,

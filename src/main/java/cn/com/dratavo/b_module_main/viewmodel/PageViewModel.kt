@@ -1,7 +1,7 @@
 package cn.com.dratavo.b_module_main.viewmodel
 
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import androidx.lifecycle.ViewModel
 
 class PageViewModel : ViewModel() {
@@ -11,7 +11,7 @@ class PageViewModel : ViewModel() {
      * The mapping runs only while text is observed, and nothing is emitted until setIndex is first
      * called.
      */
-    val text = Transformations.map(_index) {
+    val text = _index.map {
         "Hello world from section: $it"
     }
 

@@ -22,7 +22,7 @@ class VMMain: BaseViewModel() {
                 val state: UpdateUiState<UserInfo> = UpdateUiState(
                     true,
                     it,
-                    errorMessage = ""
+                    errorMsg = ""
                 )
                 loginData.postValue(state)
             },
@@ -33,7 +33,7 @@ class VMMain: BaseViewModel() {
                     UpdateUiState(
                         false,
                         null,
-                        errorMessage = it.errorMsg
+                        errorMsg = it.errorMsg
                     )
                 loginData.postValue(state)
             }

@@ -123,11 +123,11 @@ class VMMainFragment:PenConnectViewModel() {
             HttpRequestManger.apiService.getClientSettingInfo()
         },{
 
-            SettingConfig.setSettingInfo(it)
+            SettingConfig.settingInfo = it
 
         },{
             // On failure the setting info is reset to null so stale settings are not kept.
-            SettingConfig.setSettingInfo(null)
+            SettingConfig.settingInfo = null
         })
     }
 
@@ -145,8 +145,8 @@ class VMMainFragment:PenConnectViewModel() {
         },{
             val uiModel = UpdateUiState<UpdateInfo>(
                 isSuccess = true,
-                updateInfo = it,
-                showMsg = "",
+                data = it,
+                errorMsg = "",
             )
             checkUpdateData.postValue(uiModel)
         },{
@@ -154,8 +154,8 @@ class VMMainFragment:PenConnectViewModel() {
             // posted because the callbacks may run off the main thread.
             val uiModel = UpdateUiState<UpdateInfo>(
                 isSuccess = false,
-                updateInfo = null,
-                showMsg = it.errorMsg,
+                data = null,
+                errorMsg = it.errorMsg,
             )
             checkUpdateData.postValue(uiModel)
         })
@@ -166,8 +166,8 @@ class VMMainFragment:PenConnectViewModel() {
         request({
             val mac = DeviceUtils.getUniqueDeviceId()
             HttpRequestManger.apiService.saveDeviceStartRecord(
-                mac = "",
-                orgCode = mac,
+                sourceIp = "",
+                deviceSN = mac,
             )
         },{},{})
     }

@@ -43,7 +43,7 @@ class AboutQingluFragment : BaseFragment<VMCheckUpdate>() {
                 rl_update -> {
                     //检测更新
                     isManual = true
-                    mViewModel.checkUpdate()
+                    mViewModel.checkUpdate(isManual)
                 }
                 app_common_back -> {
                     navUp()
@@ -63,7 +63,7 @@ class AboutQingluFragment : BaseFragment<VMCheckUpdate>() {
 
         //自动检测更新
         isManual = false
-        mViewModel.checkUpdate()
+        mViewModel.checkUpdate(isManual)
     }
 
     private fun setText() {

@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.util.Log
+import android.view.View
 import android.widget.ImageView
 import cn.com.dratavo.a_common.app.event.LiveBus
 import cn.com.dratavo.a_common.app.ext.loadUrl
@@ -53,7 +54,7 @@ class AvatarActivity : BaseActivity<VMUploadPhoto>(), AlbumMediaAdapter.OnPhotoC
 
     override fun initView(savedInstanceState: Bundle?) {
         initTitleBar(getString(R.string.title_head_photo), true)
-        findViewById<ImageView>(R.id.iv_menu).setOnClickListenerNoRepeat {
+        findViewById<ImageView>(R.id.iv_menu).apply { setImageResource(R.mipmap.mine_avatar_more_button); visibility = View.VISIBLE }.setOnClickListenerNoRepeat {
             initDialog()
         }
         CacheUtil.getUser()?.apply {
@@ -109,14 +110,14 @@ class AvatarActivity : BaseActivity<VMUploadPhoto>(), AlbumMediaAdapter.OnPhotoC
     private fun selectPhotoFromAlbum() {
         PermissionProxyIml.getInstance()
             .requestStorage(mActivity, object : IPermissionCallBack {
-                override fun onGranted(info: MutableList<String>?) {
+                override fun onGranted(info: List<String>) {
                     // The dialog is closed only when permission is granted; on denial it stays
                     // open so another option can be picked.
                     bottomDialog.dismiss()
                     navigateToAlbum()
                 }
 
-                override fun onDenied(info: MutableList<String>?) {
+                override fun onDenied(info: List<String>) {
                     ToastUtil.showShort(getString(R.string.tip_permission_album))
                 }
 
@@ -144,12 +145,12 @@ class AvatarActivity : BaseActivity<VMUploadPhoto>(), AlbumMediaAdapter.OnPhotoC
     private fun takePhotoFromCamera() {
         PermissionProxyIml.getInstance()
             .requestCamera(mActivity, object : IPermissionCallBack {
-                override fun onGranted(info: MutableList<String>?) {
+                override fun onGranted(info: List<String>) {
                     bottomDialog.dismiss()
                     capture()
                 }
 
-                override fun onDenied(info: MutableList<String>?) {
+                override fun onDenied(info: List<String>) {
                     ToastUtil.showShort(getString(R.string.tip_permission_camera))
                 }
 
@@ -163,7 +164,7 @@ class AvatarActivity : BaseActivity<VMUploadPhoto>(), AlbumMediaAdapter.OnPhotoC
     private fun savePhotoToAlbum() {
         PermissionProxyIml.getInstance()
             .requestStorage(mActivity, object : IPermissionCallBack {
-                override fun onGranted(info: MutableList<String>?) {
+                override fun onGranted(info: List<String>) {
                     bottomDialog.dismiss()
                     // Nothing is downloaded when there is no cached user or the user has no photo.
                     CacheUtil.getUser()?.apply {
@@ -173,7 +174,7 @@ class AvatarActivity : BaseActivity<VMUploadPhoto>(), AlbumMediaAdapter.OnPhotoC
                     }
                 }
 
-                override fun onDenied(info: MutableList<String>?) {
+                override fun onDenied(info: List<String>) {
                     ToastUtil.showShort(getString(R.string.tip_permission_album))
                 }
 

@@ -129,14 +129,14 @@ class AvatarFragment : BaseFragment<VMUploadPhoto>(), AlbumMediaAdapter.OnPhotoC
      */
     private fun selectPhotoFromAlbum() {
         PermissionProxyIml.getInstance().requestStorage(mActivity, object : IPermissionCallBack {
-            override fun onGranted(info: List<String>?) {
+            override fun onGranted(info: List<String>) {
                 // The dialog is closed only once permission is granted; on denial it stays open so
                 // the user can pick another action.
                 bottomDialog.dismiss()
                 navigateToAlbum()
             }
 
-            override fun onDenied(info: List<String>?) {
+            override fun onDenied(info: List<String>) {
                 ToastUtils.showLong(getString(R.string.tip_permission_album))
             }
         })
@@ -161,12 +161,12 @@ class AvatarFragment : BaseFragment<VMUploadPhoto>(), AlbumMediaAdapter.OnPhotoC
      */
     private fun takePhotoFromCamera() {
         PermissionProxyIml.getInstance().requestCamera(mActivity, object : IPermissionCallBack {
-            override fun onGranted(info: List<String>?) {
+            override fun onGranted(info: List<String>) {
                 bottomDialog.dismiss()
                 capture()
             }
 
-            override fun onDenied(info: List<String>?) {
+            override fun onDenied(info: List<String>) {
                 ToastUtils.showLong(getString(R.string.tip_permission_camera))
             }
         })
@@ -177,7 +177,7 @@ class AvatarFragment : BaseFragment<VMUploadPhoto>(), AlbumMediaAdapter.OnPhotoC
      */
     private fun savePhotoToAlbum() {
         PermissionProxyIml.getInstance().requestStorage(mActivity, object : IPermissionCallBack {
-            override fun onGranted(info: List<String>?) {
+            override fun onGranted(info: List<String>) {
                 bottomDialog.dismiss()
                 // Saving needs an existing avatar URL; a user with no photo gets no download and
                 // no message.
@@ -186,7 +186,7 @@ class AvatarFragment : BaseFragment<VMUploadPhoto>(), AlbumMediaAdapter.OnPhotoC
                 }
             }
 
-            override fun onDenied(info: List<String>?) {
+            override fun onDenied(info: List<String>) {
                 ToastUtils.showShort(getString(R.string.tip_permission_album))
             }
         })
@@ -284,14 +284,14 @@ class AvatarFragment : BaseFragment<VMUploadPhoto>(), AlbumMediaAdapter.OnPhotoC
     }
 
     override fun createObserver() {
-        mViewModel.getUploadPhotoData().observe(viewLifecycleOwner, Observer {
+        mViewModel.uploadPhotoData.observe(viewLifecycleOwner, Observer {
             showToast(R.string.tip_upload_success)
             // After a successful upload the cached user, the visible image and the shared avatar
             // event are all updated, so other screens observing updateAvatar refresh too.
             CacheUtil.getUser()?.let { user ->
                 user.photo = it
                 // 设置展示图片
-                requireView().findViewById<PhotoView>(R.id.img_photo).loadUrl(user.photo, R.mipmap.mine_edit_avatar)
+                requireView().findViewById<PhotoView>(R.id.img_photo).loadUrl(it, R.mipmap.mine_edit_avatar)
                 CacheUtil.setUser(user)
                 eventViewModel.updateAvatar.value = user.photo
             }

@@ -96,7 +96,7 @@ class ChangePhoneFragment :BaseFragment<VMModifyPswAndPhone>() {
         val phone = requireView().findViewById<EditText>(R.id.et_phone).text.toString()
 
         if (!PhoneRegexUtils.isPhoneNumber(phone)) {
-            showToast(this,R.string.tip_input_right_phone)
+            showToast(R.string.tip_input_right_phone)
             return
         }
 
@@ -107,7 +107,7 @@ class ChangePhoneFragment :BaseFragment<VMModifyPswAndPhone>() {
     private fun changePhone() {
         // The network is checked first so that no field validation messages appear while offline.
         if (!NetworkUtil.isNetworkAvailable(context)){
-            showToast(this,R.string.tip_net_error)
+            showToast(R.string.tip_net_error)
             return
         }
         val phone = requireView().findViewById<EditText>(R.id.et_phone).text.toString()
@@ -117,15 +117,15 @@ class ChangePhoneFragment :BaseFragment<VMModifyPswAndPhone>() {
         val identifyCode = requireView().findViewById<EditText>(R.id.et_code).text.toString()
 
         if (!PhoneRegexUtils.isPhoneNumber(phone)) {
-            showToast(this,R.string.tip_input_right_phone)
+            showToast(R.string.tip_input_right_phone)
             return
         }
         if (oriPhone == phone) {
-            showToast(this,R.string.tip_input_phone_same)
+            showToast(R.string.tip_input_phone_same)
             return
         }
         if (TextUtils.isEmpty(identifyCode)) {
-            showToast(this,R.string.tip_input_right_identify_code)
+            showToast(R.string.tip_input_right_identify_code)
             return
         }
 
@@ -137,16 +137,16 @@ class ChangePhoneFragment :BaseFragment<VMModifyPswAndPhone>() {
         // usable for another try.
         mViewModel.identifyCodeData.observe(viewLifecycleOwner, Observer { resultState ->
             if (resultState.isSuccess) {
-                showToast(this,R.string.identify_get_success)
+                showToast(R.string.identify_get_success)
                 startCountDown()
             } else {
-                showToast(this,R.string.identify_get_fail)
+                showToast(R.string.identify_get_fail)
             }
         })
 
         mViewModel.updateMobileData.observe(viewLifecycleOwner, Observer { resultState ->
             if (resultState.isSuccess) {
-                showToast(this,R.string.tip_change_phone_success)
+                showToast(R.string.tip_change_phone_success)
                 // The cached user is updated only when one exists; with no cached user the success
                 // path still navigates up.
                 val user = CacheUtil.getUser()
@@ -162,7 +162,7 @@ class ChangePhoneFragment :BaseFragment<VMModifyPswAndPhone>() {
                 // After navigating up, the main screen is told to select page index 3.
                 eventViewModel.navMainCurrentItem.value = 3
             } else {
-                showToast(this,resultState.errorMsg)
+                showToast(resultState.errorMsg)
             }
         })
     }

@@ -40,7 +40,7 @@ class ClassManagementFragment : BaseFragment<VMClassManagement>(), SwipeRefreshL
         ) {
             when (it) {
                 view!!.app_common_back -> {
-                    navUp(this)
+                    navUp()
                 }
 
                 else -> {
@@ -67,7 +67,6 @@ class ClassManagementFragment : BaseFragment<VMClassManagement>(), SwipeRefreshL
         classInfoAdapter.notifyDataSetChanged()
     }
 
-    private lateinit var loadservice: LoadService<Any>
 
     private fun updateListByClass() {
         // With no cached user the request is sent with an empty begin year.
@@ -81,7 +80,7 @@ class ClassManagementFragment : BaseFragment<VMClassManagement>(), SwipeRefreshL
                 handleSuccess(state)
             } else {
                 // On failure only a toast appears; the load service state is not changed.
-                showToast(this, state.errMessage)
+                showToast(state.errMessage)
             }
         }
     }
@@ -96,11 +95,11 @@ class ClassManagementFragment : BaseFragment<VMClassManagement>(), SwipeRefreshL
             classInfoList.clear()
             // A synthetic entry flagged isAllClass always sits at index 0, ahead of the returned
             // classes, so the list holds result size plus one.
-            classInfoList.add(ClassInfo(isAllClass = true))
+            classInfoList.add(ClassInfo(isHeader = true))
             classInfoList.addAll(state.result)
             classInfoAdapter.notifyDataSetChanged()
         } else {
-            showEmpty(loadservice)
+            loadservice.showEmpty()
         }
 
     }

@@ -39,7 +39,7 @@ class CurrentYearFragment : BaseFragment<VMBeginYear>() {
         ) {
             when (it) {
                 view!!.app_common_back -> {
-                    navUp(this)
+                    navUp()
                 }
 
                 else -> {
@@ -73,7 +73,6 @@ class CurrentYearFragment : BaseFragment<VMBeginYear>() {
         view!!.rv_homework.adapter?.notifyDataSetChanged()
     }
 
-    private lateinit var loadservice: LoadService<Any>
 
     /**
      * 注册界面状态管理并绑定根布局
@@ -101,10 +100,10 @@ class CurrentYearFragment : BaseFragment<VMBeginYear>() {
                 } else {
                     // An empty year list shows the empty page while the old entries stay in
                     // studyYearList.
-                    showEmpty(loadservice)
+                    loadservice.showEmpty()
                 }
             } else {
-                showToast(this, state.errMessage)
+                showToast(state.errMessage)
             }
         }
 
@@ -115,7 +114,7 @@ class CurrentYearFragment : BaseFragment<VMBeginYear>() {
                     saveSuccess()
                 }
             } else {
-                showToast(this, state.errorMsg)
+                showToast(state.errorMsg)
             }
         }
     }
@@ -134,7 +133,7 @@ class CurrentYearFragment : BaseFragment<VMBeginYear>() {
         }
         // Navigation back happens even when no cached user exists, in which case nothing is stored
         // or broadcast.
-        navUp(this)
+        navUp()
     }
 
 

@@ -165,7 +165,7 @@ class HelpFeedbackActivity : BaseActivity<VMHelp>() {
                 // mPaths holds only image paths at this point, so with at most MAX_SIZE_IMAGE
                 // entries the "+" cell is put in front and stays at index 0, which hasAddButton()
                 // relies on.
-                if (mPaths.size < MAX_SIZE_IMAGE + 1) {
+                if (mPaths.size < MAX_SIZE_IMAGE) {
                     mPaths.add(0, "+")
                 }
                 super.setList(mPaths)
@@ -258,14 +258,14 @@ class HelpFeedbackActivity : BaseActivity<VMHelp>() {
     override fun createObserver() {
         super.createObserver()
         mViewModel.tagListLiveData.observe(this) { resultState ->
-            if (resultState.isSuccess()) {
+            if (resultState.isSuccess) {
                 initFlowLayout(resultState.result)
             } else {
                 showToast(resultState.errMessage)
             }
         }
         mViewModel.subjectListResultLiveData.observe(this) { resultState ->
-            if (resultState.isSuccess()) {
+            if (resultState.isSuccess) {
                 // 处理数据
                 if (resultState.result.isNullOrEmpty()) {
                     showToast("暂无学科")
@@ -277,7 +277,7 @@ class HelpFeedbackActivity : BaseActivity<VMHelp>() {
             }
         }
         mViewModel.homeWorkListData.observe(this, Observer {
-            if (it.isSuccess()) {
+            if (it.isSuccess) {
                 homeworkBottomDialog?.setHomeworkListResult(it.result)
             } else {
                 showToast(it.errMessage)
@@ -391,7 +391,7 @@ class HelpFeedbackActivity : BaseActivity<VMHelp>() {
         }
 
         PermissionProxyIml.getInstance().requestStorage(mActivity, object : IPermissionCallBack {
-            override fun onGranted(info: MutableList<String>?) {
+            override fun onGranted(info: List<String>) {
                 Matisse.from(mActivity)
                     .choose(MimeType.ofImage())//照片视频全部显示MimeType.allOf() 仅显示图片MimeType.ofImage()
                     .countable(false)//true:选中后显示数字;false:选中后显示对号
@@ -403,7 +403,7 @@ class HelpFeedbackActivity : BaseActivity<VMHelp>() {
                     .forResult(REQUEST_CODE_CHOOSE)
             }
 
-            override fun onDenied(info: MutableList<String>?) {
+            override fun onDenied(info: List<String>) {
                 ToastUtil.showShort(getString(R.string.tip_permission_album))
             }
         })

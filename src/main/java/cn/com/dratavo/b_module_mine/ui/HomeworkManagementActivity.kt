@@ -74,7 +74,7 @@ class HomeworkManagementActivity : BaseActivity<VMClassManagement>(),
             classInfoList.clear()
             classInfoList.add(
                 ClassInfo(
-                    isSelect = true
+                    isHeader = true
                 )
             )
             classInfoList.addAll(it.result)

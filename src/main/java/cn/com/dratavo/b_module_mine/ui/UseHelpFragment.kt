@@ -51,10 +51,10 @@ class UseHelpFragment : BaseFragment<BaseViewModel>() {
 
         if (type == 2) {
             tv_title.text = getString(R.string.title_protocol)
-            wb_solution.loadUrl(WebViewConfig.USER_PROTOCOL)
+            wb_solution.loadUrl(WebViewConfig.URL_USER_AGREEMENT)
         } else if (type == 1) {
             tv_title.text = getString(R.string.about_help)
-            wb_solution.loadUrl(WebViewConfig.USER_HELP)
+            wb_solution.loadUrl(WebViewConfig.getH5Url("/help"))
         }
     }
 }

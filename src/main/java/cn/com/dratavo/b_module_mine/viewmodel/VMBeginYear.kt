@@ -26,7 +26,7 @@ class VMBeginYear : BaseViewModel() {
             val listDataUiState = ListDataUiState<StudyYearBean>(
                 isSuccess = true,
                 errMessage = "",
-                listData = it
+                result = it
             )
 
             // postValue is used because the callback may run off the main thread. Rapid repeated
@@ -56,7 +56,7 @@ class VMBeginYear : BaseViewModel() {
                 val updateUiState = UpdateUiState<String>(
                     isSuccess = true,
                     data = it,
-                    errMessage = ""
+                    errorMsg = ""
                 )
 
                 saveYearData.postValue(updateUiState)
@@ -66,7 +66,7 @@ class VMBeginYear : BaseViewModel() {
                 // true.
                 val updateUiState = UpdateUiState<String>(
                     isSuccess = false,
-                    errMessage = it.errorMsg
+                    errorMsg = it.errorMsg
                 )
 
                 saveYearData.postValue(updateUiState)

@@ -33,7 +33,7 @@ class VMCheckUpdate : BaseViewModel() {
             // Carries isManual on the result so observers can tell a user check from an automatic
             // one.
             it.isManual = isManual
-            checkUpdateData.postValue(UpdateUiState(isSuccess = true, updateData = it, errMessage = ""))
+            checkUpdateData.postValue(UpdateUiState(isSuccess = true, data = it, errorMsg = ""))
         }, {
             // Automatic checks fail silently; only a manual check shows the failure toast.
             if (isManual) {
@@ -67,12 +67,12 @@ class VMCheckUpdate : BaseViewModel() {
         request({
             HttpRequestManger.apiService.toDownloadApp(downloadUrl, versionName)
         },{
-            val uiStateResult=UpdateUiState(isSuccess = true, updateData = it, errMessage = "")
+            val uiStateResult=UpdateUiState(isSuccess = true, data = it, errorMsg = "")
             downloadApkData.postValue(uiStateResult)
         },{
             // Unlike checkUpdate, a failure here is posted too, with the error text, so observers
             // can react.
-            val uiStateResult=UpdateUiState<DownApkBean>(isSuccess = false, updateData = null, errMessage = it.errorMsg)
+            val uiStateResult=UpdateUiState<DownApkBean>(isSuccess = false, data = null, errorMsg = it.errorMsg)
             downloadApkData.postValue(uiStateResult)
         })
     }

@@ -23,7 +23,7 @@ class VMClassManagement:BaseViewModel() {
         }, {
             // The list inside this state is the same one edited below, so the offset pass reaches
             // observers before the post.
-            val listDataUiState = ListDataUiState<ClassInfo>(isSuccess = true, errMessage = "", listData = it)
+            val listDataUiState = ListDataUiState<ClassInfo>(isSuccess = true, errMessage = "", result = it)
             //重新解析签名对应的点信息，转换为pointlist
             it.forEach { classInfo ->
                 val trajectoryString = classInfo.signatureTrajectory

@@ -11,8 +11,12 @@ import cn.com.dratavo.a_common.data.model.bean.SubjectListBean
 import cn.com.dratavo.a_common.app.network.stateCallback.ListDataUiState
 import cn.com.dratavo.a_common.data.repository.request.HttpRequestManger
 
+import cn.com.dratavo.a_common.data.room.database.AppDatabase
+import com.dratavo.socketmodule.util.SocketLogUtils
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 import me.hgj.jetpackmvvm.ext.request
 
@@ -52,7 +56,7 @@ class VMHelp : PenConnectViewModel() {
         request({
             HttpRequestManger.apiService.helpFeedbackTagList()
         },{
-            tagListLiveData.postValue(ListDataUiState(true, listData = it))
+            tagListLiveData.postValue(ListDataUiState(true, result = it))
         },{
             // The failure path sets only isSuccess and errMessage, so observers should check
             // isSuccess before reading listData.
@@ -64,7 +68,7 @@ class VMHelp : PenConnectViewModel() {
         request({
             HttpRequestManger.apiService.helpLessonList()
         }, {
-            subjectListResultLiveData.postValue(ListDataUiState(true, listData = it))
+            subjectListResultLiveData.postValue(ListDataUiState(true, result = it))
         }, {
             subjectListResultLiveData.postValue(ListDataUiState(isSuccess = false, errMessage = it.errorMsg))
         })
@@ -76,7 +80,7 @@ class VMHelp : PenConnectViewModel() {
             // skipped.
             HttpRequestManger.apiService.helpFeedbackHomeworkList(lessonId ?: "")
         }, {
-            homeWorkListData.postValue(ListDataUiState(true, listData = it))
+            homeWorkListData.postValue(ListDataUiState(true, result = it))
         }, {
             homeWorkListData.postValue(ListDataUiState(isSuccess = false, errMessage = it.errorMsg))
         })
@@ -90,7 +94,7 @@ class VMHelp : PenConnectViewModel() {
                     ListDataUiState(
                         isSuccess = true,
                         errMessage = "",
-                        listData = it
+                        result = it
                     )
                 )
             },
@@ -110,6 +114,18 @@ class VMHelp : PenConnectViewModel() {
         // ViewModel is cleared and is not cancelled with viewModelScope.
         MainScope().launch {
             saveFailLog()
+        }
+    }
+
+    /**
+     * 把本地未发送成功的笔迹包数量写入日志，随反馈的日志压缩包一起上传
+     */
+    private suspend fun saveFailLog() {
+        withContext(Dispatchers.IO) {
+            try {
+                SocketLogUtils.log("问题反馈--->未发送的笔迹包数量：" + AppDatabase.instance.packageDao().selectCount())
+            } catch (_: Exception) {
+            }
         }
     }
 }

@@ -32,7 +32,7 @@ class VMSelectLesson : BaseViewModel() {
             val listDataUiState = ListDataUiState<LessonBean>(
                 isSuccess = true,
                 errMessage = "",
-                listData = it
+                result = it
             )
             lessonListData.postValue(listDataUiState)
         }, error = {

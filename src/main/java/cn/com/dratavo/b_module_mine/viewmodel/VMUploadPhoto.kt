@@ -15,7 +15,7 @@ import com.liulishuo.filedownloader.BaseDownloadTask
 import com.liulishuo.filedownloader.FileDownloader
 import me.hgj.jetpackmvvm.base.viewmodel.BaseViewModel
 import me.hgj.jetpackmvvm.ext.request
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import java.io.File
@@ -29,7 +29,7 @@ class VMUploadPhoto : BaseViewModel() {
 
     fun uploadPhoto(file: File) {
         // The whole file is sent as one multipart body whose form field name is "avatar".
-        val requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file)
+        val requestFile = RequestBody.create("multipart/form-data".toMediaTypeOrNull(), file)
         val body = MultipartBody.Part.createFormData("avatar", file.name, requestFile)
         request({ HttpRequestManger.apiService.saveAvatar(body) },
             {
@@ -53,7 +53,7 @@ class VMUploadPhoto : BaseViewModel() {
         // The user id and the current time in milliseconds go into the file name, so repeated
         // saves never overwrite each other; with no cached user the id part reads "null".
         val path = FilePathUtils.getAvatarPath(mActivity) + File.separator + "avatar_" +
-                "${CacheUtil.user?.userId}_${System.currentTimeMillis()}.png"
+                "${CacheUtil.getUser()?.userId}_${System.currentTimeMillis()}.png"
         // setup is called before getImpl on every save.
         FileDownloader.setup(mActivity)
         FileDownloader.getImpl().create(url).setPath(path)

@@ -30,7 +30,7 @@ class VmStatistice : BaseViewModel() {
             val listDataUiState = ListDataUiState<SubjectListBean>(
                 isSuccess = true,
                 errMessage = "",
-                listData = it,
+                result = it,
             )
             subjectListData.postValue(listDataUiState)
         }, error = {
@@ -55,7 +55,7 @@ class VmStatistice : BaseViewModel() {
             val listDataUiState = ListDataUiState<HomeworkNoteListBean>(
                 isSuccess = true,
                 errMessage = "",
-                listData = it,
+                result = it,
             )
             homeworkNoteListData.postValue(listDataUiState)
         }, error = {

@@ -24,7 +24,6 @@ import cn.com.dratavo.b_module_wrongquestion.adapter.KonwledgePointsAdapter
 import cn.com.dratavo.b_module_wrongquestion.viewmodel.VmKonwledgePoints
 import com.blankj.utilcode.util.KeyboardUtils
 import com.kingja.loadsir.callback.SuccessCallback
-import com.kingja.loadsir.core.LoadService
 import kotlinx.android.synthetic.main.fragment_knowledge_points.*
 import me.hgj.jetpackmvvm.ext.util.setOnclickNoRepeat
 
@@ -55,7 +54,7 @@ class KnowledgePointsFragment : BaseFragment<VmKonwledgePoints>(), SwipeRefreshL
         // dataList in place rather than replacing it, keeping the adapter bound to what is shown.
         konwledgePointsAdapter = KonwledgePointsAdapter(dataList)
         rv_note.adapter = konwledgePointsAdapter
-        rv_note.layoutManager = LinearLayoutManager(getMActivity(), LinearLayoutManager.VERTICAL, false)
+        rv_note.layoutManager = LinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false)
         konwledgePointsAdapter?.setOnItemClickListener { _, _, position ->
             konwledgePointsAdapter?.setCheck(position)
             // Counts the selected items after the toggle so the confirm button shows the current
@@ -108,7 +107,7 @@ class KnowledgePointsFragment : BaseFragment<VmKonwledgePoints>(), SwipeRefreshL
     private fun getData(){
         val topic = CacheUtil.getUser()
         val yearName = topic?.beginYear?:""
-        mViewModel.getTopics(lessonId,noteId,yearName)
+        mViewModel.getTopics(lessonId)
     }
     private fun onClick(){
         setOnclickNoRepeat(tv_cancel,tv_reset,tv_confirm){
@@ -162,7 +161,7 @@ class KnowledgePointsFragment : BaseFragment<VmKonwledgePoints>(), SwipeRefreshL
                     tvSearchName = v.text.toString()
                     onRefresh()
                 }
-                KeyboardUtils.hideSoftInput(getMActivity())
+                KeyboardUtils.hideSoftInput(mActivity)
                 // Returning true consumes the search action. Other IME actions fall through to the
                 // default handling.
                 true
@@ -198,7 +197,6 @@ class KnowledgePointsFragment : BaseFragment<VmKonwledgePoints>(), SwipeRefreshL
     var ids= ArrayList<String>()
     private lateinit var drawableRight: Drawable
     private lateinit var drawableLeft: Drawable
-    private lateinit var loadservice: LoadService<Any>
     private var tvSearchName= ""
     private var lessonId= ""
     private var noteId= ""

@@ -96,19 +96,19 @@ class WrongDetailActivity : BaseActivity<VmWrongDetail>() {
         }
     }
 
-    private fun changeMasteredButton() {
+    private fun changeMasteredButton(upload: Boolean = true) {
         // The toggle reads the label shown, so these strings must match the ones written in
         // initMasterStatus exactly.
         if (tv_masterSituation.text == "未掌握") {
             tv_masterSituation.text = "已掌握"
             tv_masterSituation.setTextColor(resources.getColor(R.color.white))
             tv_masterSituation.setBackgroundResource(R.drawable.bg_gradient_green_rectangle_round)
-            uploadMasteredSituation(1)
+            if (upload) uploadMasteredSituation(1)
         } else {
             tv_masterSituation.text = "未掌握"
             tv_masterSituation.setTextColor(resources.getColor(R.color.color_666))
             tv_masterSituation.setBackgroundResource(R.drawable.bg_grey_rectangle_round)
-            uploadMasteredSituation(0)
+            if (upload) uploadMasteredSituation(0)
         }
     }
 
@@ -165,7 +165,7 @@ class WrongDetailActivity : BaseActivity<VmWrongDetail>() {
                 }
                 else -> {
                     //接口请求失败，取消掌握按钮的颜色
-                    changeMasteredButton()
+                    changeMasteredButton(false)
                     ToastUtil.showShort(it.errorMsg)
                 }
             }
@@ -179,8 +179,8 @@ class WrongDetailActivity : BaseActivity<VmWrongDetail>() {
             WebViewUtil.addUrlParams(
                 WebViewUtil.addCommonParams(
                     WebViewConfig.getH5Url("/errorDetails")
-                ), tag = "questionId", params = questionId
-            ), tag = "homeworkId", params = homeworkId
+                ), "questionId", questionId
+            ), "homeworkId", homeworkId
         )
         webView.loadUrl(url)
         // The listener is set again on every load. A video request from the page opens the player

@@ -212,8 +212,7 @@ class WrongDetailFragment : BaseFragment<VmWrongDetail>(), SwipeRefreshLayout.On
         mViewModel.selectPreAndNext(
             topicsId,
             lesstionId,
-            noteId,
-            mBeginYear, currentHomeworkId, currentQuestionId
+            currentHomeworkId, currentQuestionId, 0
         )
     }
 

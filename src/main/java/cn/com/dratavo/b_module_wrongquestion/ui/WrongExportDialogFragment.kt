@@ -123,10 +123,10 @@ class WrongExportDialogFragment : DialogFragment() {
         changeAmountViewStyle(amountView)
 
         // Export reads pageSize, so it has to follow every change made in the selector.
-        amountView.setOnAmountChangeListener(AmountView.OnAmountChangeListener { view, amount ->
+        amountView.setOnAmountChangeListener(object : AmountView.OnAmountChangeListener { override fun onAmountChange(view: View, amount: Int) {
             pageSize = amount
             changeAmountViewStyle(amountView)
-        })
+        }})
 
 
         //是否显示答案

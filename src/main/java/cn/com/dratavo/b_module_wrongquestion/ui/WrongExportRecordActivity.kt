@@ -1,7 +1,6 @@
 package cn.com.dratavo.b_module_wrongquestion.ui
 
 import android.os.Bundle
-import android.os.Handler
 import android.util.Log
 
 import androidx.lifecycle.Observer
@@ -43,6 +42,7 @@ class WrongExportRecordActivity : BaseActivity<VmExportRecord>(), SwipeRefreshLa
      */
     var pageIndex = 1
     var pageSize = 20
+    private val reQuery = Runnable { getData() }
 
     override fun layoutId() = R.layout.fragment_export_record
 
@@ -63,7 +63,7 @@ class WrongExportRecordActivity : BaseActivity<VmExportRecord>(), SwipeRefreshLa
         mAdapter = WrongListExpordRecordAdapter(dataList)
         rv_record.apply {
             adapter = mAdapter
-            layoutManager = LinearLayoutManager(getMActivity(), LinearLayoutManager.VERTICAL, false)
+            layoutManager = LinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false)
         }
 
         //打开文件
@@ -83,7 +83,7 @@ class WrongExportRecordActivity : BaseActivity<VmExportRecord>(), SwipeRefreshLa
 
     private fun handlerClickFile(item: ExportWrongNoteListData){
         val fileName = "${item.name}.pdf"
-        val filePath = File(FilePathUtils.getWrongPath(getMActivity(), true),fileName)
+        val filePath = File(FilePathUtils.getWrongPath(mActivity, true),fileName)
         // A file longer than 10 bytes counts as already downloaded. Anything else is fetched again
         // into the other directory.
         if (filePath.exists() && filePath.length() > 10){
@@ -92,7 +92,7 @@ class WrongExportRecordActivity : BaseActivity<VmExportRecord>(), SwipeRefreshLa
 
         }else{
             //不存在下载PDF
-            mViewModel.download(item.id,item.fileUrl,FilePathUtils.getWrongPath(getMActivity(), false),fileName)
+            mViewModel.download(item.id,item.fileUrl,FilePathUtils.getWrongPath(mActivity, false),fileName)
         }
     }
 
@@ -103,7 +103,7 @@ class WrongExportRecordActivity : BaseActivity<VmExportRecord>(), SwipeRefreshLa
     private fun handlerDownloadSuccess(filePath: String){
         try {
             val downFilePath = File(filePath)
-            val copyFile = File(FilePathUtils.getWrongPath(getMActivity(), true),FileUtils.getFileName(downFilePath))
+            val copyFile = File(FilePathUtils.getWrongPath(mActivity, true),FileUtils.getFileName(downFilePath))
             if (FileUtils.copy(downFilePath,copyFile)){
                 //拷贝成功，删除之前下载的
                 FileUtils.delete(downFilePath)
@@ -119,7 +119,7 @@ class WrongExportRecordActivity : BaseActivity<VmExportRecord>(), SwipeRefreshLa
 
     private fun openPDF(filePath: String){
         //打开PDF
-        mViewModel.openFile(getMActivity(),filePath)
+        mViewModel.openFile(mActivity,filePath)
     }
 
     /**
@@ -137,7 +137,7 @@ class WrongExportRecordActivity : BaseActivity<VmExportRecord>(), SwipeRefreshLa
      */
     override fun onRefresh() {
         // 刷新需要判断网络
-        if (!NetworkUtil.isNetworkAvailable(getMActivity())) {
+        if (!NetworkUtil.isNetworkAvailable(mActivity)) {
             ToastUtil.showShort(getString(R.string.network_error))
             swipeRefresh.isRefreshing = false
             return
@@ -151,7 +151,7 @@ class WrongExportRecordActivity : BaseActivity<VmExportRecord>(), SwipeRefreshLa
      */
     override fun createObserver() {
         //下载结果状态
-        mViewModel.downloadLiveData.observe(getMActivity(), Observer { resultState ->
+        mViewModel.downloadLiveData.observe(mActivity, Observer { resultState ->
             when (resultState) {
                 is DownloadResultState.Pending -> {
                     Log.d("downloadWrongNoteFile","下载中...")
@@ -179,7 +179,7 @@ class WrongExportRecordActivity : BaseActivity<VmExportRecord>(), SwipeRefreshLa
         })
 
         //导出结果
-        mViewModel.exportRecordListData.observe(getMActivity(), Observer {
+        mViewModel.exportRecordListData.observe(mActivity, Observer {
             swipeRefresh.isRefreshing = false
             swipeRefresh.isEnabled = true
             // Each result replaces the list instead of appending to it.
@@ -192,13 +192,11 @@ class WrongExportRecordActivity : BaseActivity<VmExportRecord>(), SwipeRefreshLa
                     val student = it.data[i]
                     dataList.add(ExportWrongNoteListData(student.exportStatus,student.fileUrl,student.id,student.name))
                     // An exportStatus of 0 means the file is not generated yet, so the query runs
-                    // again after 3 s. Each pending row posts its own re-query, so two pending
-                    // rows trigger two requests.
+                    // again after 3 s; one re-query is pending at a time, however many rows wait.
                     if (student.exportStatus == 0){
                         //没有生成，刷新
-                        Handler().postDelayed({
-                            getData()
-                        },3000)
+                        rv_record.removeCallbacks(reQuery)
+                        rv_record.postDelayed(reQuery, 3000)
                     }
                 }
                 mAdapter?.notifyDataSetChanged()

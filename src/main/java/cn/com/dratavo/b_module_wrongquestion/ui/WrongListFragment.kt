@@ -90,9 +90,9 @@ class WrongListFragment : BaseFragment<VmWrongNoteList>(), SwipeRefreshLayout.On
                 if (resultState.result.recordCount == 0) {
                     mDataList.clear()
                     wrongNoteListAdapter.notifyDataSetChanged()
-                    loadService.showCallback(EmptyCallback::class.java)
+                    loadservice.showCallback(EmptyCallback::class.java)
                 } else {
-                    loadService.showCallback(SuccessCallback::class.java)
+                    loadservice.showCallback(SuccessCallback::class.java)
                     pageIndex = resultState.result.pageIndex
                     pageCount = resultState.result.pageCount
                     // Results are appended. A refresh has already emptied mDataList and reset
@@ -115,7 +115,7 @@ class WrongListFragment : BaseFragment<VmWrongNoteList>(), SwipeRefreshLayout.On
                     }
                 }
             } else {
-                loadService.showEmpty(resultState.errMessage)
+                loadservice.showEmpty(resultState.errMessage)
             }
         }
 

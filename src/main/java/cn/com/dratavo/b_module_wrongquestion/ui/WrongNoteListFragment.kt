@@ -24,7 +24,6 @@ import cn.com.dratavo.b_module_wrongquestion.viewmodel.VmWrongNoteList
 import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.kingja.loadsir.callback.SuccessCallback
-import com.kingja.loadsir.core.LoadService
 
 import kotlinx.android.synthetic.main.fragment_wrong_note_list.*
 
@@ -32,7 +31,6 @@ import me.hgj.jetpackmvvm.ext.util.setOnclickNoRepeat
 import me.hgj.jetpackmvvm.network.NetworkUtil
 
 class WrongNoteListFragment : BaseFragment<VmWrongNoteList>(),OnLoadMoreListener,SwipeRefreshLayout.OnRefreshListener{
-    private lateinit var loadservice: LoadService<Any>
     var pageCount: Int = 0
     override fun layoutId() = R.layout.fragment_wrong_note_list
     var wrongNoteListAdapter: WrongNoteListAdapter? = null
@@ -107,7 +105,7 @@ class WrongNoteListFragment : BaseFragment<VmWrongNoteList>(),OnLoadMoreListener
     }
 
     override fun createObserver() {
-        mViewModel.wrongNoteListData.observe(viewLifecycleOwner, Observer {
+        mViewModel.wrongNoteListData.observe(viewLifecycleOwner, Observer { state -> state.result.let {
 
             swipeRefresh.isRefreshing = false
             swipeRefresh.isEnabled = true
@@ -143,7 +141,7 @@ class WrongNoteListFragment : BaseFragment<VmWrongNoteList>(),OnLoadMoreListener
                 loadservice.showCallback(EmptyCallback::class.java)
                 tv_title.text = "共0道错题"
             }
-        })
+        }})
 
         eventViewModel.wrongNoteIds.observe(viewLifecycleOwner, Observer {
             // The selection list replaces the filter: only items with isSelected become topic ids.
@@ -175,10 +173,8 @@ class WrongNoteListFragment : BaseFragment<VmWrongNoteList>(),OnLoadMoreListener
         mViewModel.getWrongNoteList(
             mTopicsId,
             mLessonId,
-            mNoteId,
-            mBeginYear,
             pageIndex,
-            pageSize
+            0
         )
     }
 
@@ -215,10 +211,8 @@ class WrongNoteListFragment : BaseFragment<VmWrongNoteList>(),OnLoadMoreListener
             mViewModel.getWrongNoteList(
                 mTopicsId,
                 mLessonId,
-                mNoteId,
-                mBeginYear,
                 pageIndex,
-                pageSize
+                0
             )
         } else {
             swipeRefresh.isEnabled = true

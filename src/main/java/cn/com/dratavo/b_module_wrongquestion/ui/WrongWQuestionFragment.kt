@@ -78,7 +78,7 @@ class WrongWQuestionFragment :
             putString("lessonId", refreshLessonId)
             putString("noteId", mNoteId)
             putString("beginYear", mBeginYear)
-            putStringArrayList("ids", getIds())
+            putStringArrayList("ids", ids)
         })
     }
 
@@ -88,7 +88,7 @@ class WrongWQuestionFragment :
             // The first tap opens the popup with what is already loaded; later taps refetch
             // subjects and the observer opens the popup once the list arrives.
             if (isFirst) {
-                subjectPopupWindow?.showPopupWindow(tv_class_name, 2)
+                subjectPopupWindow?.showPopupWindow(tv_class_name)
             } else {
                 initData()
             }
@@ -118,8 +118,8 @@ class WrongWQuestionFragment :
         eventViewModel.toWrongQuestionData.observe(viewLifecycleOwner) {
             // Position 0 is the "全部作业本" entry inserted at the head of subjectList, which has an
             // empty lessonId.
-            if (it.position == 0) {  // 学科列表全部作业本
-                getIds().clear()
+            if (it.lessonId == "") {  // 学科列表全部作业本
+                ids.clear()
                 isSelectAllNote = true
                 currentLessonId = ""
                 refreshLessonId = currentLessonId
@@ -152,13 +152,7 @@ class WrongWQuestionFragment :
             onRefresh()
         }
         mViewModel.homeworkNoteListData.observe(viewLifecycleOwner) {
-            if (it.isSuccess)
-                subjectPopupWindow?.notifyHomeworkNoteDataSetChanged(
-                    noteIdHashCode,
-                    isSelectAllNote,
-                    mNoteId,
-                    it.result, false
-                )
+            // The notebook sub-list of the older popup is gone; the current popup lists subjects only.
         }
 
         eventViewModel.wrongHomeworkNoteData.observe(viewLifecycleOwner) {
@@ -175,7 +169,7 @@ class WrongWQuestionFragment :
                 refreshLessonId, noteId = mNoteId
             )
             webView_wrong.loadUrl("javascript:window.location.reload( true )")
-            getIds().clear()
+            ids.clear()
         }
         mViewModel.subjectListData.observe(viewLifecycleOwner) {
             if (it.isSuccess) {
@@ -186,12 +180,6 @@ class WrongWQuestionFragment :
                 subjectList.addAll(it.result)
                 if (isFirst) {  // 首次点击学科 默认选中全部作业本
                     subjectPopupWindow?.notifyDataSetChanged()
-                    subjectPopupWindow?.notifyHomeworkNoteDataSetChanged(
-                        noteIdHashCode,
-                        isSelectAllNote,
-                        mNoteId,
-                        listData = null, true
-                    )
                     subjectName = subjectList[0].lessonName
                     tv_class_name.text = subjectName
                 } else {
@@ -202,7 +190,7 @@ class WrongWQuestionFragment :
                     // A pull-to-refresh reloads the list silently; only a title tap opens the
                     // popup.
                     if (!isRefresh) {// 当不是刷新时显示在屏幕上
-                        subjectPopupWindow?.showPopupWindow(tv_class_name, 2)
+                        subjectPopupWindow?.showPopupWindow(tv_class_name)
                     }
                 }
             }

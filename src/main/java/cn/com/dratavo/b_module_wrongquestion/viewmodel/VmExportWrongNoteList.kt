@@ -31,7 +31,7 @@ class VmExportWrongNoteList: BaseViewModel() {
             HttpRequestManger.apiService.exportWrongNoteList(pageSize, beginYear, lessonId, "", topicIds, masterStatus, containsAnswer)
         },
                 { resultData ->
-                    val uiState = UpdateUiState(isSuccess = true, successData = resultData, showError = "")
+                    val uiState = UpdateUiState(isSuccess = true, data = resultData, errorMsg = "")
                     // Observers tell success from failure by isSuccess. On success successData
                     // holds the server result and showError is empty.
                     exportWrongNoteListData.postValue(uiState)
@@ -40,7 +40,7 @@ class VmExportWrongNoteList: BaseViewModel() {
                     // On failure successData is an empty string and showError carries the
                     // request's error message, so observers should check isSuccess before reading
                     // successData.
-                    val updateUiState = UpdateUiState<String>(isSuccess = false, successData = "", showError = it.errorMsg)
+                    val updateUiState = UpdateUiState<String>(isSuccess = false, data = "", errorMsg = it.errorMsg)
                     exportWrongNoteListData.postValue(updateUiState)
                 })
     }

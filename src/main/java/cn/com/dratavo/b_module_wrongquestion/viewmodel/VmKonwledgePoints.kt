@@ -22,7 +22,7 @@ class VmKonwledgePoints : BaseViewModel() {
         // The empty string and "1" are passed as fixed arguments; success posts the topic list,
         // failure posts only the error message.
         request({ HttpRequestManger.apiService.getTopicList(lessonId, "", begin, "1") }, {
-            topicListData.postValue(ListDataUiState(true, "", data = it))
+            topicListData.postValue(ListDataUiState(true, "", result = it))
         }, {
             topicListData.postValue(ListDataUiState(false, it.errorMsg))
         })

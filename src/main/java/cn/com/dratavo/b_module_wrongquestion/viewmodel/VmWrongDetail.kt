@@ -34,12 +34,12 @@ class VmWrongDetail : BaseViewModel() {
         }, {
             selectPreAndNextData.postValue(
                 UpdateUiState(
-                    true, data = it, message = ""
+                    true, result = it, errorMsg = ""
                 )
             )
         }, {
             // The failure state carries no data, only the error message.
-            selectPreAndNextData.postValue(UpdateUiState(false, message = it.errorMsg))
+            selectPreAndNextData.postValue(UpdateUiState(false, errorMsg = it.errorMsg))
         })
     }
 
@@ -53,10 +53,10 @@ class VmWrongDetail : BaseViewModel() {
         request({
             HttpRequestManger.apiService.uploadMasteredSituation(questionId, masterStatus)
         }, {
-            uploadMasteredSituationData.postValue(UpdateUiState(true, data = it, message = ""))
+            uploadMasteredSituationData.postValue(UpdateUiState(true, data = it, errorMsg = ""))
         }, {
             // The failure state carries an empty string as data next to the error message.
-            uploadMasteredSituationData.postValue(UpdateUiState(false, data = "", message = it.errorMsg))
+            uploadMasteredSituationData.postValue(UpdateUiState(false, data = "", errorMsg = it.errorMsg))
         })
     }
 

@@ -29,7 +29,7 @@ class VmWrongNoteList : BaseViewModel() {
         }, {
             wrongNoteListData.postValue(
                 PageListDataUiState(
-                    true, "", data = it
+                    true, "", result = it
                 )
             )
         }, {

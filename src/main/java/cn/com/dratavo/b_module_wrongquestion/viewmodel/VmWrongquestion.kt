@@ -27,7 +27,7 @@ class VmWrongquestion : BaseViewModel() {
             HttpRequestManger.apiService.selectHomeworkSucjectList(beginYear)
         }, {
             //请求成功
-            subjectListData.postValue(ListDataUiState(true, "", listData = it))
+            subjectListData.postValue(ListDataUiState(true, "", result = it))
         }, {
             //请求失败
             subjectListData.postValue(ListDataUiState(false, it.errorMsg))
@@ -45,7 +45,7 @@ class VmWrongquestion : BaseViewModel() {
         }, {
             // postValue lets the callback run off the main thread, and rapid repeated posts may
             // deliver only the last value.
-            homeworkNoteListData.postValue(ListDataUiState(true, "", listData = it))
+            homeworkNoteListData.postValue(ListDataUiState(true, "", result = it))
         }, {
             homeworkNoteListData.postValue(ListDataUiState(false, it.errorMsg))
         })

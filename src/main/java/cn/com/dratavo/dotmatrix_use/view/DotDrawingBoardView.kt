@@ -128,7 +128,7 @@ class DotDrawingBoardView @JvmOverloads constructor(
         invalidate()
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         this@DotDrawingBoardView.canvas = canvas
         super.onDraw(canvas)
         // The whole accumulated path is redrawn on every invalidate. It is only emptied by

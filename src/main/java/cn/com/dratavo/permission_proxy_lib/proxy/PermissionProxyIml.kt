@@ -94,9 +94,13 @@ class PermissionProxyIml(
         /**
          * SYNCHRONIZED lazy means concurrent first callers all get the same single object.
          */
+        @get:JvmName("instance")
         val instance: PermissionProxyIml by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             PermissionProxyIml()
         }
+
+        // Callers ask for it as getInstance(); the property's own getter is renamed to leave that name free.
+        fun getInstance() = instance
     }
 
 }

@@ -54,7 +54,7 @@ class LaunchActivity : BaseActivity<VMLaunch>() {
 
     override fun initView(savedInstanceState: Bundle?) {
         // On first launch the countdown never starts. Agreeing goes straight to login.
-        if (CacheUtil.isFirst) {
+        if (CacheUtil.isFirst()) {
             showProtocolDialog()
         } else {
             startCountDown()
@@ -86,7 +86,7 @@ class LaunchActivity : BaseActivity<VMLaunch>() {
             },
             {
                 //同意
-                CacheUtil.isFirst = false
+                CacheUtil.setFirst(false)
                 //已同意协议则进入登录界面
                 navActivity(LoginFragmentActivity::class.java)
                 finish()
@@ -96,7 +96,7 @@ class LaunchActivity : BaseActivity<VMLaunch>() {
 
     private fun startCountDown() {
         // The refresh runs alongside the 2 s delay. Navigation does not wait for it.
-        if (CacheUtil.isLogin) {
+        if (CacheUtil.isLogin()) {
             // 已登录情况需要更新用户信息
             mViewModel.updateUserInfo()
         }
@@ -108,7 +108,7 @@ class LaunchActivity : BaseActivity<VMLaunch>() {
                 SocketLogUtils.log("---App启动---")
                 // isLogin is read again here rather than at start, so a change made during the
                 // delay decides the target.
-                if (CacheUtil.isLogin) {
+                if (CacheUtil.isLogin()) {
                     navActivity(MainActivity::class.java)
                 } else {
                     navActivity(LoginFragmentActivity::class.java)

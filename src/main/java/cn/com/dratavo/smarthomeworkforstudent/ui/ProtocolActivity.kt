@@ -48,7 +48,7 @@ class ProtocolActivity : BaseActivity<BaseViewModel>() {
     override fun initData() {
         // The hash part selects the protocol view inside the single-page web app served at this
         // address.
-        val url = "${ApiService.SERVER_URL_CLOUD}/html/homework/dist/index.html#/protocol"
+        val url = "${ApiService.SERVER_URL_CLOUD}html/homework/dist/index.html#/protocol"
         tv_title.text = getString(R.string.title_protocol)
         //加载需要显示的网页
         wb_solution.loadUrl(url)

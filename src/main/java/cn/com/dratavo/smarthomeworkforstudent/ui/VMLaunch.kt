@@ -14,7 +14,7 @@ class VMLaunch : BaseViewModel() {
             HttpRequestManger.apiService.currentLogonInfo()
         }, {
             try {
-                CacheUtil.user = it
+                CacheUtil.setUser(it)
                 // Refreshed from the server on every launch while logged in.
                 DotMatrixPenConstant.DOT_FLY_FIX_VALUE = it.dotFlyFix
             } catch (e: Exception) {

@@ -37,7 +37,6 @@ import cn.com.dratavo.a_common.data.model.bean.LiveLikeBean
 import cn.com.dratavo.a_common.data.model.bean.LiveToastBean
 import cn.com.dratavo.a_common.data.model.bean.PageDetailInfo
 import cn.com.dratavo.a_common.dmpen.dialog.PenDialogHelper
-import cn.com.dratavo.a_common.dmpen.utils.DotRepository
 import cn.com.dratavo.a_common.dmpen.utils.DotRepositoryLive
 import cn.com.dratavo.a_common.ui.base.BaseActivity
 
@@ -176,7 +175,7 @@ class ClassLiveDetailActivity : BaseActivity<VmClassLiveDetail>(), CoroutineScop
 
     private fun updateLivePlayerUI() {
         //设置各种配制
-        GSYVideoManager.instance().setOptionModelList(mViewModel.videoOptionList)
+        GSYVideoManager.instance().setOptionModelList(mViewModel.getVideoOptionList())
         //使用ijk模式
         PlayerFactory.setPlayManager(IjkPlayerManager::class.java)
         IjkPlayerManager.setLogLevel(IjkMediaPlayer.IJK_LOG_SILENT)
@@ -226,6 +225,8 @@ class ClassLiveDetailActivity : BaseActivity<VmClassLiveDetail>(), CoroutineScop
                 requestNextPage()
             }
         }
+        // The bus keeps its last value, so a page written in an earlier class is dropped first.
+        LiveBus.get().subscribe("live_dot_resource_page", String::class.java).value = null
         LiveBus.get()
             .subscribe("live_dot_resource_page", String::class.java)
             .observeForever(observeForever)
@@ -296,6 +297,8 @@ class ClassLiveDetailActivity : BaseActivity<VmClassLiveDetail>(), CoroutineScop
                 }
 
             }
+        // The bus keeps its last value, so an end posted for an earlier class is dropped first.
+        LiveBus.get().subscribe("class_live_closed", Boolean::class.java).value = null
         LiveBus.get()
             .subscribe("class_live_closed", Boolean::class.java)
             .observe(this) {
@@ -342,7 +345,9 @@ class ClassLiveDetailActivity : BaseActivity<VmClassLiveDetail>(), CoroutineScop
                 afterDoneCurrentDetailApi(false, "页码接口--请求失败")
             }
         }
-        // This is also registered forever and is removed in onDestroy.
+        // This is also registered forever and is removed in onDestroy. A page answered for an
+        // earlier class is dropped first (the bus keeps its last value).
+        LiveBus.get().subscribe("class_live_page_detail", PageDetailInfo::class.java).value = null
         LiveBus.get()
             .subscribe("class_live_page_detail", PageDetailInfo::class.java)
             .observeForever(observeForever2)
@@ -533,11 +538,12 @@ class ClassLiveDetailActivity : BaseActivity<VmClassLiveDetail>(), CoroutineScop
         if (status) {
             // 请求成功了
             startDraw4PollDot()
-            // On success the head entry stays in toReqPageList. Only a failure removes it.
+            // The fetched page leaves the queue, so the next request takes the page after it.
+            if (toReqPageList.isNotEmpty()) toReqPageList.removeAt(0)
             isReq = false
         } else {
             // 请求失败，清除页码信息
-            DotRepository.INSTANCE.clear(currentPage)
+            DotRepositoryLive.INSTANCE.clear(currentPage)
             isReq = false
             if (toReqPageList.isNotEmpty()) {
                 toReqPageList.removeAt(0)

@@ -143,7 +143,7 @@ class ClassRecordListFragment : BaseFragment<VmClassRecordList>() {
         mViewModel.classRecordListData.observe(this) { state ->
             requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing = false
             requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isEnabled = true //接口返回时恢复SwipeRefreshLayout到可用状态
-            if (state?.isSuccess() == true) {
+            if (state?.isSuccess == true) {
                 // Header content, the live class and the replay-window text, is refreshed only for
                 // the first page, so load-more responses leave the header untouched.
                 if (pageIndex == 1) {

@@ -31,9 +31,8 @@ class AvaBluetoothDevice(builder: Builder) {
      */
     var mLastPkgTime: String = builder.mLastPkgTime
 
-    fun getRawDevice(): BluetoothDevice {
-        return mRawDevice
-    }
+    val rawDevice: BluetoothDevice
+        get() = mRawDevice
 
     fun setRssi(rssi: Int) {
         mRssi = rssi

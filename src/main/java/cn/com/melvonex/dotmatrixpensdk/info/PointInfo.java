@@ -43,6 +43,7 @@ public class PointInfo {
      */
     public int cmd;
     public String resourcePage;
+    public String responseSource;
 
     @Override
     public String toString() {

@@ -19,7 +19,7 @@ public class DotMatrixPenNative {
             // Every native method below fails on its first call if this load failed; the error is
             // only logged, so the class still initialises.
             System.loadLibrary("dot_matrix_pen_native");
-        } catch (Exception e) {
+        } catch (Throwable e) {
             Log.e(TAG, "load jni lib occur error:  " + e.getMessage());
         }
     }

@@ -149,7 +149,7 @@ class AppLaunchTask private constructor() {
                     else -> false
                 }
             // Nothing is started on the first launch, so statistics begin only on a later run.
-            if (CacheUtil.isFirst) {
+            if (CacheUtil.isFirst()) {
                 return
             }
             // The empty branch means channel type 3 leaves statistics off and baiduStatService

@@ -8,14 +8,12 @@ import cn.com.dratavo.a_common.app.util.FileOperationUtils
 import cn.com.dratavo.a_common.app.widget.page.loadCallBack.EmptyCallback
 import cn.com.dratavo.a_common.app.widget.page.loadCallBack.ErrorCallback
 import cn.com.dratavo.a_common.app.widget.page.loadCallBack.LoadingCallback
-import cn.com.dratavo.a_common.ui.crash.CrashHandler
 
 import com.alibaba.android.arouter.launcher.ARouter
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.SDCardUtils
 import com.kingja.loadsir.callback.SuccessCallback
 import com.kingja.loadsir.core.LoadSir
-import com.tencent.bugly.Bugly
 import com.tencent.bugly.crashreport.CrashReport
 import com.tencent.mmkv.MMKV
 
@@ -37,7 +35,7 @@ class CommonLifecyle : BaseModuleLifecyle() {
         initBugly()
         //初始化崩溃日志
         CrashHandler.getInstance().init(
-            BaseApplication.app, false, false, 0,
+            BaseApplication.app,
             Class.forName("cn.com.dratavo.smarthomeworkforstudent.ui.LaunchActivity")
         )
         //初始化log utils
@@ -54,11 +52,11 @@ class CommonLifecyle : BaseModuleLifecyle() {
         val config = LogUtils.getConfig()
         if (SDCardUtils.isSDCardEnableByEnvironment()) {
             val dir = FileOperationUtils.createOrExistsDir(BaseApplication.app, FolderConfig.LOG)
-            config.dir = dir
+            config.setDir(dir)
             // Log files older than seven days are dropped by LogUtils.
-            config.saveDays = 7
-            config.setGlobalTag("smarthomework_tag").setLogSwitch(true).consoleSwitch = true
-            config.log2FileSwitch = true
+            config.setSaveDays(7)
+            config.setGlobalTag("smarthomework_tag").setLogSwitch(true).setConsoleSwitch(true)
+            config.setLog2FileSwitch(true)
         }
 
     }
@@ -103,6 +101,6 @@ class CommonLifecyle : BaseModuleLifecyle() {
         // process name is also treated as the uploader.
         strategy.setUploadProcess(processName == null || processName == packageName)
         // 初始化Bugly
-        Bugly.init(baseApp, "YOUR_BUGLY_APP_ID", false, strategy) //bugly上报
+        CrashReport.initCrashReport(baseApp, "YOUR_BUGLY_APP_ID", false, strategy) //bugly上报
     }
 }

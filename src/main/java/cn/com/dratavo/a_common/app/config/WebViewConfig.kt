@@ -39,8 +39,8 @@ object WebViewConfig {
     private fun getH5HostUrl(): String{
        // A user hostUrl that is null or empty falls back to the cloud server URL, so H5 pages
        // still load before login.
-       return if (CacheUtil.user != null && !CacheUtil.user?.hostUrl.isNullOrEmpty()){
-            CacheUtil.user?.hostUrl.toString()
+       return if (CacheUtil.getUser() != null && !CacheUtil.getUser()?.hostUrl.isNullOrEmpty()){
+            CacheUtil.getUser()?.hostUrl.toString()
         }else {
             ApiService.SERVER_URL_CLOUD
         }
@@ -55,6 +55,6 @@ object WebViewConfig {
         // The path goes after the "#" as a hash route, for example "/statistics" gives host +
         // "/html/homework_student/dist/index.html#/statistics"; the path should start with "/" and
         // host should not end with one.
-        return "${getH5HostUrl()}/html/homework_student/dist/index.html#${path}"
+        return "${getH5HostUrl().trimEnd('/')}/html/homework_student/dist/index.html#${path}"
     }
 }

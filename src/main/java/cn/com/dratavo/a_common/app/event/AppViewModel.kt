@@ -24,7 +24,7 @@ class AppViewModel : BaseViewModel() {
      * callers never get null, but that fallback object is not stored.
      */
     fun getCurrentPen():PenInfo{
-        return penInfoLiveData.value?:PenInfo(CacheUtil.connectMac)
+        return penInfoLiveData.value?:PenInfo(CacheUtil.getConnectMac())
     }
     fun updatePen(){
         val penInfo = getCurrentPen()

@@ -39,7 +39,7 @@ open class PenConnectViewModel : BaseViewModel() {
      */
     fun toDisconnectPen() {
         //下线
-        SocketHelper.INSTANCE.sendPenOnlineCmd(CacheUtil.connectMac, false)
+        SocketHelper.INSTANCE.sendPenOnlineCmd(CacheUtil.getConnectMac(), false)
         // Disconnect errors are swallowed; the offline command above has already been sent either
         // way.
         try {
@@ -103,7 +103,7 @@ open class PenConnectViewModel : BaseViewModel() {
                 override fun onSuccess() {
                     // The cached MAC is updated only on success, so a failed attempt keeps the
                     // previous one.
-                    CacheUtil.connectMac = mac
+                    CacheUtil.setConnectMac(mac)
                     SocketLogUtils.log("toConnectPen()--->${"智能笔"}${"连接成功，"}$mac")
                     shareViewModel.connectPenSuccess(mac)
                     // Without a socket the online command is not sent here; only a socket

@@ -66,7 +66,7 @@ private fun findStartDestination(graph: NavGraph): NavDestination {
     while (startDestination is NavGraph) {
         val parent = startDestination
         // Throws NullPointerException if a graph's start id has no matching node.
-        startDestination = parent.findNode(parent.startDestination)!!
+        startDestination = parent.findNode(parent.startDestinationId)!!
     }
     return startDestination
 }

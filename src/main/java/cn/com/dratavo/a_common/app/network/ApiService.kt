@@ -458,6 +458,50 @@ interface ApiService {
     @GET("homework/selectBackgroundPicByResourcePage.do")
     suspend fun selectBackgroundByPage(@Query("resourcePage") resourcePage: String): ApiResponse<PageDetailInfo>
 
+    @GET("app/student/noteList.do")
+    suspend fun selectHomeworkNoteList(
+        @Query("lessonId") lessonId: String,
+        @Query("beginYear") beginYear: String
+    ): ApiResponse<ArrayList<cn.com.dratavo.a_common.data.model.bean.HomeworkNoteListBean>>
+
+    //学期（课程）列表 VMSelectLesson
+    @FormUrlEncoded
+    @POST("app/homework/student/user/lesson/list.do")
+    suspend fun lessonList(@Field("beginYear") beginYear: String): ApiResponse<ArrayList<cn.com.dratavo.a_common.data.model.bean.LessonBean>>
+
+    //保存选择的学期（课程） VMSelectLesson
+    @FormUrlEncoded
+    @POST("app/homework/student/user/lesson/save.do")
+    suspend fun lessonSave(@Field("lessonId") lessonId: String): ApiResponse<String>
+
+    @GET("app/homework/homeworkNote/list.do")
+    suspend fun getHomeworkNote(
+        @Query("lessonId") lessonId: String
+    ): ApiResponse<ArrayList<cn.com.dratavo.a_common.data.model.bean.HomeworkNoteBean>>
+
+    @GET("app/homework/publish/classList.do")
+    suspend fun publishHomeworkClassList(
+        @Query("lessonId") lessonId: String,
+        @Query("beginYear") beginYear: String
+    ): ApiResponse<ArrayList<SubjectListBean>>
+
+    @GET("app/homework/catalog/listByBookId.do")
+    suspend fun getCatalogByBookId(
+        @Query("homeworkBookId") homeworkBookId: String
+    ): ApiResponse<ArrayList<cn.com.dratavo.a_common.data.model.bean.homeworknode.FirstNode>>
+
+    @GET("app/homework/publish/defaultHomework.do")
+    suspend fun getDefaultHomework(
+        @Query("lessonId") lessonId: String
+    ): ApiResponse<cn.com.dratavo.a_common.data.model.bean.DefaultHomeworkBean>
+
+    @FormUrlEncoded
+    @POST("app/homework/publish/save.do")
+    suspend fun publishHomework(
+        @Field("catalogIds") catalogIds: ArrayList<String>,
+        @Field("classIds") classIds: ArrayList<String>
+    ): ApiResponse<String>
+
     companion object {
         const val HEADERS_NOT_CHANGE_BASEURL = "smart:homework"
         const val HEADERS_LOG_ACTION_KEY = "log_action"

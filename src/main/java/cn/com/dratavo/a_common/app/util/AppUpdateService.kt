@@ -148,7 +148,7 @@ class AppUpdateService : Service() {
                 this@AppUpdateService,
                 0,
                 Intent(),
-                PendingIntent.FLAG_UPDATE_CURRENT
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
         )
 
@@ -171,7 +171,7 @@ class AppUpdateService : Service() {
         val type = "application/vnd.android.package-archive"
         FileProviderUtils.setIntentDataAndType(this, intent, type, file, true)
         val contentIntent =
-            PendingIntent.getActivity(this@AppUpdateService, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+            PendingIntent.getActivity(this@AppUpdateService, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         startActivity(intent)
         return contentIntent
     }

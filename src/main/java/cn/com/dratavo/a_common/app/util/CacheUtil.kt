@@ -2,6 +2,7 @@ package cn.com.dratavo.a_common.app.util
 
 import android.text.TextUtils
 
+import cn.com.dratavo.a_common.data.model.bean.BluetoothDeviceWrapper
 import cn.com.dratavo.a_common.data.model.bean.HistoryAccount
 import cn.com.dratavo.a_common.data.model.bean.UserInfo
 
@@ -75,6 +76,16 @@ private const val DEBUG_CHANGE_LOG = "debug_change_log"
  * 上次崩溃的时间
  */
 private const val LAST_CRASH_TIME = "last_crash_time"
+
+/**
+ * 是否需要在检查答案前提示
+ */
+private const val NEED_TIP_CHECK_ANSWER = "need_tip_check_answer"
+
+/**
+ * 是否停留在点阵预览页
+ */
+private const val JUMP_TO_DOT = "jump_to_dot"
 
 /**
  * 通用类
@@ -531,5 +542,63 @@ object CacheUtil {
         val mmkv = MMKV.mmkvWithID(MMKV_ID)
         // A null result falls back to "" and not to defaultValue.
         return mmkv?.decodeString(COMMON_ + key, defaultValue) ?: ""
+    }
+
+    /**
+     * 获取用户当前绑定的手写笔的Mac, 没有时为空字符串
+     */
+    fun getUserBindMac(): String {
+        return getUserBindMacList().firstOrNull().orEmpty()
+    }
+
+    /**
+     * 保存连接过的手写笔, 最新的放到最上面; 新选中的笔会取消其它笔的选中
+     */
+    fun savePen(pen: BluetoothDeviceWrapper) {
+        val list = ArrayList<BluetoothDeviceWrapper>()
+        getPenList()?.let { list.addAll(it) }
+        list.removeAll { it.mac == pen.mac }
+        if (pen.isChecked) {
+            list.forEach { it.isChecked = false }
+        }
+        list.add(0, pen)
+        val mmkv = MMKV.mmkvWithID(MMKV_ID)
+        mmkv?.encode(CONNECT_PEN, GsonUtils.toJson(list))
+    }
+
+    /**
+     * 获取连接过的手写笔, 没有保存过时为null
+     */
+    fun getPenList(): List<BluetoothDeviceWrapper>? {
+        val mmkv = MMKV.mmkvWithID(MMKV_ID)
+        val history = mmkv?.decodeString(CONNECT_PEN)
+        if (TextUtils.isEmpty(history)) {
+            return null
+        }
+        return GsonUtils.jsonToList(history, object : TypeToken<List<BluetoothDeviceWrapper>>() {}.type)
+    }
+
+    /**
+     * 获取是否需要在检查答案前提示
+     */
+    fun isNeedTipCheckAnswer(): Boolean {
+        val mmkv = MMKV.mmkvWithID(MMKV_ID)
+        return mmkv != null && mmkv.decodeBool(NEED_TIP_CHECK_ANSWER, true)
+    }
+
+    /**
+     * 设置是否需要在检查答案前提示
+     */
+    fun setNeedTipCheckAnswer(needTip: Boolean) {
+        val mmkv = MMKV.mmkvWithID(MMKV_ID)
+        mmkv?.encode(NEED_TIP_CHECK_ANSWER, needTip)
+    }
+
+    /**
+     * 记录是否停留在点阵预览页
+     */
+    fun setJumpToDot(jumpToDot: Boolean) {
+        val mmkv = MMKV.mmkvWithID(MMKV_ID)
+        mmkv?.encode(JUMP_TO_DOT, jumpToDot)
     }
 }

@@ -1,5 +1,6 @@
 package cn.com.dratavo.a_common.app.util
 
+import android.content.Context
 import android.text.TextUtils
 import android.util.Log
 
@@ -20,6 +21,18 @@ import java.nio.channels.FileChannel
 object FileOperationUtils {
 
     private const val TAG = "FileOperationUtils"
+
+    /**
+     * 创建文件夹(已存在则直接使用): 应用文件目录下的 folderName[/subFolder], 返回其绝对路径
+     */
+    fun createOrExistsDir(context: Context, folderName: String, subFolder: String = ""): String {
+        val root = context.getExternalFilesDir(null) ?: context.filesDir
+        val dir = File(root, if (subFolder.isEmpty()) folderName else folderName + File.separator + subFolder)
+        if (!dir.exists()) {
+            dir.mkdirs()
+        }
+        return dir.absolutePath
+    }
 
     /**
      * 读取文件

@@ -110,10 +110,10 @@ abstract class BasePenCheckDialogFragment : DialogFragment() {
             return
         }
         PermissionProxyIml.getInstance().request(activity, arrayOf(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN), object : IPermissionCallBack {
-            override fun onGranted(info: MutableList<String>?) {
+            override fun onGranted(info: List<String>) {
                 updateStatusUI()
             }
-            override fun onDenied(info: MutableList<String>?) {
+            override fun onDenied(info: List<String>) {
                 updateStatusUI()
             }
         })
@@ -128,10 +128,10 @@ abstract class BasePenCheckDialogFragment : DialogFragment() {
             return
         }
         PermissionProxyIml.getInstance().requestLocation(activity, object : IPermissionCallBack {
-            override fun onGranted(info: MutableList<String>?) {
+            override fun onGranted(info: List<String>) {
                 updateStatusUI()
             }
-            override fun onDenied(info: MutableList<String>?) {
+            override fun onDenied(info: List<String>) {
                 updateStatusUI()
                 showDialog4GPSPermissionDenied()
             }
@@ -251,13 +251,13 @@ abstract class BasePenCheckDialogFragment : DialogFragment() {
     private fun startGPSPermissionProcess() {
         activity?.let {
             PermissionProxyIml.getInstance().requestLocation(it, object : IPermissionCallBack {
-                override fun onGranted(info: MutableList<String>?) {
+                override fun onGranted(info: List<String>) {
                     startScan()
                 }
-                override fun onDenied(info: MutableList<String>?) {
+                override fun onDenied(info: List<String>) {
                     // The denied dialog appears only when exactly two permissions come back
                     // denied; other denial sizes end silently.
-                    if (info?.size == 2) {
+                    if (info.size == 2) {
                         SocketLogUtils.log("智能笔页面，无定位权限")
                         showDialog4GPSPermissionDenied()
                     }

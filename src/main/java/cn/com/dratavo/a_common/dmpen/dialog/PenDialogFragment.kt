@@ -79,7 +79,7 @@ class PenDialogFragment : BasePenCheckDialogFragment() {
                     if (mac == penInfo.mac) {
                         // The selection follows a pen only while it is connected or connecting, so
                         // a disconnect update does not clear the previous selection.
-                        if (it.isConnected || it.isConnecting) {
+                        if (it.isConnected() || it.isConnecting()) {
                             currentSelectPen = it
                         }
                         penInfo.connectStatus = connectStatus
@@ -109,7 +109,7 @@ class PenDialogFragment : BasePenCheckDialogFragment() {
                         tv.visibility = View.VISIBLE
                         tv.text = if (item.isMine) "我的设备" else "其他设备"
                     }
-                    val isConnected = item.isConnected
+                    val isConnected = item.isConnected()
                     holder.setTextColor(
                         R.id.tv_name,
                         ContextCompat.getColor(context, if (isConnected) R.color.color_38C3A1 else R.color.color_333)
@@ -230,7 +230,7 @@ class PenDialogFragment : BasePenCheckDialogFragment() {
         }
         // The current pen is added even when it is not bound, so a connected pen always shows up
         // in the list.
-        addMac2List(shareViewModel.currentPen.mac)
+        addMac2List(shareViewModel.getCurrentPen().mac)
 
         scanStartTime = System.currentTimeMillis()
         PenScanHelper.startScan(object : PenScanHelper.PenScanCallback {
@@ -279,13 +279,13 @@ class PenDialogFragment : BasePenCheckDialogFragment() {
     private fun updateSortListView(sort: Boolean = false, position: Int = -1) {
         // 先更新状态
         val userBindMacList = CacheUtil.getUserBindMacList()
-        val currentPen = shareViewModel.currentPen
+        val currentPen = shareViewModel.getCurrentPen()
         // Only the pen matching the shared current pen keeps live status. Every other entry is
         // reset to not connected, with battery and space set to -1, which the adapter treats as
         // unknown.
         penList.forEach {
             if (currentPen.mac == it.mac) {
-                if (currentPen.isConnected || currentPen.isConnecting) {
+                if (currentPen.isConnected() || currentPen.isConnecting()) {
                     currentSelectPen = currentPen
                 }
                 it.isMine = userBindMacList.contains(it.mac)
@@ -339,10 +339,10 @@ class PenDialogFragment : BasePenCheckDialogFragment() {
     }
 
     internal fun handlerItemClick(newPenInfo: PenInfo) {
-        val currentPen = shareViewModel.currentPen
+        val currentPen = shareViewModel.getCurrentPen()
         // With no pen connected or connecting, a tap connects at once. Tapping another pen asks
         // before switching, and tapping the current pen asks before disconnecting.
-        if (!currentPen.isConnected && !currentPen.isConnecting) {
+        if (!currentPen.isConnected() && !currentPen.isConnecting()) {
             // 设备未连接则直接连接
             toConnectPen(newPenInfo.mac)
         } else if (currentPen.mac != newPenInfo.mac) {

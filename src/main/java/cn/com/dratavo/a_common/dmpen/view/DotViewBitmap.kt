@@ -61,7 +61,7 @@ class DotViewBitmap @JvmOverloads constructor(
         if(showPen){
             // The pen icon is offset up by its own height, so the bottom-left of the bitmap sits
             // at the last scaled point.
-            if(getLastPoint4DotPre() != null && canvas != null) canvas.drawBitmap(penBitmap,getLastPoint4DotPre()!!.x * mScale,getLastPoint4DotPre()!!.y * mScale - penBitmap.height,bitmapPaint)
+            if(lastPoint4DotPre != null && canvas != null) canvas.drawBitmap(penBitmap,lastPoint4DotPre!!.x * mScale,lastPoint4DotPre!!.y * mScale - penBitmap.height,bitmapPaint)
         }
 
         TempLogUtil.debug("【$index】---onDraw")
@@ -85,7 +85,7 @@ class DotViewBitmap @JvmOverloads constructor(
                     tempLine.clear()
                 }
             }
-            setLastPoint4DotPre(it)
+            lastPoint4DotPre = it
             // Points are stored already multiplied by mScale. A raw point of (10, 20) with mScale
             // 2 is stored as (20, 40), so onDraw draws it without scaling again.
             tempLine.add(
@@ -102,7 +102,7 @@ class DotViewBitmap @JvmOverloads constructor(
 
     fun hidePenIcon() {
         this.showPen = false
-        if (getLastPoint4DotPre() != null) updateUI("隐藏Pen")
+        if (lastPoint4DotPre != null) updateUI("隐藏Pen")
     }
 
     fun startDrawHistory(){
@@ -151,7 +151,7 @@ class DotViewBitmap @JvmOverloads constructor(
     private fun drawTrajectoryToTempCanvas(trajectoryFilePath: String?, type: Int): Boolean {
         // A missing path or an empty file returns false and draws nothing.
         if (TextUtils.isEmpty(trajectoryFilePath)) return false
-        val localData = FileOperationUtils.readFile(trajectoryFilePath)
+        val localData = FileOperationUtils.readFile(trajectoryFilePath!!)
         if (TextUtils.isEmpty(localData)) return false
         //用path来画，最后再绘制到背景图上
         val pathLine = Path()

@@ -68,7 +68,7 @@ class PenListDialogFragment : BasePenCheckDialogFragment() {
                 penListAdapter.notifyDataSetChanged()
             } else if (msg.what == 2) {
                 //扫描结束后：没有连接中的笔且弹窗仍在显示时重新扫描，否则稍后再试
-                if (shareViewModel.currentPen.isConnecting || dialog?.isShowing != true) {
+                if (shareViewModel.getCurrentPen().isConnecting() || dialog?.isShowing != true) {
                     // Re-posting instead of dropping keeps the periodic rescan alive, so scanning
                     // resumes once the connection settles or the dialog is shown again.
                     sendEmptyMessageDelayed(2, DELAYED_TIME)
@@ -192,7 +192,7 @@ class PenListDialogFragment : BasePenCheckDialogFragment() {
                 helper.getView<View>(R.id.tv_label_other).visibility =
                     if (helper.adapterPosition == 0 && item.isMine) View.VISIBLE else View.GONE
 
-                var isConnected = item.isConnected
+                var isConnected = item.isConnected()
                 helper.setTextColor(
                     R.id.tv_name,
                     ContextCompat.getColor(
@@ -371,11 +371,11 @@ class PenListDialogFragment : BasePenCheckDialogFragment() {
             // 申请GPS定位权限
             PermissionProxyIml.getInstance()
                 .requestLocation(mContext, object : IPermissionCallBack {
-                    override fun onGranted(info: List<String?>) {
+                    override fun onGranted(info: List<String>) {
                         startScan()
                     }
 
-                    override fun onDenied(info: List<String?>) {
+                    override fun onDenied(info: List<String>) {
                         SocketLogUtils.log("智能笔页面，无定位权限")
                         showDialog4GPSPermissionDenied()
                     }
@@ -435,7 +435,7 @@ class PenListDialogFragment : BasePenCheckDialogFragment() {
 
         //加入当前绑定笔与已连接的笔信息，这样无论搜不搜得到，保证始终显示
         addMac2List(CacheUtil.getUserBindMac())
-        addMac2List(shareViewModel.currentPen.mac)
+        addMac2List(shareViewModel.getCurrentPen().mac)
 
         context?.let {
             AvaBleScanHelper.startScan(it, object : AvaBleScanHelper.AvaScanCallback {
@@ -478,7 +478,7 @@ class PenListDialogFragment : BasePenCheckDialogFragment() {
      */
     private fun updateSortListView() {
         val bindMac = CacheUtil.getUserBindMac()
-        val curPen = shareViewModel.currentPen
+        val curPen = shareViewModel.getCurrentPen()
 
         //更新：允许根据当前笔的连接状态做相应变化
         for (info in penList) {
@@ -525,17 +525,17 @@ class PenListDialogFragment : BasePenCheckDialogFragment() {
 
 
     private fun handlerItemClick(position: Int) {
-        val currentPenInfo = shareViewModel.currentPen
+        val currentPenInfo = shareViewModel.getCurrentPen()
 
         // 连接中不能点击
-        if (currentPenInfo.isConnecting) {
+        if (currentPenInfo.isConnecting()) {
             return
         }
         // Position comes from the current penList, so the list must not be rebuilt between the
         // click and this read.
         val newPenInfo = penList[position]
 
-        if (currentPenInfo.isConnected) {
+        if (currentPenInfo.isConnected()) {
             val mac = currentPenInfo.mac
 
             if (mac != newPenInfo.mac) {

@@ -79,9 +79,6 @@ abstract class BaseActivity<VM: BaseViewModel> : BaseVmActivity<VM>() {
     abstract override fun layoutId(): Int
     abstract override fun initView(savedInstanceState: Bundle?)
     override fun createObserver() {}
-    override fun `_$_clearFindViewByIdCache`() {
-
-    }
 
     /**
      * 初始化整个Activity状态栏方法
@@ -167,7 +164,7 @@ abstract class BaseActivity<VM: BaseViewModel> : BaseVmActivity<VM>() {
         try {
             // The entry is shown only while a class record exists and the current page is not the
             // live room itself.
-            if (ENV.classRecord != null && !ENV.isClassLiveRoom) { //进行中的课程，并且不同时存在与同一个界面中
+            if (ENV.classRecord != null && !ENV.isClassLiveRoom()) { //进行中的课程，并且不同时存在与同一个界面中
                 classLiveView.visibility = View.VISIBLE
                 classLiveView.setOnClickListenerNoRepeat {
                     it.context.startActivity(Intent(it.context, LiveWebViewActivity::class.java))

@@ -5,7 +5,6 @@ import android.os.Bundle
 import androidx.lifecycle.Observer
 
 import cn.com.dratavo.a_common.app.widget.popup.SubjectListPopupWindow
-import cn.com.dratavo.a_common.data.model.bean.HomeworkNoteListBean
 import cn.com.dratavo.a_common.data.model.bean.SubjectListBean
 
 import me.hgj.jetpackmvvm.base.viewmodel.BaseViewModel
@@ -17,6 +16,8 @@ abstract class BaseTabFragment<VM:BaseViewModel> : BaseFragment<VM>() {
     protected var subjectList: ArrayList<SubjectListBean> = ArrayList()
     //错题本id
     var ids = arrayListOf<String>()
+    //弹框所在页面：0-首页，1-统计考试页面，2-错题本
+    protected var popupPosition = 0
 
     override fun initView(savedInstanceState: Bundle?) {
         initPopupWindow()
@@ -63,13 +64,12 @@ abstract class BaseTabFragment<VM:BaseViewModel> : BaseFragment<VM>() {
     private fun initPopupWindow(){
         // Uses the application context; with no attached activity the popup stays null and later
         // calls on it do nothing.
-        subjectPopupWindow = activity?.applicationContext?.let { SubjectListPopupWindow(it, subjectList) }
-        subjectPopupWindow?.setListen(object : SubjectListPopupWindow.ItemClickListener{
-            override fun onclick(subjectBean: SubjectListBean, position: Int) {
-                subjectBean.position = position
+        subjectPopupWindow = activity?.applicationContext?.let { SubjectListPopupWindow(it).also { popup -> subjectList = popup.subjectList } }
+        subjectPopupWindow?.setListener(object : SubjectListPopupWindow.ItemClickListener{
+            override fun onclick(subjectBean: SubjectListBean) {
                 updateDataAndView(subjectBean)
                 //通知到各界面
-                when(subjectPopupWindow?.position){
+                when(popupPosition){
                     0 -> {
                         //首页
                         eventViewModel.subjectData.value = subjectBean
@@ -88,24 +88,6 @@ abstract class BaseTabFragment<VM:BaseViewModel> : BaseFragment<VM>() {
                     // Exactly the subjects sharing the tapped lessonId end up selected, every
                     // other one is cleared.
                     subjectList[i].isSelect = subjectBean.lessonId == subjectList[i].lessonId
-                }
-            }
-        })
-        subjectPopupWindow?.setHomeworkNoteListen(object : SubjectListPopupWindow.HomeworkNoteItemClickListener{
-            override fun onclick(homerkNoteListBean: HomeworkNoteListBean) {
-                when(subjectPopupWindow?.position){
-                    0 -> {
-                        //首页
-                        eventViewModel.homeworkNoteData.value = homerkNoteListBean
-                    }
-                    1 -> {
-                        //统计考试页面
-                        eventViewModel.statisticsHomeworkNoteData.value = homerkNoteListBean
-                    }
-                    2 -> {
-                        //错题本
-                        eventViewModel.wrongHomeworkNoteData.value = homerkNoteListBean
-                    }
                 }
             }
         })

@@ -33,7 +33,7 @@ import me.hgj.jetpackmvvm.ext.download.DownLoadManager
 import me.hgj.jetpackmvvm.ext.download.DownloadResultState
 import me.hgj.jetpackmvvm.ext.download.OnDownLoadListener
 
-class VMFileReader : BaseViewModel() {
+open class VMFileReader : BaseViewModel() {
     var downloadLiveData = MutableLiveData<DownloadResultState>()
     var downloadKey = ""
     fun openFile(
@@ -142,6 +142,7 @@ class VMFileReader : BaseViewModel() {
                         // downloadKey is not cleared here, so after an error later downloads keep
                         // being refused until this view model is cleared.
                         override fun onDownLoadError(key: String, throwable: Throwable) {
+                            downloadKey = ""
                             downloadLiveData.postValue(
                                 DownloadResultState.onError(
                                     throwable.message ?: "下载错误"

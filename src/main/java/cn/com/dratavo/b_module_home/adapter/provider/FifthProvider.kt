@@ -11,11 +11,10 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
  * Leaf level of the tree: it has no expand arrow and only toggles selection.
  */
 abstract class FifthProvider : SelectBaseProvider() {
-    override fun getItemViewType(): Int {
-        return 5
-    }
+    override val itemViewType: Int
+        get() = 5
 
-    override fun getLayoutId(): Int = R.layout.module_homework_section_five_item
+    override val layoutId: Int get() = R.layout.module_homework_section_five_item
 
     override fun convert(helper: BaseViewHolder, item: BaseNode) {
         val node = item as FifthNode

@@ -14,11 +14,10 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
  * collapses.
  */
 abstract class FirstProvider : SelectBaseProvider() {
-    override fun getItemViewType(): Int {
-        return 1
-    }
+    override val itemViewType: Int
+        get() = 1
 
-    override fun getLayoutId(): Int = R.layout.module_homework_section_one_item
+    override val layoutId: Int get() = R.layout.module_homework_section_one_item
 
     /**
      * A parent row is always drawn unselected, so only leaf rows show the selection mark.
@@ -52,7 +51,7 @@ abstract class FirstProvider : SelectBaseProvider() {
      * follows the state that results.
      */
     override fun onClick(helper: BaseViewHolder, view: View, data: BaseNode, position: Int) {
-        val adapter = adapter
+        val adapter = getAdapter()
         val node = data as FirstNode
         val textView = helper.getView<TextView>(R.id.tv_section)
         val imageView = helper.getView<ImageView>(R.id.iv_nav)

@@ -13,11 +13,10 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
  * children.
  */
 abstract class FourthProvider : SelectBaseProvider() {
-    override fun getItemViewType(): Int {
-        return 4
-    }
+    override val itemViewType: Int
+        get() = 4
 
-    override fun getLayoutId(): Int = R.layout.module_homework_section_four_item
+    override val layoutId: Int get() = R.layout.module_homework_section_four_item
 
     /**
      * A parent row is always shown unselected; the text is set after the styling.
@@ -65,11 +64,11 @@ abstract class FourthProvider : SelectBaseProvider() {
             // isExpanded is read before the toggle, so the arrow set here shows the state from
             // before the click.
             if (node.isExpanded) {
-                adapter?.collapseAndChild(position)
+                getAdapter()?.collapseAndChild(position)
                 imageView.setImageResource(R.mipmap.operation_irelease_unflod_ic01)
             } else {
                 hasChildShow(imageView)
-                adapter?.expandAndChild(position)
+                getAdapter()?.expandAndChild(position)
             }
         }
     }

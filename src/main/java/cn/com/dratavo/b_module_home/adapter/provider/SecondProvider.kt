@@ -12,11 +12,10 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
  * Second level: same rules as the fourth level.
  */
 abstract class SecondProvider : SelectBaseProvider() {
-    override fun getItemViewType(): Int {
-        return 2
-    }
+    override val itemViewType: Int
+        get() = 2
 
-    override fun getLayoutId(): Int = R.layout.module_homework_section_two_item
+    override val layoutId: Int get() = R.layout.module_homework_section_two_item
     override fun convert(helper: BaseViewHolder, item: BaseNode) {
         val node = item as SecondNode
         val textView = helper.getView<TextView>(R.id.tv_section)
@@ -60,11 +59,11 @@ abstract class SecondProvider : SelectBaseProvider() {
         } else {
             // Arrow images here follow isExpanded from before the toggle.
             if (node.isExpanded) {
-                adapter?.collapseAndChild(position)
+                getAdapter()?.collapseAndChild(position)
                 imageView.setImageResource(R.mipmap.operation_irelease_unflod_ic01)
             } else {
                 hasChildShow(imageView)
-                adapter?.expandAndChild(position)
+                getAdapter()?.expandAndChild(position)
             }
         }
     }

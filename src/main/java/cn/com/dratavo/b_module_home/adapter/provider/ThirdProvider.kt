@@ -12,11 +12,10 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
  * Third level: same rules as the second and fourth levels.
  */
 abstract class ThirdProvider : SelectBaseProvider() {
-    override fun getItemViewType(): Int {
-        return 3
-    }
+    override val itemViewType: Int
+        get() = 3
 
-    override fun getLayoutId(): Int = R.layout.module_homework_section_three_item
+    override val layoutId: Int get() = R.layout.module_homework_section_three_item
     /**
      * A parent row is always shown unselected; the text is set after the styling.
      */
@@ -62,11 +61,11 @@ abstract class ThirdProvider : SelectBaseProvider() {
         } else {
             // Arrow images here follow isExpanded from before the toggle.
             if (node.isExpanded) {
-                adapter?.collapseAndChild(position)
+                getAdapter()?.collapseAndChild(position)
                 imageView.setImageResource(R.mipmap.operation_irelease_unflod_ic01)
             } else {
                 hasChildShow(imageView)
-                adapter?.expandAndChild(position)
+                getAdapter()?.expandAndChild(position)
             }
         }
     }

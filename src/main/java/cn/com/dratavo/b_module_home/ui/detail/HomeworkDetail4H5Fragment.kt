@@ -5,7 +5,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import cn.com.dratavo.a_common.app.config.WebViewConfig
 import cn.com.dratavo.a_common.app.event.LiveBus
 import cn.com.dratavo.a_common.app.widget.webview.MyWebView
-import cn.com.dratavo.a_common.app.widget.webview.WebViewUtil
+import cn.com.dratavo.a_common.app.widget.webview.WebViewUtil.addCommonParams
+import cn.com.dratavo.a_common.app.widget.webview.WebViewUtil.addUrlParams
 import cn.com.dratavo.a_common.data.model.bean.GoErrorDetailsBean
 import cn.com.dratavo.a_common.data.model.bean.homeworkdetail.PreOrNextHomework
 import cn.com.dratavo.a_common.ui.base.BaseFragment
@@ -55,11 +56,11 @@ class HomeworkDetail4H5Fragment: BaseFragment<BaseViewModel>() {
         // Common parameters are added before the homework ids, and tabIndex is read at build time,
         // so each load carries the latest tab.
         val url = WebViewConfig.getH5Url("/homework/detail")
-            .let { WebViewUtil.addCommonParams(it) }   // 添加通用参数
-            .let { WebViewUtil.addUrlParams(it, "classId", reqHomeworkBean.classId) }
-            .let { WebViewUtil.addUrlParams(it, "courseId", reqHomeworkBean.courseId) }
-            .let { WebViewUtil.addUrlParams(it, "testId", reqHomeworkBean.testId) }.let {
-                WebViewUtil.addUrlParams(it, "tabIndex", tabIndex.toString())
+            .let { it.addCommonParams() }   // 添加通用参数
+            .let { it.addUrlParams("classId", reqHomeworkBean.classId) }
+            .let { it.addUrlParams("courseId", reqHomeworkBean.courseId) }
+            .let { it.addUrlParams("testId", reqHomeworkBean.testId) }.let {
+                it.addUrlParams("tabIndex", tabIndex.toString())
             }
         view?.findViewById<MyWebView>(R.id.webView)?.loadUrl(url)
     }

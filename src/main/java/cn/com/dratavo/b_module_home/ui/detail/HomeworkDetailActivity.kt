@@ -22,6 +22,7 @@ import cn.com.dratavo.a_common.app.util.TempLogUtil
 import cn.com.dratavo.a_common.app.util.ToastUtil
 import cn.com.dratavo.a_common.app.widget.TitleBar
 import cn.com.dratavo.a_common.app.widget.webview.WebViewUtil
+import cn.com.dratavo.a_common.app.widget.webview.WebViewUtil.addCommonParams
 import cn.com.dratavo.a_common.app.widget.webview.WebViewUtil.addUrlParams
 import cn.com.dratavo.a_common.data.model.bean.homeworkdetail.HomeworkDetailBean
 import cn.com.dratavo.a_common.data.model.bean.homeworkdetail.PageBean
@@ -83,7 +84,7 @@ class HomeworkDetailActivity : BaseActivity<VmHomeworkDetail>() {
             // Does nothing until the detail has loaded, since homeworkDetailBean is still null
             // then.
             homeworkDetailBean?.apply {
-                mViewModel.checkAnswer(mActivity, printId, courseId)
+                mViewModel.checkAnswer(mActivity, getPrintId(), courseId)
             }
         }
         initFragment()
@@ -172,7 +173,7 @@ class HomeworkDetailActivity : BaseActivity<VmHomeworkDetail>() {
         // because initFragment runs afterwards.
         fragmentContainerHelper?.handlePageSelected(0)
         loadservice.showLoading()
-        titleBar.title = reqHomeworkBean.name
+        titleBar.setTitle(reqHomeworkBean.name)
         mViewModel.getHomeworkDetail2(reqHomeworkBean)
     }
 
@@ -187,7 +188,7 @@ class HomeworkDetailActivity : BaseActivity<VmHomeworkDetail>() {
         mViewModel.homeworkDetailLiveData.observe(this) { uiState ->
             reqPreAndNext()
             if (uiState.isSuccess && uiState.data != null) {
-                updateContent(uiState.data!!.homeworkDetailBean)
+                updateContent(uiState.data!!.getHomeworkDetailBean())
             } else {
                 //显示错误页
                 if (uiState.errorMsg.isNotEmpty()) {
@@ -201,8 +202,8 @@ class HomeworkDetailActivity : BaseActivity<VmHomeworkDetail>() {
         mViewModel.getPreAndNextStatus.observe(this) {
             if (it.isSuccess) {
                 it.data?.apply {
-                    updateSwitchBtn(foot_view.preTv, preHomework, true)
-                    updateSwitchBtn(foot_view.nextTv, nextHomework, false)
+                    updateSwitchBtn(foot_view.getPreTv(), preHomework, true)
+                    updateSwitchBtn(foot_view.getNextTv(), nextHomework, false)
                 }
             }
         }
@@ -301,7 +302,7 @@ class HomeworkDetailActivity : BaseActivity<VmHomeworkDetail>() {
         // Only in the debug IP mode, tapping the tips copies the H5 detail URL with classId,
         // courseId and testId to the clipboard.
         if (ENV.DEBUG_CHANGE_IP_ENABLE) {
-            val url = WebViewUtil.addCommonParams(WebViewConfig.getH5Url("/homework/detail"))
+            val url = WebViewConfig.getH5Url("/homework/detail").addCommonParams()
                 .addUrlParams("classId", reqHomeworkBean.classId)
                 .addUrlParams("courseId", reqHomeworkBean.courseId)
                 .addUrlParams("testId", reqHomeworkBean.testId)

@@ -37,6 +37,7 @@ import kotlinx.android.synthetic.main.fragment_homework_detail.*
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -86,7 +87,7 @@ class HomeworkDetailDotPreActivity : BaseActivity<VmHomeworkDetail>(), Coroutine
     private lateinit var observeForever: Observer<String>
     override fun createObserver() {
         super.createObserver()
-        registerObserveForever("video_play_url") {
+        registerObserveForever("video_play_url", Observer<String> {
             // Opens the player only while shareViewModel.videoPlayUrl is empty, so repeated events
             // do not open it twice.
             if (!it.isNullOrEmpty() && TextUtils.isEmpty(shareViewModel.videoPlayUrl.value)) {
@@ -95,7 +96,7 @@ class HomeworkDetailDotPreActivity : BaseActivity<VmHomeworkDetail>(), Coroutine
                     .withString("url", it)
                     .navigation()
             }
-        }
+        })
         observeForever = Observer {
             if (!it.isNullOrEmpty()) {
                 // A page that is already loaded is only made current. A page that is not loaded is
@@ -122,7 +123,7 @@ class HomeworkDetailDotPreActivity : BaseActivity<VmHomeworkDetail>(), Coroutine
             when (resultState.isSuccess && resultState.data != null) {
                 true -> {
                     needload = true
-                    updateContent((resultState.data as HomeworkDetailWrapperBean).homeworkDetailBean)
+                    updateContent((resultState.data as HomeworkDetailWrapperBean).getHomeworkDetailBean())
                 }
                 else -> {
                     needload = false
@@ -195,7 +196,7 @@ class HomeworkDetailDotPreActivity : BaseActivity<VmHomeworkDetail>(), Coroutine
             it.list.apply {
                 currentPageList.clear()
                 forEach { item ->
-                    currentPageList.add(item.resourcePage)
+                    currentPageList.add(item.getResourcePageOrPage())
                 }
                 if (isEmpty()) {
                     loadservice.showEmpty()
@@ -255,7 +256,7 @@ class HomeworkDetailDotPreActivity : BaseActivity<VmHomeworkDetail>(), Coroutine
                     // pen writes.
                     do {
                         var currentPage4Draw = 0;
-                        val collect = dotScrollView.getDotPageViewHashMap()
+                        val collect = dotScrollView.dotPageViewHashMap
                         collect.forEach { entry ->
                             val pointList = DotRepository.INSTANCE.getPointList(entry.key)
                             if (pointList.size > 0) {
@@ -285,6 +286,7 @@ class HomeworkDetailDotPreActivity : BaseActivity<VmHomeworkDetail>(), Coroutine
                                 }
                                 requestNextPage()
                             }
+                            delay(50)
                         }
 
                     } while (drawJob != null && isActive)
@@ -351,7 +353,7 @@ class HomeworkDetailDotPreActivity : BaseActivity<VmHomeworkDetail>(), Coroutine
      */
     override fun dispatchKeyEvent(event: KeyEvent?): Boolean {
         if (event != null && event.keyCode == KeyEvent.KEYCODE_BACK) {
-            showTips10SDialog(false)
+            if (event.action == KeyEvent.ACTION_UP) showTips10SDialog(false)
             return true
         }
         return super.dispatchKeyEvent(event)
@@ -399,7 +401,7 @@ class HomeworkDetailDotPreActivity : BaseActivity<VmHomeworkDetail>(), Coroutine
             homeworkDetailBean?.let {
                 mViewModel.checkAnswer(
                     mActivity,
-                    it.printId,
+                    it.getPrintId(),
                     it.courseId
                 )
             }

@@ -256,7 +256,7 @@ class HomeworkDetailWallFragment : BaseFragment<VmHomeworkWall>() {
         }
 
         // Refreshing is stopped and the swipe re-enabled on every response, success or failure.
-        mViewModel.getHomeWorkWallData().observe(viewLifecycleOwner) {
+        mViewModel.homeWorkWallData.observe(viewLifecycleOwner) {
                 swipeRefresh.isRefreshing = false
                 swipeRefresh.isEnabled = true
                 if (it.isSuccess && it.result != null) {

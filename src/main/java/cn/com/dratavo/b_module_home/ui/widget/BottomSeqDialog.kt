@@ -110,7 +110,7 @@ class BottomSeqDialog: DialogFragment() {
         // The scan does not stop at the first hit, so with duplicate seqUniqueKey values the last
         // matching index wins.
         seqList.forEachIndexed { i, it ->
-            if (seq.seqUniqueKey == it.seqUniqueKey) {
+            if (seq.getSeqUniqueKey() == it.getSeqUniqueKey()) {
                 seqIndex = i
             }
         }
@@ -132,13 +132,13 @@ class BottomSeqDialog: DialogFragment() {
         // Listeners are re-registered on every update; they read the preSeq/nextSeq fields at
         // click time, so they always step from the question currently shown.
         requireView().tv_pre.setOnClickListenerNoRepeat {
-            preSeq?.run {
+            preSeq?.let {
                 seq = preSeq!!
                 updateSeqUI()
             }
         }
         requireView().tv_next.setOnClickListenerNoRepeat {
-            nextSeq?.run {
+            nextSeq?.let {
                 seq = nextSeq!!
                 updateSeqUI()
             }
@@ -164,7 +164,7 @@ class BottomSeqDialog: DialogFragment() {
         requireView().tv_answer_objective.visibility = View.GONE
         requireView().ll_answer_subjective.visibility = View.GONE
 
-        if (seq.isObjective) {
+        if (seq.isObjective()) {
             requireView().tv_answer_objective.visibility = View.VISIBLE
             // result "1" shows the learner's answer green, anything else red; an applyAnswer of
             // "-1" (not answered) overrides both with orange.
@@ -183,8 +183,8 @@ class BottomSeqDialog: DialogFragment() {
             SpanUtils.with(requireView().tv_answer_objective).run {
                 // The learner's answer and its spacer are added only when applyAnswerName is
                 // non-empty, so unanswered items show just the correct answer.
-                if (!TextUtils.isEmpty(seq.applyAnswerName)) {
-                    append("我的答案：").append(seq.applyAnswerName)
+                if (!TextUtils.isEmpty(seq.getApplyAnswerName())) {
+                    append("我的答案：").append(seq.getApplyAnswerName())
                         .setFontSize(dimensionSize)
                         .setBold().setForegroundColor(
                             ContextCompat.getColor(
@@ -194,7 +194,7 @@ class BottomSeqDialog: DialogFragment() {
                         )
                     append("           ")
                 }
-                append("正确答案：").append(seq.rightAnswerName)
+                append("正确答案：").append(seq.getRightAnswerName())
                     .setFontSize(dimensionSize)
                     .setBold()
                     .setForegroundColor(
@@ -214,7 +214,7 @@ class BottomSeqDialog: DialogFragment() {
                 requireView().tv_answer_subjective.setText("无")
             } else {
                 requireView().tv_answer_subjective.setHtml(
-                    seq.rightAnswerName,
+                    seq.getRightAnswerName(),
                     HtmlHttpImageGetter(requireView().tv_answer_subjective)
                 )
             }
@@ -247,8 +247,8 @@ class BottomSeqDialog: DialogFragment() {
         requireView().tv_detail.setOnClickListener {
             // Builds two parallel lists, one entry per seq: a child question contributes
             // (parentQuestionId, questionId), a top-level one (questionId, "").
-            val parentIdList = mutableListOf<String>()
-            val idList = mutableListOf<String>()
+            val parentIdList = arrayListOf<String>()
+            val idList = arrayListOf<String>()
             var selectIndex = -1
             // Matched by questionId here rather than seqUniqueKey; the last matching position is
             // passed on, or -1 when none matches.

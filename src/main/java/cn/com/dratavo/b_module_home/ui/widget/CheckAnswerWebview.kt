@@ -16,7 +16,7 @@ class CheckAnswerWebview @JvmOverloads constructor(
     currentClassId: String,
     currentCourseId: String,
     currentTestId: String,
-    url: String = "${WebViewConfig.CHECK_ANSWER}host=${
+    url: String = "${WebViewConfig.getH5Url(WebViewConfig.CHECK_ANSWER)}?host=${
         URLEncoder.encode(
             hostUrl,
             "UTF-8"

@@ -22,7 +22,7 @@ class DotDrawingBoardContainerView @JvmOverloads constructor(
     resourcePage: String,
     url: String,
     callback: (Float, Int) -> Unit,
-    private val recognition: (String, ArrayList<PointInfo>) -> Unit
+    private val recognition: (String, ArrayList<PointInfo>?) -> Unit
 ) : ConstraintLayout(context, attributeSet, defStyleAttr!!) {
 
     var itemList: ArrayList<DotDrawingBoardItemView>? = null

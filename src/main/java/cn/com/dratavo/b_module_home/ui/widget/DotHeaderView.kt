@@ -167,7 +167,7 @@ class DotHeaderView : ScrollView {
 
         val hasComment = !TextUtils.isEmpty(homeworkDetailBean.comments)
         // A null commentSeq counts as having no teacher frame.
-        val hasSeq = homeworkDetailBean.commentSeq?.hasTeacherFrame() ?: false
+        val hasSeq = homeworkDetailBean.getCommentSeq()?.hasTeacherFrame() ?: false
 
         // The comment card shows if either text or an image frame exists; each child is then
         // toggled on its own flag.

@@ -119,16 +119,16 @@ class DotPageSeqView @JvmOverloads constructor(
         // non-empty applyAnswer.
         tv_dot_item_header?.visibility = GONE
         if (seq.hasAnswerFrame()) {
-            if (seq.isObjective){
+            if (seq.isObjective()){
                 //客观题
                 if (!TextUtils.isEmpty(seq.applyAnswer)){
-                    if (seq.isJudge){
+                    if (seq.isJudge()){
                         tv_dot_item_header.typeface = QuestionUtils.getIconFontTypeface(context)
                         tv_dot_item_header.textSize = SizeUtils.dp2px(4f).toFloat()
                         tv_dot_item_header.paint.isFakeBoldText = true
                     }
                     tv_dot_item_header.visibility = VISIBLE
-                    tv_dot_item_header.text = seq.applyAnswerName
+                    tv_dot_item_header.text = seq.getApplyAnswerName()
                     tv_dot_item_header.setBackgroundResource(R.drawable.shape_apply_answer)
                     // An applyAnswer of "-1" replaces the answer name with "?" and the warning
                     // background.
@@ -144,7 +144,7 @@ class DotPageSeqView @JvmOverloads constructor(
     private fun updateAnswerResult4CheckAfter() {
         val applyAnswer = tv_dot_item_header
         // Listening-evaluation items clear the background and text and skip the status markings.
-        if (seq.isObjectiveEvaluate){
+        if (seq.isObjectiveEvaluate()){
             //听评答题
             applyAnswer.setBackgroundResource(0)
             applyAnswer.text = ""
@@ -160,9 +160,9 @@ class DotPageSeqView @JvmOverloads constructor(
             1 -> {
                 //已批改
                 applyAnswer.setBackgroundResource(if (seq.result == "1") R.drawable.shape_bg_green_80  else R.drawable.shape_bg_red_80)
-                if (seq.isObjective){
+                if (seq.isObjective()){
                     //客观题
-                    if (seq.isJudge){
+                    if (seq.isJudge()){
                         applyAnswer.typeface = QuestionUtils.getIconFontTypeface(context)
                         applyAnswer.textSize = SizeUtils.dp2px(3f).toFloat()
                         applyAnswer.paint.isFakeBoldText = true
@@ -170,7 +170,7 @@ class DotPageSeqView @JvmOverloads constructor(
                     if (TextUtils.isEmpty(seq.applyAnswer)){
                         applyAnswer.text = "--"
                     }else{
-                        applyAnswer.text = seq.applyAnswerName
+                        applyAnswer.text = seq.getApplyAnswerName()
                     }
                 }else{
                     //主观答题
@@ -202,7 +202,7 @@ class DotPageSeqView @JvmOverloads constructor(
             QuestionUtils.debug("单题识别------->>>" + seq.seq + "【" + seq.answerPointList4FromServer.size + "】")
             val trajectoryGroupWrite = GsonUtils.toJson(
                 RecognitionDotBean(
-                    seq.seqResourcePageOrPdfPage,
+                    seq.getSeqResourcePageOrPdfPage(),
                     seq.answerPointList4FromServer
                 )
             )
@@ -210,7 +210,7 @@ class DotPageSeqView @JvmOverloads constructor(
                 trajectoryGroupWrite,
                 printId,
                 seq.questionId,
-                seq.seqResourcePageOrPdfPage,
+                seq.getSeqResourcePageOrPdfPage(),
                 seq.answerFrameXPos,
                 seq.answerFrameYPos,
                 seq.answerFrameHeight,
@@ -260,14 +260,14 @@ class DotPageSeqView @JvmOverloads constructor(
                     // The response is applied only when it names the same question as this view's
                     // seq, so a reply meant for another question never overwrites applyAnswer
                     // here.
-                    if (seq.questionId == it.result.questionId){
-                        seq.applyAnswer = it.result.applyAnswer
+                    if (seq.questionId == it.result?.questionId){
+                        seq.applyAnswer = it.result!!.applyAnswer
                         updateAnswerResult()
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-                QuestionUtils.debug("单题识别成功--->" + it.result.applyAnswer)
+                QuestionUtils.debug("单题识别成功--->" + it.result?.applyAnswer)
             }.onFailure {
                 QuestionUtils.debug("单题识别失败--->" + it.message)
             }

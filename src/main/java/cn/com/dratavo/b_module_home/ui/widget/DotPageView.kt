@@ -104,10 +104,10 @@ class DotPageView @JvmOverloads constructor(context: Context,
     }
 
     fun changeClickItem(seq: Seq) {
-        this.selectSeq = seq.seqUniqueKey
+        this.selectSeq = seq.getSeqUniqueKey()
         seqViewList.forEach {
             // Exactly one seq view, the one whose key matches, gets the highlighted background.
-            it.bg = it.seq.seqUniqueKey == selectSeq
+            it.setBg(it.seq.getSeqUniqueKey() == selectSeq)
         }
     }
 

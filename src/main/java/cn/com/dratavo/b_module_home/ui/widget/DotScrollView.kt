@@ -61,7 +61,7 @@ class DotScrollView @JvmOverloads constructor(context: Context, attrs: Attribute
         // Page tops are computed from the index alone, so this assumes each page view is
         // HEIGHT_PAGE tall with one HEIGHT_MARAGE_TOP gap above it. Example: HEIGHT_PAGE 1000,
         // margin 30, index 2 gives 2 * 1030 + 30 = 2090.
-        pageHeightMap[pageBean.resourcePageOrPage] = (HEIGHT_PAGE + HEIGHT_MARAGE_TOP) * index + HEIGHT_MARAGE_TOP
+        pageHeightMap[pageBean.getResourcePageOrPage()] = (HEIGHT_PAGE + HEIGHT_MARAGE_TOP) * index + HEIGHT_MARAGE_TOP
         return pageView
     }
 
@@ -85,9 +85,9 @@ class DotScrollView @JvmOverloads constructor(context: Context, attrs: Attribute
         // Page views are appended in list order, and pageList keeps that order so
         // updateDrawSomething can map an index back to a key.
         homeworkDetailBean.list.forEachIndexed { index, pageBean ->
-            pageBean.printId = homeworkDetailBean.printId
-            pageList.add(pageBean.resourcePageOrPage)
-            dotPageViewHashMap[pageBean.resourcePageOrPage] = addDotPageView(pageBean, index, isDotPreModel, homeworkDetailBean.isAfter)
+            pageBean.printId = homeworkDetailBean.getPrintId()
+            pageList.add(pageBean.getResourcePageOrPage())
+            dotPageViewHashMap[pageBean.getResourcePageOrPage()] = addDotPageView(pageBean, index, isDotPreModel, homeworkDetailBean.isAfter)
         }
 
         updateSeqListView(homeworkDetailBean)
@@ -98,7 +98,7 @@ class DotScrollView @JvmOverloads constructor(context: Context, attrs: Attribute
         // The header is created once and put at position 0, above all pages; later calls only
         // refresh it.
         if (dotHeader == null) {
-            dotHeader = DotHeaderView(context, param = homeworkDetailBean)
+            dotHeader = DotHeaderView(context, homeworkDetailBean = homeworkDetailBean)
             linear4ScrollView.addView(dotHeader, 0)
         } else {
             dotHeader?.apply {
@@ -117,17 +117,17 @@ class DotScrollView @JvmOverloads constructor(context: Context, attrs: Attribute
             it.value.clearSeqView()
         }
         homeworkDetailBean.seqList.forEachIndexed { index, seq ->
-            dotPageViewHashMap[seq.seqResourcePageOrPdfPage]?.addSeqView(seq, index)
+            dotPageViewHashMap[seq.getSeqResourcePageOrPdfPage()]?.addSeqView(seq, index)
         }
     }
 
     fun updateTeacherComment(homeworkDetailBean: HomeworkDetailBean) {
         if (!homeworkDetailBean.isAfter) return
-        val seq = homeworkDetailBean.commentSeq
+        val seq = homeworkDetailBean.getCommentSeq()
         if (seq != null) {
-            if (seq.hasTeacherFrame()) dotPageViewHashMap[seq.seqResourcePageOrPdfPage]?.apply {
+            if (seq.hasTeacherFrame()) dotPageViewHashMap[seq.getSeqResourcePageOrPdfPage()]?.apply {
                 try {
-                    this.dotView.getBackgroundBitmap()?.let { bitmap ->
+                    this.dotView.backgroundBitmap?.let { bitmap ->
                         var x = (seq.xPos.toFloatOrZero() * mScale).toInt() - 2
                         var y = (seq.yPos.toFloatOrZero() * mScale).toInt() - 2
                         if (x < 0) x = 0
@@ -219,7 +219,7 @@ class DotScrollView @JvmOverloads constructor(context: Context, attrs: Attribute
         // A seq with no own y or height is placed using its answer frame instead.
         if (seq.yPos.isNullOrEmpty() || seq.height.isNullOrEmpty()) isAnswerFrame = true
         y += ((if (isAnswerFrame) seq.answerFrameYPos else seq.yPos).toFloatOrZero() * mScale + (if (isAnswerFrame) seq.answerFrameHeight else seq.height).toFloatOrZero() * mScale * 0.5).toInt()
-        y += pageHeightMap[seq.seqResourcePageOrPdfPage]!!
+        y += pageHeightMap[seq.getSeqResourcePageOrPdfPage()]!!
         y -= height / 2
         // The bottom limit counts pages and header but not the gaps between pages. If the content
         // is shorter than the view, cha is negative and that negative value is returned.

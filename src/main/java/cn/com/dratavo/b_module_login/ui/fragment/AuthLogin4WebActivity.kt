@@ -164,7 +164,7 @@ class AuthLogin4WebActivity : BaseActivity<VMLoginAuth>() {
         loadservice.showError(msg)
         val builder = CommonDialog.Builder(this)
         // The dialog cannot be dismissed any other way; its only button finishes the activity.
-        builder.setContent(msg)
+        builder.setContent(msg ?: "")
         builder.setCancelable(false)
         builder.setCanceledOnTouchOutside(false)
         builder.setSingleButton("确定", object : CommonDialog.SingleClickListener {

@@ -162,7 +162,7 @@ class PwdFragment : BaseFragment<VMLoginPwd>(), CoroutineScope by MainScope() {
         accountHistoryPop = AccountHistoryPopupWindow(mActivity as Context, accountList, {
             resetUI()
         }, {
-            val account = accountList[it]
+            val account = CacheUtil.getHistoryAccounts()[it]
             setDefaultText(account)
             resetUI()
         }, {

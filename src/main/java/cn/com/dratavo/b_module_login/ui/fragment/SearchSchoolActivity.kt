@@ -91,7 +91,7 @@ class SearchSchoolActivity : BaseActivity<VMLoginSearchSchool>() {
     }
 
     private fun onClick() {
-        tv_cancel.setOnclickNoRepeat {
+        setOnclickNoRepeat(tv_cancel) {
             navUp()
         }
         et_search.addTextChangedListener(object : TextWatcher {

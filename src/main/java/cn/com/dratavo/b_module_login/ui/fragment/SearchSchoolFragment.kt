@@ -33,7 +33,6 @@ class SearchSchoolFragment : BaseFragment<VMLoginSearchSchool>() {
 
     private var type = ""
     override fun layoutId() = R.layout.fragment_search_login_school
-    private lateinit var loadservice: LoadService<Any>
     private lateinit var selectedSchoolAdapter: SelectedSchoolAdapter
 
 
@@ -77,7 +76,7 @@ class SearchSchoolFragment : BaseFragment<VMLoginSearchSchool>() {
                     // sent if the user typed since.
                     selectedSchoolAdapter.setSearchText(et_search.text.toString())
                     selectedSchoolAdapter.setList(it.result)
-                } else showEmpty(loadservice)
+                } else loadservice.showEmpty()
             } else {
                 ToastUtils.showShort(it.errMessage)
             }
@@ -112,7 +111,7 @@ class SearchSchoolFragment : BaseFragment<VMLoginSearchSchool>() {
                 // Whitespace-only input is not searched, but the keyboard is still hidden and the
                 // action is consumed.
                 if (!TextUtils.isEmpty(stringSearch.trim().toString())) {//输入内容不为空才搜索
-                    mViewModel.searchSchool(et_search.text.toString())
+                    mViewModel.searchSchool(et_search.text.toString(), "")
                 }
                 KeyboardUtils.hideSoftInput(mActivity)
                 true

@@ -34,6 +34,7 @@ import cn.com.dratavo.a_common.app.util.CacheUtil
 import cn.com.dratavo.a_common.app.util.NetUtils
 import cn.com.dratavo.a_common.app.util.QuestionUtils
 import cn.com.dratavo.a_common.data.model.bean.UpdateInfo
+import cn.com.dratavo.a_common.dmpen.data.PenInfo
 import cn.com.dratavo.a_common.dmpen.dialog.PenDialogFragment
 import cn.com.dratavo.a_common.dmpen.dialog.PenDialogHelper
 import cn.com.dratavo.a_common.log.LogActionHelper
@@ -108,29 +109,29 @@ class MainActivity : BaseActivity<VMMainFragment>() {
             })
 
         //监听手写笔信息
-        registerObserveForever("common_pen_info") {
+        registerObserveForever("common_pen_info", Observer<PenInfo?> {
             if (it != null) {
                 SocketLogUtils.log("penInfo---${it}")
-                if (it.isConnected) mViewModel.startBatteryTimingTask() else mViewModel.stopBatteryTimingTask()
+                if (it.isConnected()) mViewModel.startBatteryTimingTask() else mViewModel.stopBatteryTimingTask()
                 // The battery dialog goes on whatever activity is on top, falling back to this
                 // one, so it shows even when another screen covers the main page.
                 var topActivity = KtxActivityManger.currentActivity ?: mActivity
                 if (topActivity is BaseActivity<*>) topActivity.showBatteryDialog4TopActivity(it)
             }
-        }
+        })
 
         //监听班级直播toast弹框
-        registerObserveForever("class_live_status_click") {
+        registerObserveForever("class_live_status_click", Observer<Boolean?> {
             if (it == true) {
                 // Every other activity is closed, then the first bottom tab is clicked
                 // programmatically to bring up class live.
                 KtxActivityManger.finishAllActivityExclude(mActivity as Activity)
                 findViewById<BottomTabView>(R.id.tab_main_bottom)?.mockClick(0)
             }
-        }
+        })
 
         //监听登录过期，直接跳转登录页面
-        registerObserveForever("common_token_out") {
+        registerObserveForever("common_token_out", Observer<Boolean?> {
             if (it == true) {
                 SocketLogUtils.log("toConnectPen()--->登录token过期断开连接")
                 // On token expiry the pen and socket are disconnected before the cached user is
@@ -142,12 +143,12 @@ class MainActivity : BaseActivity<VMMainFragment>() {
                 bundle.putBoolean("token_out", true)
                 nav(mActivity, "/login/LoginActivity", bundle)
             }
-        }
+        })
 
         //监听socket发消息
-        registerObserveForever("common_socket_send_all") {
+        registerObserveForever("common_socket_send_all", Observer<Boolean?> {
             if (it == true) SendPackageHelper.INSTANCE.start()
-        }
+        })
 
         //手写单页回放URL监听
         observeForever = Observer {
@@ -211,7 +212,7 @@ class MainActivity : BaseActivity<VMMainFragment>() {
     }
 
     private fun tryAutoConnectPen() {
-        if (canTryAutoConnectPan && shareViewModel.getCurrentPen().isDisConnected) {
+        if (canTryAutoConnectPan && shareViewModel.getCurrentPen().isDisConnected()) {
             // The flag is cleared before the attempt so that onResume and onDisConnect cannot
             // start overlapping reconnects. It is set again only after the pen reports base info.
             canTryAutoConnectPan = false
@@ -302,7 +303,7 @@ class MainActivity : BaseActivity<VMMainFragment>() {
         super.onResume()
         // Every return to this page clears the live-class group id, then retries the socket and
         // the pen auto-connect.
-        ENV.setClassLiveSocketGroupId("")//置空驳接的直播班级id
+        ENV.classLiveSocketGroupId = ""//置空驳接的直播班级id
         shareViewModel.pagePlayUrl.value = null//每次返回主页面都置空此变量
         SocketHelper.INSTANCE.tryConnectSocket()
         //尝试自动连接手写笔

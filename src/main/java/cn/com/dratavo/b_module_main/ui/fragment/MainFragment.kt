@@ -29,7 +29,7 @@ class MainFragment : BaseFragment<VMMainFragment>() {
         // The positions here must match the bottom tab order; an index outside 0 to 4 falls back
         // to the homework list.
         view!!.findViewById<ViewPager2>(R.id.mainViewpager).initMain(this@MainFragment, false, MAIN_PAGE_COUNT) {
-            when (it) {
+            when (this) {
                 0 -> {
                     ClassRecordListFragment()
                 }

@@ -123,6 +123,7 @@ class MessageListActivity : BaseActivity<VMMessage>() {
         }
         if (pageCount == pageIndex) {
             messageAdapter.loadMoreModule.loadMoreEnd()
+            return
         }
         pageIndex += 1
         mViewModel.reqMessageList(pageIndex)
@@ -130,6 +131,8 @@ class MessageListActivity : BaseActivity<VMMessage>() {
 
     override fun createObserver() {
         mViewModel.messageListLiveData.observe(mActivity) {
+            findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing = false
+            findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isEnabled = true
             if (it == null) {
                 loadservice.showCallback(ErrorCallback::class.java)
                 return@observe
@@ -138,8 +141,6 @@ class MessageListActivity : BaseActivity<VMMessage>() {
                 loadservice.showCallback(EmptyCallback::class.java)
                 return@observe
             }
-            findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing = false
-            findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isEnabled = true
             loadservice.showCallback(SuccessCallback::class.java)
             pageIndex = it.pageIndex
             pageCount = it.pageCount

@@ -43,6 +43,11 @@ import java.util.ArrayList
 import me.hgj.jetpackmvvm.base.viewmodel.BaseViewModel
 import me.hgj.jetpackmvvm.ext.util.setOnclickNoRepeat
 
+/**
+ * Bundle key for a Bluetooth device passed into the connect screen.
+ */
+const val BLUETOOTH_DEVICE="bluetoothDevice"
+
 class SmartPenConnectFragment : BaseFragment<BaseViewModel>() {
     private var bluetoothList: ArrayList<BluetoothDevice>? = null
     private var countDownTimer: CountDownTimer? = null
@@ -120,7 +125,6 @@ class SmartPenConnectFragment : BaseFragment<BaseViewModel>() {
     }
 
     //初始化LoadSir管理器
-    private lateinit var loadservice: LoadService<Any>
     private fun initLoadSir() =
         requireView().findViewById<RecyclerView>(R.id.recycler_mine_pen).reInitLoadsir(
             EmptyPenCallback(),
@@ -133,7 +137,7 @@ class SmartPenConnectFragment : BaseFragment<BaseViewModel>() {
         }
 
     override fun createObserver() {
-        getEventViewModel().foundDeviceList.observe(
+        eventViewModel.foundDeviceList.observe(
             viewLifecycleOwner,
             Observer {
                 // The list is created lazily and then cleared on every emission, so it holds only
@@ -192,7 +196,7 @@ class SmartPenConnectFragment : BaseFragment<BaseViewModel>() {
             let { act ->
                 PermissionProxyIml.getInstance().requestLocation(act, object :
                     IPermissionCallBack {
-                    override fun onGranted(info: MutableList<String>?) {
+                    override fun onGranted(info: List<String>) {
                         // The button stays disabled until updateUI runs on the next result, which
                         // prevents overlapping scans.
                         act.findViewById<TextView>(R.id.tv_start_scan).text = getString(R.string.tip_pen_scaning)
@@ -202,7 +206,7 @@ class SmartPenConnectFragment : BaseFragment<BaseViewModel>() {
                         act.findViewById<RelativeLayout>(R.id.roor_recy).visibility = View.VISIBLE
                         // The first lambda handles Bluetooth being unavailable. The second
                         // switches the list area to the loading page while the scan runs.
-                        BluetoothReceiverHelper.getINSTANCE().startScan({
+                        BluetoothReceiverHelper.INSTANCE.startScan({
                             ToastUtils.showShort(R.string.tip_pen_no_bluetooth)
                         }, {
                             loadservice.showCallback(LoadingPenCallback::class.java)
@@ -211,7 +215,7 @@ class SmartPenConnectFragment : BaseFragment<BaseViewModel>() {
 
                     // Denial restores the pre-scan layout: the button is enabled, the tips are
                     // visible and the list is hidden.
-                    override fun onDenied(info: MutableList<String>?) {
+                    override fun onDenied(info: List<String>) {
                         act.findViewById<TextView>(R.id.tv_start_scan).text =
                             getString(R.string.tip_pen_scan_again)
                         act.findViewById<TextView>(R.id.tv_start_scan).isEnabled = true

@@ -57,7 +57,7 @@ class SmartPenDetailActivity : BasePenCheckActivity<VMMine>() {
         //缓存的mac不为空则展示当前笔的状态，为空则跳转到选择笔页面
         if (!TextUtils.isEmpty(CacheUtil.getConnectMac())) {
             updateConnectResultUI(
-                getShareViewModel().getCurrentPen(),
+                shareViewModel.getCurrentPen(),
                 true
             )
         } else {
@@ -74,7 +74,7 @@ class SmartPenDetailActivity : BasePenCheckActivity<VMMine>() {
             tv_reget_battery
         ) {
             if (it == tv_reget_battery) {
-                getMViewModel().updateUserInfo()
+                mViewModel.updateUserInfo()
             } else if (it == tv_connect || it == tv_connect_bg) {
                 onClickConnect()
             } else if (it == tv_switch_pen) {
@@ -89,7 +89,7 @@ class SmartPenDetailActivity : BasePenCheckActivity<VMMine>() {
     override fun onResume() {
         super.onResume()
         // Clears any pending page playback URL every time this screen returns to the foreground.
-        getShareViewModel().getPagePlayUrl().value = null
+        shareViewModel.pagePlayUrl.value = null
         // If the cached mac was cleared while this screen was hidden, the detail view has no pen
         // to show and closes.
         if (TextUtils.isEmpty(CacheUtil.getConnectMac())) {
@@ -98,13 +98,13 @@ class SmartPenDetailActivity : BasePenCheckActivity<VMMine>() {
     }
 
     override fun createObserver() {
-        getShareViewModel().getPenInfoLiveData().observe(mActivity) {
+        shareViewModel.penInfoLiveData.observe(mActivity) {
             updateConnectResultUI(
                 it,
                 false
             )
         }
-        getMViewModel().getCurrentConnectResultLiveData().observe(mActivity) {
+        mViewModel.currentConnectResultLiveData.observe(mActivity) {
             // Every connect result ends the connecting state first, re-enabling both buttons and
             // stopping the spinner.
             updateConnectTv(false)
@@ -172,20 +172,20 @@ class SmartPenDetailActivity : BasePenCheckActivity<VMMine>() {
     }
 
     private fun connectMac() {
-        val curPen = getShareViewModel().getCurrentPen()
+        val curPen = shareViewModel.getCurrentPen()
         // The same button toggles: a connected pen is disconnected, otherwise a connect is started
         // with the cached mac.
-        if (curPen.isConnected) {
+        if (curPen.isConnected()) {
             //点击是断开连接
-            getShareViewModel().disconnectPen()
-            getMViewModel().toDisconnectPen()
+            shareViewModel.disconnectPen()
+            mViewModel.toDisconnectPen()
         } else {
             updateConnectTv(true)
             // A pen without a mac leaves the buttons disabled and the spinner running, since
             // updateConnectTv(true) has already been called.
             curPen.mac?.let {
-                getMViewModel().toConnectPen(
-                    getShareViewModel(),
+                mViewModel.toConnectPen(
+                    shareViewModel,
                     it,
                     checkGPSPermission() && checkGPSEnable(),
                     false
@@ -205,7 +205,7 @@ class SmartPenDetailActivity : BasePenCheckActivity<VMMine>() {
         initTitleBar(
             penInfo.mac
         )
-        if (penInfo.isConnected) {
+        if (penInfo.isConnected()) {
             iv_pen.setImageResource(R.mipmap.mine_pen_connect)
             tv_connect_status.text = getString(R.string.pen_connet_yes)
             tv_connect_status.setTextColor(
@@ -237,7 +237,7 @@ class SmartPenDetailActivity : BasePenCheckActivity<VMMine>() {
         )
         // A battery of -2 on a connected pen shows the refresh action; any negative value is
         // rendered as "--" by updateBatterySpaceTv.
-        tv_reget_battery.visibility = if (penInfo.isConnected && penInfo.battery == -2) {
+        tv_reget_battery.visibility = if (penInfo.isConnected() && penInfo.battery == -2) {
             View.VISIBLE
         } else {
             View.INVISIBLE

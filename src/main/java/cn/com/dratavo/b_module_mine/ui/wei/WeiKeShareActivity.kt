@@ -195,6 +195,8 @@ open class WeiKeShareActivity<T> : BaseActivity<VMWeiKeShare>() {
      */
     override fun createObserver() {
         mViewModel.weiKeListLiveData.observe(mActivity) { data: PageListData<WeiKeInfo>? ->
+            findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing = false
+            findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isEnabled = true
             data ?: kotlin.run {
                 loadservice.showCallback(ErrorCallback::class.java)
                 return@observe
@@ -203,8 +205,6 @@ open class WeiKeShareActivity<T> : BaseActivity<VMWeiKeShare>() {
                 loadservice.showCallback(EmptyCallback::class.java)
                 return@observe
             }
-            findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing = false
-            findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isEnabled = true
             loadservice.showCallback(SuccessCallback::class.java)
             // Paging state is taken from the response, so the server's page number decides whether
             // the list is cleared or appended.

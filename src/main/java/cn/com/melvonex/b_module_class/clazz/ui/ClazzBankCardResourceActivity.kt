@@ -64,7 +64,7 @@ class ClazzBankCardResourceActivity : BaseActivity<VmClassTrackDetail>() {
 
         // The load state wraps pdfView and shows loading until the track detail response arrives.
         initLoadSir(pdfView)
-        getLoadservice().showLoading()
+        loadservice.showLoading()
 
         mViewModel.getClassRecordTrackDetail(testId)
     }
@@ -76,10 +76,10 @@ class ClazzBankCardResourceActivity : BaseActivity<VmClassTrackDetail>() {
             // that lateinit field, so it must run after this assignment.
             if (it.isSuccess && it.data != null) {
                 bankQuestionListBean = it.data as BankQuestionListBean
-                getLoadservice().showSuccess()
+                loadservice.showSuccess()
                 updateUI()
             } else {
-                getLoadservice().showError()
+                loadservice.showError()
             }
         })
 
@@ -115,7 +115,7 @@ class ClazzBankCardResourceActivity : BaseActivity<VmClassTrackDetail>() {
             true,
             0
         )
-        cardQuestionAdapter = WorkCardAdapter(this, questions, testBean, isSupportHor = true)
+        cardQuestionAdapter = WorkCardAdapter(this, questions, testBean, true)
         listView.adapter = cardQuestionAdapter
         cardQuestionAdapter.notifyDataSetChanged()
         initSlideDrawer()
@@ -129,7 +129,7 @@ class ClazzBankCardResourceActivity : BaseActivity<VmClassTrackDetail>() {
      */
     private fun openPdfOrImage(filePath: String) {
         if (TextUtils.isEmpty(filePath)) {
-            getLoadservice().showEmpty("无试题文件", R.mipmap.ic_file_empty)
+            loadservice.showEmpty("无试题文件", R.mipmap.ic_file_empty)
             return
         }
         // The extension check ignores case. Any other non-empty URL is treated as an image.
@@ -153,7 +153,7 @@ class ClazzBankCardResourceActivity : BaseActivity<VmClassTrackDetail>() {
                         mActivity
                         , fileName
                         , filePath
-                        , openWithSystem = false
+                        , openFile = false
                     )
                 }
             }

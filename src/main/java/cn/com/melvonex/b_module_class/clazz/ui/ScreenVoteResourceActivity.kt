@@ -85,7 +85,7 @@ class ScreenVoteResourceActivity : BaseActivity<VmClassTrackDetail>() {
     }
 
     class VoteResourceAdapter(
-        data: List<VoteResultBean.ChooseItemListBean>,
+        data: MutableList<VoteResultBean.ChooseItemListBean>,
         private val type:Int)
         : BaseQuickAdapter<VoteResultBean.ChooseItemListBean, BaseViewHolder>(
         R.layout.bank_class_resource_vote_item,data) {

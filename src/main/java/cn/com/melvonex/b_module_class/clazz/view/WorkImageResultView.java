@@ -10,6 +10,7 @@ import cn.com.dratavo.a_common.app.util.StringUtils;
 import cn.com.dratavo.a_common.app.widget.CustomGridView;
 import cn.com.dratavo.a_common.data.clazz.BankQuestionBean;
 import cn.com.dratavo.a_common.data.clazz.ImageBean;
+import cn.com.dratavo.a_common.data.clazz.DotMatrixPlayerItemBean;
 import cn.com.dratavo.a_common.data.clazz.ImageItem;
 
 import java.util.ArrayList;
@@ -45,7 +46,7 @@ public class WorkImageResultView extends CustomGridView {
             // as dot-matrix images.
             if (imageBaens.size() > 0 && StringUtils.isNotEmpty(imageBaens.get(0).getTrajectoryUrl())) {
                 setAdapter(new WorkDotMatrixImagePickerAdapter(getContext(),
-                        new ArrayList<ImageBean>(imageBaens),
+                        new ArrayList<DotMatrixPlayerItemBean>(imageBaens),
                         true
                 ));
             } else {

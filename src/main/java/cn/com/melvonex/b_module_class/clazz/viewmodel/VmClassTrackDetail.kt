@@ -137,8 +137,8 @@ class VmClassTrackDetail : VMFileReader() {
                 item = PointInfo().let {
                     // The offset is subtracted before dividing by the multiple. For example, a raw
                     // x of 250 with an offset of 50 and a multiple of 2.0 gives 100.
-                    it.x = ((params!![0].toInt() - matrixPlayerItemBean.xOffset) / matrixPlayerItemBean.xMultiple).toInt()
-                    it.y = ((params!![1].toInt() - matrixPlayerItemBean.yOffset) / matrixPlayerItemBean.yMultiple).toInt()
+                    it.x = ((params!![0].toInt() - matrixPlayerItemBean.getxOffset()) / matrixPlayerItemBean.getxMultiple()).toInt()
+                    it.y = ((params!![1].toInt() - matrixPlayerItemBean.getyOffset()) / matrixPlayerItemBean.getyMultiple()).toInt()
                     it.cmd = params!![3].toInt()
                     it
                 }

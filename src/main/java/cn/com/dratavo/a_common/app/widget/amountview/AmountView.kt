@@ -128,7 +128,7 @@ class AmountView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         mListener?.onAmountChange(this, amount)
     }
 
-    interface OnAmountChangeListener {
+    fun interface OnAmountChangeListener {
         fun onAmountChange(view: View, amount: Int)
     }
 

@@ -31,8 +31,15 @@ object WebViewUtil {
 
     fun String.addUrlParams(key: String, value: String?): String {
         var res = this
-        res += "&$key=${value.orEmpty()}"
+        // The first parameter starts the query with "?" (no user cached: addCommonParams added none).
+        res += "${if (res.contains("?")) "&" else "?"}$key=${value.orEmpty()}"
         return res
     }
+
+    @JvmName("addCommonParamsTo")
+    fun addCommonParams(url: String): String = url.addCommonParams()
+
+    @JvmName("addUrlParamsTo")
+    fun addUrlParams(url: String, key: String, value: String?): String = url.addUrlParams(key, value)
 
 }

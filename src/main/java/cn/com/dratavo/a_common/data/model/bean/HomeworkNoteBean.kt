@@ -10,11 +10,11 @@ class HomeworkNoteBean : SingleCheckBean(),Serializable {
     val type: String = ""
 
 
-    override fun getCheckedId(): String {
+    override val checkedId: String get() {
         return this.id
     }
 
-    override fun getCheckedName(): String {
+    override val checkedName: String get() {
         return this.name
     }
 }

@@ -4,8 +4,8 @@ package cn.com.dratavo.a_common.data.model.bean
  * Subclasses choose which fields act as the selectable id and display name.
  */
 abstract class SingleCheckBean {
-    abstract fun getCheckedId():String
-    abstract fun getCheckedName():String
+    abstract val checkedId:String
+    abstract val checkedName:String
 
     val id: String=""
     val name: String=""

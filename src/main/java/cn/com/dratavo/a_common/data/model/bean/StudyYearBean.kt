@@ -7,11 +7,11 @@ class StudyYearBean : SingleCheckBean() {
     /**
      * The inherited id is not used here; beginYear serves as the selection id.
      */
-    override fun getCheckedId(): String {
+    override val checkedId: String get() {
         return beginYear
     }
 
-    override fun getCheckedName(): String {
+    override val checkedName: String get() {
         return beginYearDisplay
     }
 }

@@ -9,9 +9,10 @@ import androidx.sqlite.db.SupportSQLiteDatabase
 import cn.com.dratavo.a_common.app.application.BaseApplication
 import cn.com.dratavo.a_common.data.room.dao.DaoPoint
 import cn.com.dratavo.a_common.data.room.dao.PackageDao
+import cn.com.dratavo.a_common.data.room.entity.CompleteLineBeanDB
 import cn.com.dratavo.a_common.data.room.entity.PackageDB
 
-@Database(entities = [PackageDB::class],
+@Database(entities = [CompleteLineBeanDB::class, PackageDB::class],
     version = 2,
     exportSchema = true)
 

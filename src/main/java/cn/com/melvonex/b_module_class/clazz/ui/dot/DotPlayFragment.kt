@@ -88,8 +88,8 @@ class DotPlayFragment : BaseFragment<VmClassTrackDetail>() {
                 // Raw coordinates are shifted by the offset, divided by the multiple and
                 // truncated. Each segment between underscores looks like {x,y,?,cmd}, so at least
                 // four fields are required and each read field must parse as an integer.
-                item!!.x = ((params!![0].toInt() - matrixPlayerItemBean.xOffset) / matrixPlayerItemBean.xMultiple).toInt()
-                item!!.y = ((params!![1].toInt() - matrixPlayerItemBean.yOffset) / matrixPlayerItemBean.yMultiple).toInt()
+                item!!.x = ((params!![0].toInt() - matrixPlayerItemBean.getxOffset()) / matrixPlayerItemBean.getxMultiple()).toInt()
+                item!!.y = ((params!![1].toInt() - matrixPlayerItemBean.getyOffset()) / matrixPlayerItemBean.getyMultiple()).toInt()
                 item!!.cmd = params!![3].toInt()
                 pointList.add(item!!)
             }

@@ -50,7 +50,7 @@ data class HomeworkDetailBean(
         // overwritten again from grade and comments.
         teacherFrame?.let {
             // Without a resource page the comment frame is not shown, so null is returned.
-            if (!TextUtils.isEmpty(it.seqResourcePageOrPdfPage)) {
+            if (!TextUtils.isEmpty(it.getSeqResourcePageOrPdfPage())) {
                 it.questionNumber = "TeacherComment"
                 // 老师评语的题型
                 it.typeId = "1000"

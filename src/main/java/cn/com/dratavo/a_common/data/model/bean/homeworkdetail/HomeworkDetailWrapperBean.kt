@@ -17,10 +17,10 @@ data class HomeworkDetailWrapperBean(private var checkAfter:HomeworkDetailBean,p
         // including empty, returns the after-correction bean.
         return if("0"==status){
             // Sets the flag on the returned bean itself, so callers sharing it see the change.
-            checkBefore.after=false
+            checkBefore.isAfter=false
             checkBefore
         }else{
-            checkAfter.after=true
+            checkAfter.isAfter=true
             checkAfter
         }
     }

@@ -1,0 +1,34 @@
+package cn.com.dratavo.a_common.app.widget.recyclerview
+
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * Reports which adapter positions come into view and which leave it as a list scrolls or lays
+ * out (a RecyclerView reports a layout that changes the visible items as a scroll of 0).
+ */
+class RecycleViewItemVisibleHelper {
+
+    interface OnScrollStatusListener {
+        fun onSelectEnterPosition(vararg postions: Int)
+        fun onSelectExitPosition(vararg postions: Int)
+    }
+
+    private var visiblePositions = emptySet<Int>()
+
+    fun setOnScrollStatusListener(recyclerView: RecyclerView, listener: OnScrollStatusListener) {
+        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                val layoutManager = recyclerView.layoutManager as? LinearLayoutManager ?: return
+                val first = layoutManager.findFirstVisibleItemPosition()
+                val last = layoutManager.findLastVisibleItemPosition()
+                val now = if (first == RecyclerView.NO_POSITION) emptySet() else (first..last).toSet()
+                val entered = now - visiblePositions
+                val exited = visiblePositions - now
+                visiblePositions = now
+                if (entered.isNotEmpty()) listener.onSelectEnterPosition(*entered.sorted().toIntArray())
+                if (exited.isNotEmpty()) listener.onSelectExitPosition(*exited.sorted().toIntArray())
+            }
+        })
+    }
+}
