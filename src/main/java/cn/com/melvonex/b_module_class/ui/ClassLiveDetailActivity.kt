@@ -226,7 +226,7 @@ class ClassLiveDetailActivity : BaseActivity<VmClassLiveDetail>(), CoroutineScop
             }
         }
         // The bus keeps its last value, so a page written in an earlier class is dropped first.
-        LiveBus.get().subscribe("live_dot_resource_page", String::class.java).value = null
+        LiveBus.get().subscribe("live_dot_resource_page", String::class.java).value = ""
         LiveBus.get()
             .subscribe("live_dot_resource_page", String::class.java)
             .observeForever(observeForever)
@@ -250,7 +250,7 @@ class ClassLiveDetailActivity : BaseActivity<VmClassLiveDetail>(), CoroutineScop
 
         LiveBus.get()
             .subscribe("class_live_show_dialog", LiveDialogBean::class.java)
-            .observe(this) { dialogBean ->
+            .observe(this) { dialogBean: LiveDialogBean? ->
                 if (dialogBean != null) {
                     findViewById<TextView>(R.id.tv_dialog_title)?.text = dialogBean.title
                     findViewById<TextView>(R.id.tv_dialog_tips)?.text = dialogBean.tips
@@ -265,7 +265,7 @@ class ClassLiveDetailActivity : BaseActivity<VmClassLiveDetail>(), CoroutineScop
 
         LiveBus.get()
             .subscribe("class_live_show_toast", LiveToastBean::class.java)
-            .observe(this) { toastBean ->
+            .observe(this) { toastBean: LiveToastBean? ->
                 if (toastBean != null) {
                     findViewById<TextView>(R.id.tv_toast)?.text = toastBean.title
                     findViewById<TextView>(R.id.tv_toast)?.visibility = View.VISIBLE
@@ -301,7 +301,7 @@ class ClassLiveDetailActivity : BaseActivity<VmClassLiveDetail>(), CoroutineScop
         LiveBus.get().subscribe("class_live_closed", Boolean::class.java).value = null
         LiveBus.get()
             .subscribe("class_live_closed", Boolean::class.java)
-            .observe(this) {
+            .observe(this) { it: Boolean? ->
                 // Any non-null value ends the live class, whether it is true or false.
                 if (it != null) {
                     liveClose()

@@ -1,0 +1,99 @@
+package cn.com.dratavo.smarthomeworkforstudent
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import cn.com.dratavo.a_common.app.network.standin.ApiStandInServer
+import cn.com.dratavo.a_common.app.util.CacheUtil
+import cn.com.dratavo.a_common.data.repository.request.HttpRequestManger
+import com.dratavo.socketmodule.standin.StandInSocketServer
+import kotlinx.coroutines.runBlocking
+import org.junit.BeforeClass
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+
+/**
+ * Base of the job tests: the stand-in API and socket servers on 127.0.0.1, the app (AppApplication)
+ * started by Robolectric against them, and the steps a person takes on the screens.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+
+    companion object {
+        const val SCHOOL = "qh01"
+        const val ACCOUNT = "20230101"
+        const val PASSWORD = "Qh123456"
+
+        // once for the whole run: the app's singletons (Retrofit, socket client) keep the addresses they got
+        val socket: StandInSocketServer by lazy { StandInSocketServer(0).start() }
+        val api: ApiStandInServer by lazy {
+            ApiStandInServer(0, socket.port).start().also {
+                // AppApplication reads it where it sets ApiService.SERVER_URL_CLOUD
+                System.setProperty("server.url", it.baseUrl)
+            }
+        }
+
+        @JvmStatic
+        @BeforeClass
+        fun startServers() {
+            api
+        }
+    }
+
+    val app: Application get() = ApplicationProvider.getApplicationContext()
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    fun idleFor(ms: Long) = ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS)
+
+    /** Idles the main looper until [get] gives a value (background work and servers run meanwhile). */
+    fun <T : Any> waitFor(ms: Long = 10_000, get: () -> T?): T {
+        val end = System.currentTimeMillis() + ms
+        while (true) {
+            idle()
+            get()?.let { return it }
+            if (System.currentTimeMillis() > end) throw AssertionError("nothing came within $ms ms")
+            Thread.sleep(20)
+        }
+    }
+
+    fun waitUntil(ms: Long = 10_000, cond: () -> Boolean) = waitFor(ms) { if (cond()) true else null }
+
+    /** The next activity the app starts. */
+    fun nextStarted(): Intent = waitFor { shadowOf(app).nextStartedActivity }
+
+    /** Opens the activity an intent names, as the system would. */
+    @Suppress("UNCHECKED_CAST")
+    fun <A : Activity> open(intent: Intent): A =
+        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<A>, intent).setup().get()
+            .also { idle() }
+
+    fun <A : Activity> open(cls: Class<A>, intent: Intent = Intent(app, cls)): A =
+        Robolectric.buildActivity(cls, intent).setup().get().also { idle() }
+
+    /** The texts a person sees under a view. */
+    fun texts(v: View, out: MutableList<String> = ArrayList()): List<String> {
+        if (v is TextView && v.isShown && v.text.isNotEmpty()) out.add(v.text.toString())
+        if (v is ViewGroup) for (i in 0 until v.childCount) texts(v.getChildAt(i), out)
+        return out
+    }
+
+    fun texts(a: Activity) = texts(a.window.decorView)
+
+    /** Logs the student in through the app's own ApiService and keeps the user as the login screen does. */
+    fun loggedIn() {
+        CacheUtil.setFirst(false)
+        CacheUtil.setFirstGuide(false)
+        val user = runBlocking { HttpRequestManger.apiService.loginForPwd("$ACCOUNT@$SCHOOL", PASSWORD) }.result
+        CacheUtil.setUser(user)
+    }
+}
