@@ -11,13 +11,20 @@ import androidx.test.core.app.ApplicationProvider
 import cn.com.dratavo.a_common.app.network.standin.ApiStandInServer
 import cn.com.dratavo.a_common.app.util.CacheUtil
 import cn.com.dratavo.a_common.data.repository.request.HttpRequestManger
+import cn.com.dratavo.a_common.socket.SendPackageHelper
+import cn.com.dratavo.a_common.socket.SocketHelper
+import cn.com.dratavo.b_module_main.ui.activity.MainActivity
 import com.dratavo.socketmodule.standin.StandInSocketServer
+import com.liulishuo.filedownloader.services.FileDownloadService
 import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
@@ -32,6 +39,8 @@ abstract class AppTest {
         const val SCHOOL = "qh01"
         const val ACCOUNT = "20230101"
         const val PASSWORD = "Qh123456"
+
+        private var downloadBinder: android.os.IBinder? = null
 
         // once for the whole run: the app's singletons (Retrofit, socket client) keep the addresses they got
         val socket: StandInSocketServer by lazy { StandInSocketServer(0).start() }
@@ -50,6 +59,16 @@ abstract class AppTest {
     }
 
     val app: Application get() = ApplicationProvider.getApplicationContext()
+
+    /**
+     * ARouter is initialised once per process and keeps that first Application; each test boots a
+     * new one, so routes opened without a context (navigation()) are pointed at this test's app.
+     */
+    @Before
+    fun routerOnThisApp() {
+        Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext")
+            .apply { isAccessible = true }.set(null, app)
+    }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -95,5 +114,51 @@ abstract class AppTest {
         CacheUtil.setFirstGuide(false)
         val user = runBlocking { HttpRequestManger.apiService.loginForPwd("$ACCOUNT@$SCHOOL", PASSWORD) }.result
         CacheUtil.setUser(user)
+    }
+
+    private var main: ActivityController<MainActivity>? = null
+
+    /**
+     * Opens MainActivity as the app does after login. The app's singletons outlive a test, so the
+     * socket client starts closed and the socket server's log empty, as after a process start.
+     */
+    fun openMain(): MainActivity {
+        SocketHelper.INSTANCE.disConnect()
+        SocketHelper.INSTANCE.lastTryTime = 0
+        socket.clearReceived()
+        main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        idle()
+        return main!!.get()
+    }
+
+    /**
+     * Ends the MainActivity openMain opened, as the system would (its onDestroy drops pen and
+     * socket), once no stroke package is in flight: the looper's queue is dropped after a test,
+     * and with it the step that would free the upload for the next one.
+     */
+    @After
+    fun closeMain() {
+        if (main == null) return
+        waitUntil(8_000) { SendPackageHelper.INSTANCE.sendingPackage == null }
+        main?.pause()?.stop()?.destroy()
+        main = null
+    }
+
+    /**
+     * Robolectric binds a service with a null binder; FileDownloader (trajectory, page and file
+     * downloads) needs its own service's binder, so the service is created here and bound as the
+     * system would.
+     */
+    fun downloadServiceBound() {
+        val intent = Intent(app, FileDownloadService.SeparateProcessService::class.java)
+        // One service for the run: FileDownloader keeps its first connection. The service shares
+        // this process, so its messages go straight to the app's side (the one receiver a process
+        // has), as they would through the binder from its own process.
+        val binder = downloadBinder ?: Robolectric.buildService(FileDownloadService.SeparateProcessService::class.java, intent)
+            .create().get().onBind(intent).also {
+                downloadBinder = it
+                com.liulishuo.filedownloader.message.MessageSnapshotFlow.getImpl().setReceiver(com.liulishuo.filedownloader.MessageSnapshotGate())
+            }
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.component, binder)
     }
 }

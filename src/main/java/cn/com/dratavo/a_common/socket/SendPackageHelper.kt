@@ -151,7 +151,7 @@ class SendPackageHelper {
         }
         sendNextPackage(false)
         receiveBean?.run {
-            LogActionHelper.actionPageUpload(this.resPage ?: "", false, this.message)
+            LogActionHelper.actionPageUpload(this.resPage ?: "", false, this.message ?: "")
         }
     }
 

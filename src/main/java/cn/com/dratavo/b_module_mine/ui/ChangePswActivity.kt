@@ -6,6 +6,7 @@ import android.view.View
 
 import cn.com.dratavo.a_common.app.ext.nav
 import cn.com.dratavo.a_common.app.ext.afterTextChange
+import cn.com.dratavo.a_common.app.util.CacheUtil
 import cn.com.dratavo.a_common.app.util.StringUtils
 import cn.com.dratavo.a_common.ui.base.BaseActivity
 import cn.com.dratavo.b_module_mine.R
@@ -149,6 +150,8 @@ class ChangePswActivity : BaseActivity<VMModifyPswAndPhone>() {
                 // currentItem 1 is handed to the login screen, and the user is sent there after a
                 // password change.
                 bundle.putInt("currentItem", 1)
+                // the toast asks to log in again, so the old session ends here
+                CacheUtil.logout()
                 nav(mActivity, "/login/LoginActivity", bundle)
             } else {
                 showToast(it.errorMsg)

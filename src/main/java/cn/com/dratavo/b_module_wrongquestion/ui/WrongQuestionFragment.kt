@@ -69,8 +69,6 @@ class WrongQuestionFragment : BaseFragment<BaseViewModel>() {
                 // A new subject invalidates the ids collected for the previous one, so they are
                 // dropped before the page reloads.
                 ids.clear()
-                // The bus keeps the last selection, so the wrong list must not replay it here.
-                LiveBus.get().postEvent("wrong_note_id_list", arrayListOf<TopicListData>())
                 subjectPopupWindow?.setSelectSubject(it)
                 selectSubject(it)
             }

@@ -225,8 +225,6 @@ class ClassLiveDetailActivity : BaseActivity<VmClassLiveDetail>(), CoroutineScop
                 requestNextPage()
             }
         }
-        // The bus keeps its last value, so a page written in an earlier class is dropped first.
-        LiveBus.get().subscribe("live_dot_resource_page", String::class.java).value = ""
         LiveBus.get()
             .subscribe("live_dot_resource_page", String::class.java)
             .observeForever(observeForever)
@@ -297,11 +295,9 @@ class ClassLiveDetailActivity : BaseActivity<VmClassLiveDetail>(), CoroutineScop
                 }
 
             }
-        // The bus keeps its last value, so an end posted for an earlier class is dropped first.
-        LiveBus.get().subscribe("class_live_closed", Boolean::class.java).value = null
         LiveBus.get()
             .subscribe("class_live_closed", Boolean::class.java)
-            .observe(this) { it: Boolean? ->
+            .observe(this) {
                 // Any non-null value ends the live class, whether it is true or false.
                 if (it != null) {
                     liveClose()
@@ -345,9 +341,7 @@ class ClassLiveDetailActivity : BaseActivity<VmClassLiveDetail>(), CoroutineScop
                 afterDoneCurrentDetailApi(false, "页码接口--请求失败")
             }
         }
-        // This is also registered forever and is removed in onDestroy. A page answered for an
-        // earlier class is dropped first (the bus keeps its last value).
-        LiveBus.get().subscribe("class_live_page_detail", PageDetailInfo::class.java).value = null
+        // This is also registered forever and is removed in onDestroy.
         LiveBus.get()
             .subscribe("class_live_page_detail", PageDetailInfo::class.java)
             .observeForever(observeForever2)

@@ -828,9 +828,9 @@ public class ApiStandInServer {
         JsonObject bean = obj("isAfter", after, "hasHomeworkWall", arr(h, "wall").size() > 0, "testId", testId,
                 "classId", s(h, "classId"), "courseId", s(h, "courseId"), "homeworkName", s(h, "name"), "homeworkType", s(h, "homeworkType"),
                 "printId", s(h, "printId"), "list", pages, "seqList", seqs,
-                "accuracy", checked ? (right[1] == 0 ? 0 : right[0] * 100 / right[1]) + "%" : "",
+                "accuracy", checked ? String.valueOf(right[1] == 0 ? 0 : right[0] * 100 / right[1]) : "",
                 "grade", checked ? s(h, "grade") : "", "comments", checked ? s(h, "comments") : "", "isGrade", checked ? 1 : 0,
-                "timeSpent", s(h, "timeSpent"), "studentUseTime", s(h, "timeSpent"), "userId", sessionUserId,
+                "timeSpent", s(h, "timeSpent"), "studentUseTime", s(h, "timeSpent").replaceAll("\\D", ""), "userId", sessionUserId,
                 "totalScore", String.valueOf(total), "useScore", checked ? String.valueOf(got) : "", "correctStatus", correctStatus);
         bean.add("teacherFrame", teacherFrame);
         return bean;

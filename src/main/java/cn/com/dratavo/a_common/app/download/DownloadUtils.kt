@@ -7,6 +7,7 @@ import com.liulishuo.filedownloader.FileDownloadQueueSet
 import com.liulishuo.filedownloader.FileDownloadSampleListener
 import com.liulishuo.filedownloader.FileDownloader
 import java.io.File
+import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * Blocking batch downloader: the calling thread waits until the whole queue has finished.
@@ -22,7 +23,7 @@ object DownloadUtils {
      */
     fun startDownload(downloadbeanList: ArrayList<DownloadBean>) {
         val start = System.currentTimeMillis()
-        var count = 0
+        val count = AtomicInteger()
         // Cleared per batch, so it holds only the urls that failed in the latest call.
         errorList.clear()
         if (downloadbeanList.isEmpty())
@@ -45,13 +46,13 @@ object DownloadUtils {
             }
 
             override fun completed(task: BaseDownloadTask?) {
-                // Incremented from listener callbacks; the waiting loop reads it without
-                // synchronization.
-                count++
+                // Incremented from listener callbacks; the waiting loop reads it from the
+                // download thread, hence the atomic counter.
+                count.incrementAndGet()
             }
 
             override fun error(task: BaseDownloadTask?, e: Throwable?) {
-                count++
+                count.incrementAndGet()
                 if (task != null) {
                     errorList.add(task.url)
                 }
@@ -69,7 +70,7 @@ object DownloadUtils {
         queueSet.start()
 
         // Busy-wait until every task has reported back and all non-failed files exist
-        while (count != downloadbeanList.size || !isAllSuccessExit(
+        while (count.get() != downloadbeanList.size || !isAllSuccessExit(
                 downloadbeanList, errorList
             )
         ) {

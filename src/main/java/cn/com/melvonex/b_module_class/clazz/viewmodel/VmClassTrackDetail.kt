@@ -63,8 +63,8 @@ class VmClassTrackDetail : VMFileReader() {
     fun downloadTrajectory4ClazzBank(matrixPlayerItemBean: DotMatrixPlayerItemBean) {
         val urlList = arrayListOf<String>()
         // When the url list is empty, only the single trajectoryUrl is downloaded.
-        if (matrixPlayerItemBean.trajectoryUrls.size > 0) {
-            urlList.addAll(matrixPlayerItemBean.trajectoryUrls)
+        if (matrixPlayerItemBean.getTrajectoryUrls().size > 0) {
+            urlList.addAll(matrixPlayerItemBean.getTrajectoryUrls())
         } else {
             urlList.add(matrixPlayerItemBean.trajectoryUrl)
         }

@@ -1,0 +1,92 @@
+package cn.com.dratavo.b_module_main.ui.activity
+
+import android.content.Intent
+import android.net.ConnectivityManager
+import androidx.lifecycle.Observer
+import cn.com.dratavo.a_common.app.event.AppViewModel
+import cn.com.dratavo.a_common.app.event.LiveBus
+import cn.com.dratavo.a_common.app.event.PenConnectViewModel
+import cn.com.dratavo.a_common.app.util.CacheUtil
+import cn.com.dratavo.a_common.data.repository.request.HttpRequestManger
+import cn.com.dratavo.a_common.socket.SocketHelper
+import cn.com.dratavo.b_module_login.ui.activity.LoginActivity
+import cn.com.dratavo.smarthomeworkforstudent.AppTest
+import cn.com.melvonex.dmpenserversdk.standin.StandInPen
+import kotlinx.coroutines.runBlocking
+import me.hgj.jetpackmvvm.base.BaseApp
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+
+class MainActivityTest : AppTest() {
+
+    private val mac = "A8:90:42:00:00:01"
+    private val pen = StandInPen(mac)
+
+    private fun penAndSessionUp() {
+        loggedIn()
+        pen.advertise()
+        openMain()
+        waitUntil { pen.connected && socket.getReceived(2).isNotEmpty() }
+    }
+
+    /** The next started activity of this class, skipping others. */
+    private fun started(cls: Class<*>): Intent =
+        waitFor { shadowOf(app).nextStartedActivity?.takeIf { it.component?.className == cls.name } }
+
+    @After
+    fun stopPen() = pen.shutdown()
+
+    // S6: the socket's key 10 (session expired) disconnects pen and socket, clears the user and
+    // opens the login screen.
+    @Test
+    fun s6_socketKey10LogsOutToTheLoginScreen() {
+        penAndSessionUp()
+        socket.pushTokenOut()
+        val login = started(LoginActivity::class.java)
+        assertTrue(login.getBooleanExtra("token_out", false))
+        assertFalse(CacheUtil.isLogin())
+        waitUntil { !pen.connected && socket.openConnections == 0 }
+        assertFalse(SocketHelper.INSTANCE.isConnected())
+    }
+
+    // The API's status 2 (session expired) takes the same way out.
+    @Test
+    fun apiStatus2AlsoLogsOut() {
+        loggedIn()
+        openMain()
+        api.expireSession()
+        runCatching { runBlocking { HttpRequestManger.apiService.getStudentDianZhenBiListForApp() } }
+        started(LoginActivity::class.java)
+        assertFalse(CacheUtil.isLogin())
+    }
+
+    // S10: a connectivity change posts its LiveBus keys and reconnects the socket.
+    @Test
+    fun s10_connectivityChangeReconnectsTheSocket() {
+        loggedIn()
+        openMain()
+        waitFor { socket.getReceived(8).firstOrNull() }
+        SocketHelper.INSTANCE.disConnect()
+        waitUntil { socket.openConnections == 0 }
+        val posted = mutableListOf<String>()
+        val netChange = Observer<Boolean> { posted.add("common_net_change") }
+        val classRefresh = Observer<Boolean> { posted.add("homework_top_class_refresh_try") }
+        LiveBus.get().subscribe<Boolean>("common_net_change").observeForever(netChange)
+        LiveBus.get().subscribe<Boolean>("homework_top_class_refresh_try").observeForever(classRefresh)
+        try {
+            // connect attempts closer than 1 s to the last one are dropped by SocketHelper
+            waitUntil { System.currentTimeMillis() - SocketHelper.INSTANCE.lastTryTime > 1000 }
+            app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+            waitUntil { socket.getReceived(8).size == 2 && socket.openConnections == 1 }
+            assertEquals(listOf("common_net_change", "homework_top_class_refresh_try"), posted)
+        } finally {
+            LiveBus.get().subscribe<Boolean>("common_net_change").removeObserver(netChange)
+            LiveBus.get().subscribe<Boolean>("homework_top_class_refresh_try").removeObserver(classRefresh)
+        }
+    }
+
+}
