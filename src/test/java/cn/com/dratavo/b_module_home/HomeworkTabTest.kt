@@ -2,12 +2,12 @@ package cn.com.dratavo.b_module_home
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
-import android.graphics.Bitmap
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.EditText
@@ -15,8 +15,10 @@ import android.widget.TextView
 import androidx.navigation.Navigation
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import cn.com.dratavo.a_common.app.config.ENV
 import cn.com.dratavo.a_common.app.config.FilePathUtils
 import cn.com.dratavo.a_common.app.util.CacheUtil
+import cn.com.dratavo.a_common.app.widget.page.loadCallBack.EmptyCallback
 import cn.com.dratavo.a_common.data.model.bean.ImageCombineWrapperBean
 import cn.com.dratavo.a_common.data.model.bean.homeworkdetail.PreOrNextHomework
 import cn.com.dratavo.a_common.ui.base.ImageCombineActivity
@@ -26,20 +28,21 @@ import cn.com.dratavo.b_module_home.ui.HomeworkSingleDetailActivity
 import cn.com.dratavo.b_module_home.ui.detail.HomeworkDetailActivity
 import cn.com.dratavo.b_module_home.ui.widget.BottomSeqDialog
 import cn.com.dratavo.b_module_home.ui.widget.DotPageSeqView
+import cn.com.dratavo.b_module_home.ui.widget.DotPageView
 import cn.com.dratavo.b_module_main.ui.activity.MainActivity
 import cn.com.dratavo.smarthomeworkforstudent.AppTest
 import com.alibaba.android.arouter.launcher.ARouter
 import com.google.gson.JsonObject
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
-import org.junit.Test
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLog
-import org.robolectric.shadows.ShadowToast
 import com.kingja.loadsir.core.LoadLayout
-import cn.com.dratavo.a_common.app.widget.page.loadCallBack.EmptyCallback
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.URLEncoder
 
@@ -102,8 +105,8 @@ class HomeworkTabTest : AppTest() {
     // H1 rules: a school year without subjects shows the toast and the empty page and asks for no list
     @Test
     fun listWithoutSubjectsShowsEmptyPage() {
-        val student = synchronized(api) { api.data.getAsJsonArray("students")[0].asJsonObject }
-        student.addProperty("beginYear", "2021")
+        val student = api.data.getAsJsonArray("students")[0].asJsonObject
+        synchronized(api) { student.addProperty("beginYear", "2021") }
         try {
             loggedIn()
             val n = api.requests.size
@@ -114,7 +117,7 @@ class HomeworkTabTest : AppTest() {
             assertTrue(texts(page.findViewById<View>(R.id.swipeRefresh)).contains("暂无数据"))
             assertTrue(since(n, "homeworkList.do").isEmpty())
         } finally {
-            student.addProperty("beginYear", "2023")
+            synchronized(api) { student.addProperty("beginYear", "2023") }
         }
     }
 
@@ -163,7 +166,67 @@ class HomeworkTabTest : AppTest() {
         assertEquals(1, since(n, "homeworkList.do").size)
     }
 
+    // H3: pages from downloaded trajectories, prev/next, check answer over the socket, then the report
+    @Test
+    fun h3_homeworkDetail() {
+        val detail = openDetail("一元一次方程 课时练2")
+        val check = detail.findViewById<View>(R.id.tv_check)
+        assertEquals(View.VISIBLE, check.visibility)
+        val file = File(FilePathUtils.getTrajectoryPath(app), "Homework_T2/student_answer_page_1.1.1.3.txt")
+        assertEquals("{1960,1530,2}_{1975,1555,1}_{1990,1575,3}", file.readText().trim())
+        assertEquals(1, views(detail.findViewById(R.id.dotScrollView), DotPageView::class.java).size)
+        assertEquals(View.GONE, detail.findViewById<View>(R.id.tv_tips).visibility)
 
+        val foot = detail.findViewById<ViewGroup>(R.id.foot_view)
+        foot.findViewById<View>(R.id.tv_pre).performClick()
+        idle()
+        assertEquals(app.getString(R.string.tip_dot_pre_over), ShadowToast.getTextOfLatestToast())
+
+        try {
+            // strokes an earlier session left unsent upload first, and the check waits for them
+            waitUntil { idleFor(100); !ENV.FLOAT_UPLOADING }
+            check.performClick()
+            val confirm = ShadowDialog.getLatestDialog()
+            assertTrue(texts(confirm.window!!.decorView).contains(app.getString(R.string.see_see)))
+            api.checkAnswer("P2") // the school corrects the homework when the check arrives
+            confirm.findViewById<View>(R.id.btn_right).performClick()
+            val sent = waitFor { socket.getReceived(201).firstOrNull() }
+            assertEquals(listOf("P2", "K2"), listOf(sent.get("printId").asString, sent.get("submitCourseId").asString))
+            waitUntil(20_000) { idleFor(20); detail.findViewById<View>(R.id.tv_tips).visibility == View.VISIBLE }
+            assertEquals(View.GONE, check.visibility)
+            assertEquals(listOf("--", "50%", "18min"), listOf(R.id.tv_expresion, R.id.tv_right_rate, R.id.tv_total_time)
+                .map { detail.findViewById<TextView>(it).text.toString() })
+            val grid = detail.findViewById<RecyclerView>(R.id.recycler_view)
+            assertEquals(2, grid.adapter!!.itemCount)
+        } finally {
+            synchronized(api) { homework("T2").addProperty("checked", false) }
+        }
+
+        foot.findViewById<View>(R.id.tv_next).performClick()
+        waitUntil(20_000) { idleFor(20); texts(detail).contains("Unit 3 单词听写") && detail.findViewById<View>(R.id.tv_tips).visibility == View.VISIBLE }
+    }
+
+    // H4: the wall tab groups answers per question; tapping a user opens the combined images
+    @Test
+    fun h4_homeworkWall() {
+        val detail = openDetail("一元一次方程 课时练1")
+        assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.ll_tab).visibility)
+        tap(detail.findViewById(R.id.magic_indicator), "作业墙")
+        val wall = detail.findViewById<View>(R.id.ll_content_wall)
+        assertEquals(View.VISIBLE, wall.visibility)
+        waitUntil { texts(wall).any { it.startsWith("4（优秀答案3个") } }
+        assertTrue(texts(wall).containsAll(listOf("课外任务", "课堂练习", "陈一一", "周末", "林小禾")))
+
+        tap(wall, "周末")
+        val started = nextStarted()
+        assertEquals(ImageCombineActivity::class.java.name, started.component!!.className)
+        val images = started.getSerializableExtra("wrapperBean") as ImageCombineWrapperBean
+        assertEquals(1, images.index)
+        assertEquals("4（优秀答案：周末）", images.titleList[1])
+        assertEquals(api.baseUrl + "files/img/wall_Q14_u1004.png", images.imagesList[1].last())
+        val shown = show(started)
+        assertTrue(texts(shown).contains("4（优秀答案：周末）"))
+    }
 
     // H5: tapping a question opens the analysis sheet; prev/next; video by route; detail opens H6
     @Test
@@ -193,16 +256,16 @@ class HomeworkTabTest : AppTest() {
         assertEquals(1, single.getIntExtra("position", -1))
     }
 
-    // H6: the route opens the single-question page; its URL carries the common params; next moves on
+    // H6: the route opens the single-question page; prev/next load the H5 page with the common params and ids
     @Test
     fun h6_singleQuestionDetail() {
         loggedIn()
         ARouter.getInstance().build("/homework/HomeworkSingleDetailActivity")
             .withString("homeworkId", "T1")
             .withStringArrayList("questionList", arrayListOf("Q11", "Q12"))
-            .withInt("position", 0)
+            .withInt("position", 1)
             .navigation(app)
-        val page = open<Activity>(nextStarted())
+        val page = show(nextStarted())
         val web = page.findViewById<WebView>(R.id.webView)
         val loaded = ArrayList<String>() // the pages the web view starts loading (its own client is a plain WebViewClient)
         web.webViewClient = object : WebViewClient() {
@@ -211,18 +274,33 @@ class HomeworkTabTest : AppTest() {
         shadowOf(web).performSuccessfulPageLoadClientCallbacks()
         page.findViewById<View>(R.id.tv_next).performClick()
         idle()
-        val user = CacheUtil.getUser()!!
-        assertEquals(api.hostUrl + "/html/homework_student/dist/index.html#/singleDetails?host=" +
-            URLEncoder.encode(api.hostUrl, "UTF-8") + "&token=" + user.jsessionid +
-            "&beginYear=2023&schoolKey=qh01&dotFlyFix=0&homeworkId=T1&questionId=Q12&smallTopicId=",
-            loaded.last { !it.startsWith("javascript:") })
-        Thread.sleep(510) // the buttons ignore a second tap within 500 ms
-        page.findViewById<View>(R.id.tv_next).performClick()
-        idle()
         assertEquals("已经是最后一题啦", ShadowToast.getTextOfLatestToast())
+        assertTrue(loaded.isEmpty())
+
+        page.findViewById<View>(R.id.tv_pre).performClick()
+        idle()
+        assertEquals(api.hostUrl + "/html/homework_student/dist/index.html#/singleDetails?host=" +
+            URLEncoder.encode(api.hostUrl, "UTF-8") + "&token=" + CacheUtil.getUser()!!.jsessionid +
+            "&beginYear=2023&schoolKey=qh01&dotFlyFix=0&homeworkId=T1&questionId=Q11&smallTopicId=",
+            loaded.first())
     }
 
     // ---------------------------------------------------------------- steps
+
+    private val opened = ArrayList<ActivityController<out Activity>>()
+
+    /** Opens the activity an intent names, as the system would, and closes it after the test. */
+    @Suppress("UNCHECKED_CAST")
+    private fun show(intent: Intent): Activity =
+        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
+            .also { opened.add(it); idle() }.get()
+
+    /** The screens a test opened end as the system would end them, so none still listens to the bus. */
+    @After
+    fun closeOpened() {
+        opened.reversed().forEach { it.pause().stop().destroy() }
+        opened.clear()
+    }
 
     /** Logs in, opens Main on the homework tab and waits for the first page of the list. */
     private fun openList(): Pair<MainActivity, RecyclerView> {
@@ -238,20 +316,9 @@ class HomeworkTabTest : AppTest() {
         val at = (rv.adapter as HomeworkListAdapter).data.indexOfFirst { it.name == name }
         downloadServiceBound()
         row(rv, at).performClick()
-        ShadowLog.stream = System.out
-        val detail = open<Activity>(nextStarted())
-        try {
-            // FileDownloader hands its results to the main thread every 10 ms, so the clock moves on
-            waitUntil(20_000) { idleFor(20); detail.findViewById<View>(R.id.foot_view).visibility == View.VISIBLE }
-        } catch (e: AssertionError) {
-            println("DIAG texts=" + texts(detail))
-            println("DIAG reqs=" + api.requests.takeLast(15).map { it.get("path").asString })
-            println("DIAG files=" + File(FilePathUtils.getTrajectoryPath(app)).walk().toList())
-            Thread.getAllStackTraces().forEach { (t, st) -> if (st.any { it.className.contains("DownloadUtils") || it.className.contains("filedownloader") }) println("DIAG thread " + t.name + "\n  " + st.take(12).joinToString("\n  ")) }
-            throw e
-        } finally {
-            ShadowLog.stream = null
-        }
+        val detail = show(nextStarted())
+        // FileDownloader hands its results to the main thread every 10 ms, so the clock moves on
+        waitUntil(20_000) { idleFor(20); detail.findViewById<View>(R.id.foot_view).visibility == View.VISIBLE }
         return detail
     }
 

@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
+import cn.com.dratavo.a_common.app.config.ENV
 import cn.com.dratavo.a_common.app.network.standin.ApiStandInServer
 import cn.com.dratavo.a_common.app.util.CacheUtil
 import cn.com.dratavo.a_common.data.repository.request.HttpRequestManger
@@ -126,22 +127,32 @@ abstract class AppTest {
         SocketHelper.INSTANCE.disConnect()
         SocketHelper.INSTANCE.lastTryTime = 0
         socket.clearReceived()
-        main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        ENV.FLOAT_UPLOADING = false // set while strokes upload; what clears it died with the last test's looper
+        // On a device the first frame's deferred work (initSomething: pen callback, network
+        // watcher) is done long before a pen or server answers what onResume starts; the stand-ins
+        // answer at once, so that work runs first here.
+        main = Robolectric.buildActivity(MainActivity::class.java).create().start().postCreate(null).visible()
+        idle()
+        main!!.resume()
         idle()
         return main!!.get()
     }
 
     /**
      * Ends the MainActivity openMain opened, as the system would (its onDestroy drops pen and
-     * socket), once no stroke package is in flight: the looper's queue is dropped after a test,
-     * and with it the step that would free the upload for the next one.
+     * socket), once no stroke package is in flight; then runs what is left in the main looper.
+     * The looper's queue is dropped after a test, and with it a pending LiveData.postValue, which
+     * blocks every later post of that LiveData (LiveBus keys live for the whole run), or the step
+     * that frees the stroke upload.
      */
     @After
     fun closeMain() {
-        if (main == null) return
-        waitUntil(8_000) { SendPackageHelper.INSTANCE.sendingPackage == null }
-        main?.pause()?.stop()?.destroy()
+        main?.let {
+            waitUntil(8_000) { SendPackageHelper.INSTANCE.sendingPackage == null }
+            it.pause().stop().destroy()
+        }
         main = null
+        runCatching { idle() }
     }
 
     /**

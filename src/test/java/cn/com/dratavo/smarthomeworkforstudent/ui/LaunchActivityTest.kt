@@ -15,6 +15,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -58,9 +59,10 @@ class LaunchActivityTest : AppTest() {
         assertEquals(LoginFragmentActivity::class.java.name, nextStarted().component!!.className)
 
         loggedIn()
-        open(LaunchActivity::class.java)
+        val second = Robolectric.buildActivity(LaunchActivity::class.java).setup()
         idleFor(2100)
         assertEquals(MainActivity::class.java.name, nextStarted().component!!.className)
+        second.pause().stop().destroy() // finished, as on a device: its user refresh ends with it
         // the user is refreshed by currentLogonInfo; an expired session (errCode 2) logs out
         api.expireSession()
         open(LaunchActivity::class.java)

@@ -1,5 +1,7 @@
 package cn.com.dratavo.a_common.app.event
 
+import android.os.Handler
+import android.os.Looper
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
@@ -24,7 +26,8 @@ class LiveBus private constructor() {
     }
 
     fun postEvent(key: String, value: Any?) {
-        subscribe<Any?>(key).postValue(value)
+        // every post reaches the main thread in order (postValue keeps only the last of quick posts)
+        Handler(Looper.getMainLooper()).post { subscribe<Any?>(key).value = value }
     }
 
     /** Counts the values set, and hands an observer only those set after it subscribed. */

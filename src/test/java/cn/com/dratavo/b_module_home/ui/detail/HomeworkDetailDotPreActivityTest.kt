@@ -7,6 +7,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 class HomeworkDetailDotPreActivityTest : AppTest() {
@@ -32,16 +33,22 @@ class HomeworkDetailDotPreActivityTest : AppTest() {
             shadowOf(app).nextStartedActivity?.takeIf { it.component?.className == HomeworkDetailDotPreActivity::class.java.name }
         }
         assertEquals("1.1.1.3", intent.getStringExtra("page"))
-        val preview = open<HomeworkDetailDotPreActivity>(intent)
-        waitUntil { texts(preview).contains("一元一次方程 课时练2") }
-        // downloads and the 500 ms pause after pen-up run on the clock
-        val recognition = waitFor(15_000) {
-            idleFor(50)
-            api.requests.firstOrNull { it.get("path").asString.endsWith("discernIgnoreOldTrajectory.do") }
-        }.getAsJsonObject("params")
-        assertEquals("Q21", recognition.getAsJsonArray("questionId")[0].asString)
-        val trajectory = recognition.getAsJsonArray("trajectory")[0].asString
-        assertTrue(trajectory.contains("\"x\":1960,\"y\":1530,\"cmd\":2")) // history, from the download
-        assertTrue(trajectory.contains("\"x\":1900,\"y\":1500,\"cmd\":2")) // live, from the pen
+        val controller = Robolectric.buildActivity(HomeworkDetailDotPreActivity::class.java, intent).setup()
+        val preview = controller.get()
+        try {
+            waitUntil { texts(preview).contains("一元一次方程 课时练2") }
+            // downloads and the 500 ms pause after pen-up run on the clock
+            val recognition = waitFor(15_000) {
+                idleFor(50)
+                api.requests.firstOrNull { it.get("path").asString.endsWith("discernIgnoreOldTrajectory.do") && it.get("token").asString == api.sessionId }
+            }.getAsJsonObject("params")
+            assertEquals("Q21", recognition.getAsJsonArray("questionId")[0].asString)
+            val trajectory = recognition.getAsJsonArray("trajectory")[0].asString
+            assertTrue(trajectory.contains("\"x\":1960,\"y\":1530,\"cmd\":2")) // history, from the download
+            assertTrue(trajectory.contains("\"x\":1900,\"y\":1500,\"cmd\":2")) // live, from the pen
+        } finally {
+            controller.pause().stop().destroy() // its page observer outlives the test otherwise
+            idle()
+        }
     }
 }

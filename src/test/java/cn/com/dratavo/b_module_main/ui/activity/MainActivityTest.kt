@@ -1,7 +1,13 @@
 package cn.com.dratavo.b_module_main.ui.activity
 
+import android.bluetooth.le.BluetoothLeScanner
+import android.bluetooth.le.ScanCallback
+import android.bluetooth.le.ScanFilter
+import android.bluetooth.le.ScanSettings
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.os.Handler
+import android.os.Looper
 import androidx.lifecycle.Observer
 import cn.com.dratavo.a_common.app.event.AppViewModel
 import cn.com.dratavo.a_common.app.event.LiveBus
@@ -20,7 +26,24 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowBluetoothLeScanner
 
+/**
+ * Scan results reach the app later, on the main thread, as on a device (Robolectric hands them
+ * over inside startScan, so a reconnect started from a disconnect callback would run inside it).
+ */
+@Implements(BluetoothLeScanner::class)
+class LaterScanResults : ShadowBluetoothLeScanner() {
+    @Implementation
+    override fun startScan(filters: List<ScanFilter>?, settings: ScanSettings?, callback: ScanCallback?) {
+        Handler(Looper.getMainLooper()).post { super.startScan(filters, settings, callback) }
+    }
+}
+
+@Config(shadows = [LaterScanResults::class])
 class MainActivityTest : AppTest() {
 
     private val mac = "A8:90:42:00:00:01"
@@ -89,4 +112,24 @@ class MainActivityTest : AppTest() {
         }
     }
 
+    // A bound pen whose link drops is reported offline and connected again; after the user
+    // disconnects it, it is not.
+    @Test
+    fun boundPenReconnectsAfterALinkDropButNotAfterTheUserDisconnects() {
+        penAndSessionUp()
+        val shareViewModel = (app as BaseApp).getAppViewModelProvider().get(AppViewModel::class.java)
+        waitUntil { shareViewModel.getCurrentPen().battery == 80 } // base info allows a reconnect
+        val onlineReports = socket.getReceived(2).size
+        pen.linkLost()
+        waitUntil(15_000) { pen.connectCount == 2 && pen.connected }
+        assertEquals(mac, socket.getReceived(3).first().get("mac").asString)
+        waitUntil { socket.getReceived(2).size > onlineReports }
+
+        shareViewModel.disconnectPen()
+        PenConnectViewModel().toDisconnectPen()
+        pen.awaitIdle()
+        waitUntil { !pen.connected }
+        idleFor(500)
+        assertEquals(2, pen.connectCount)
+    }
 }
