@@ -1,25 +1,44 @@
 package cn.com.dratavo.b_module_wrongquestion
 
+import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
 import android.view.View
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import cn.com.dratavo.a_common.app.config.FilePathUtils
+import cn.com.dratavo.a_common.app.util.CacheUtil
+import cn.com.dratavo.a_common.app.widget.popup.SubjectListPopupWindow
+import cn.com.dratavo.a_common.app.widget.webview.MyWebView
+import cn.com.dratavo.b_module_main.ui.activity.MainActivity
+import cn.com.dratavo.b_module_statistics.ui.StatisticsFragment
 import cn.com.dratavo.b_module_wrongquestion.adapter.KonwledgePointsAdapter
 import cn.com.dratavo.b_module_wrongquestion.ui.KnowledgePointsActivity
 import cn.com.dratavo.b_module_wrongquestion.ui.WrongDetailActivity
 import cn.com.dratavo.b_module_wrongquestion.ui.WrongExportRecordActivity
 import cn.com.dratavo.b_module_wrongquestion.ui.WrongListActivity
 import cn.com.dratavo.b_module_wrongquestion.ui.WrongListFragment
+import cn.com.dratavo.b_module_wrongquestion.ui.WrongQuestionFragment
 import cn.com.dratavo.smarthomeworkforstudent.AppTest
 import cn.com.dratavo.smarthomeworkforstudent.R
 import java.io.File
+import java.net.URLEncoder
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
-/** W3: the wrong-question list (tabs, knowledge-point filter, row → detail) and its export records. */
+/** W1 statistics tab, W2 wrong-question tab, W3 the wrong-question list (tabs, knowledge-point filter, row → detail) and its export records, W4 the wrong detail. */
 class WrongQuestionTest : AppTest() {
 
     // W3: two tabs with counts, the knowledge-point filter (selection count on 确定, list re-queried
@@ -27,14 +46,14 @@ class WrongQuestionTest : AppTest() {
     @Test
     fun w3_listTabsKnowledgeFilterAndRow() {
         loggedIn()
-        val list = open<WrongListActivity>(Intent(app, WrongListActivity::class.java).putExtra("lessonId", "L1").putStringArrayListExtra("ids", arrayListOf()))
+        val list = show<WrongListActivity>(Intent(app, WrongListActivity::class.java).putExtra("lessonId", "L1").putStringArrayListExtra("ids", arrayListOf()))
         // L1's wrong questions are T1/Q12, Q13, Q15 (Q15 mastered; W4 may have marked Q13 since)
         val t1 = synchronized(api) { api.data.getAsJsonArray("wrongQuestions").map { it.asJsonObject }.filter { it.get("homeworkId").asString == "T1" } }
         val mastered = t1.count { it.get("mastered").asBoolean }
         waitUntil { texts(list).containsAll(listOf("未掌握(${t1.size - mastered})", "掌握($mastered)")) }
 
         list.findViewById<View>(R.id.tv_knowledge).performClick()
-        val pick = open<KnowledgePointsActivity>(nextStarted())
+        val pick = show<KnowledgePointsActivity>(nextStarted())
         val points = pick.findViewById<RecyclerView>(R.id.rv_note)
         val tp1 = waitFor { (points.adapter as? KonwledgePointsAdapter)?.data?.indexOfFirst { it.name == "一元一次方程的解法" }?.takeIf { it >= 0 } }
         row(points, tp1).performClick()
@@ -59,13 +78,13 @@ class WrongQuestionTest : AppTest() {
     @Test
     fun w3_exportRecordStatesAndPdf() {
         loggedIn()
-        val list = open<WrongListActivity>(Intent(app, WrongListActivity::class.java).putExtra("lessonId", "L1").putStringArrayListExtra("ids", arrayListOf()))
+        val list = show<WrongListActivity>(Intent(app, WrongListActivity::class.java).putExtra("lessonId", "L1").putStringArrayListExtra("ids", arrayListOf()))
         waitUntil { texts(list).any { it.matches(Regex("未掌握\\([1-9]\\)")) } }
         list.findViewById<View>(R.id.tv_export).performClick()
         idle()
         (list.supportFragmentManager.findFragmentByTag("exportDialogFragment") as DialogFragment).requireView().findViewById<View>(R.id.tv_export).performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() == "导出中..." }
-        val records = open<WrongExportRecordActivity>(nextStarted())
+        val records = show<WrongExportRecordActivity>(nextStarted())
         val rv = records.findViewById<RecyclerView>(R.id.rv_record)
         waitUntil { texts(records).contains("导出中") }
         row(rv, 0).performClick()
@@ -80,6 +99,115 @@ class WrongQuestionTest : AppTest() {
         assertEquals(Intent.ACTION_VIEW, view.action)
         assertEquals("application/pdf", view.type)
     }
+
+    // W1: the statistics tab loads /statistics with the common params for the subject picked in its
+    // popup; pull to refresh reloads the page.
+    @Test
+    fun w1_statisticsPageForTheChosenSubjectAndRefresh() {
+        loggedIn()
+        val tab = tab<StatisticsFragment>(openMain(), R.id.root_statistics)
+        val web = tab.requireView().findViewById<WebView>(R.id.webView)
+        val loaded = pagesLoaded(web)
+        pickSubject(tab.requireView(), tab.subjectPopupWindow!!, "英语")
+        waitUntil { loaded.lastOrNull() == h5("/statistics", "lessonId=L2&noteId=") }
+        assertEquals("英语", tab.requireView().findViewById<TextView>(R.id.tv_class_name).text.toString())
+
+        val swipe = tab.requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)
+        val reloads = shadowOf(web).reloadInvocations
+        swipe.isRefreshing = true
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        assertEquals(reloads + 1, shadowOf(web).reloadInvocations)
+        assertFalse(swipe.isRefreshing)
+    }
+
+    // W2: the wrong-question tab loads /wqStatistics for the picked subject; the page's bridge call
+    // viewAppWQList opens the wrong list (W3) for that subject.
+    @Test
+    fun w2_wrongTabPageAndBridgeOpensTheList() {
+        loggedIn()
+        val tab = tab<WrongQuestionFragment>(openMain(), R.id.root_wrongquestion)
+        val web = tab.requireView().findViewById<WebView>(R.id.webView)
+        val loaded = pagesLoaded(web)
+        pickSubject(tab.requireView(), tab.subjectPopupWindow!!, "英语")
+        waitUntil { loaded.lastOrNull() == h5("/wqStatistics", "lessonId=L2&noteId=") }
+
+        (shadowOf(web).getJavascriptInterface("AndroidJs") as MyWebView).viewAppWQList()
+        val next = nextStarted()
+        assertEquals(WrongListActivity::class.java.name, next.component!!.className)
+        assertEquals("L2", next.getStringExtra("lessonId"))
+    }
+
+    // W4: prev stops at the first question, next loads /errorDetails for the next wrong question, and
+    // the mastered toggle is saved on the server.
+    @Test
+    fun w4_detailPrevNextAndMasteredSaved() {
+        loggedIn()
+        val detail = show<WrongDetailActivity>(Intent(app, WrongDetailActivity::class.java).putExtra("homeworkId", "T1").putExtra("questionID", "Q12")
+            .putExtra("lessonId", "L1").putStringArrayListExtra("topicsId", arrayListOf()).putExtra("masterStatus", 0))
+        val loaded = pagesLoaded(detail.findViewById(R.id.webView))
+        val pre = detail.findViewById<TextView>(R.id.tv_pre)
+        waitUntil { pre.currentTextColor == detail.getColor(R.color.color_8038C3A1) } // the neighbours have come: none before Q12
+        pre.performClick()
+        assertEquals("已经是第一题啦", ShadowToast.getTextOfLatestToast())
+        detail.findViewById<View>(R.id.tv_next).performClick()
+        waitUntil { loaded.lastOrNull() == h5("/errorDetails", "questionId=Q13&homeworkId=T1") }
+
+        fun mastered() = synchronized(api) { api.data.getAsJsonArray("wrongQuestions").map { it.asJsonObject }.first { it.get("questionId").asString == "Q13" }.get("mastered").asBoolean }
+        val mark = detail.findViewById<TextView>(R.id.tv_masterSituation)
+        assertEquals("未掌握", mark.text.toString())
+        try {
+            mark.performClick()
+            assertEquals("已掌握", mark.text.toString())
+            waitUntil { mastered() }
+        } finally {
+            synchronized(api) { api.data.getAsJsonArray("wrongQuestions").map { it.asJsonObject }.first { it.get("questionId").asString == "Q13" }.addProperty("mastered", false) }
+        }
+    }
+
+    private val opened = ArrayList<ActivityController<out Activity>>()
+
+    /** Opens the activity an intent names, as the system would, and closes it after the test. */
+    @Suppress("UNCHECKED_CAST")
+    private fun <A : Activity> show(intent: Intent): A =
+        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<A>, intent).setup()
+            .also { opened.add(it); idle() }.get()
+
+    /** The screens a test opened end as the system would end them, so none still listens to the bus. */
+    @After
+    fun closeOpened() {
+        opened.reversed().forEach { it.pause().stop().destroy() }
+        opened.clear()
+    }
+
+    /** Opens a main-screen tab as a person does (its bottom tab) and gives its page. */
+    private inline fun <reified F : Fragment> tab(main: MainActivity, tabId: Int): F {
+        main.findViewById<View>(tabId).performClick()
+        idle()
+        return main.supportFragmentManager.findFragmentById(R.id.nav_fragment_main)!!.childFragmentManager.primaryNavigationFragment!!
+            .childFragmentManager.fragments.filterIsInstance<F>().first()
+    }
+
+    /** Taps the subject name and picks [name] in the subject popup. */
+    private fun pickSubject(page: View, popup: SubjectListPopupWindow, name: String) {
+        page.findViewById<View>(R.id.tv_class_name).performClick()
+        val at = waitFor { popup.subjectList.indexOfFirst { it.lessonName == name }.takeIf { it >= 0 } }
+        row(popup.contentView.findViewById(R.id.rv_class_name), at).performClick()
+        idle()
+    }
+
+    /** The pages [web] starts loading from now on (MyWebView's own client is a plain WebViewClient). */
+    private fun pagesLoaded(web: WebView): List<String> {
+        val loaded = ArrayList<String>()
+        web.webViewClient = object : WebViewClient() {
+            override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) { if (!url.startsWith("javascript:")) loaded.add(url) }
+        }
+        shadowOf(web).performSuccessfulPageLoadClientCallbacks()
+        return loaded
+    }
+
+    /** The H5 page [path] with the common params of the logged-in user, then [params]. */
+    private fun h5(path: String, params: String) = api.hostUrl + "/html/homework_student/dist/index.html#" + path + "?host=" +
+        URLEncoder.encode(api.hostUrl, "UTF-8") + "&token=" + CacheUtil.getUser()!!.jsessionid + "&beginYear=2023&schoolKey=qh01&dotFlyFix=0&" + params
 
     /** The row at [pos], laid out first if the list has not been. */
     private fun row(rv: RecyclerView, pos: Int): View {

@@ -49,7 +49,8 @@ class PenDialogFragmentTest : AppTest() {
         // the dialog's limit of 5 scans in 30 s
         (PenScanHelper.javaClass.getDeclaredField("scanResultMap").apply { isAccessible = true }.get(PenScanHelper) as MutableMap<*, *>).clear()
         val main = openMain()
-        waitFor { socket.getReceived(8).firstOrNull() }
+        // the socket session is up and the bound pens ("我的设备") have come from the server
+        waitUntil { socket.getReceived(8).isNotEmpty() && CacheUtil.getUserBindMacList().isNotEmpty() }
 
         LiveBus.get().postEvent("common_pen_dialog_show", true)
         val dialog = waitFor { main.supportFragmentManager.findFragmentByTag("penListDialog") as PenDialogFragment? }
