@@ -18,6 +18,7 @@ class SendPackageHelperTest : AppTest() {
 
     /** Main open, the bound pen auto-connected and reported online (7 starts the upload). */
     private fun writingSession() {
+        db.clearAllTables() // Room outlives a test here: earlier tests' strokes would be sent first
         loggedIn()
         pen.advertise()
         openMain()
