@@ -1,7 +1,6 @@
 package cn.com.dratavo.b_module_home
 
 import android.app.Activity
-import android.content.Intent
 import android.graphics.Bitmap
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
@@ -17,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import cn.com.dratavo.a_common.app.config.ENV
 import cn.com.dratavo.a_common.app.config.FilePathUtils
-import cn.com.dratavo.a_common.app.util.CacheUtil
 import cn.com.dratavo.a_common.app.widget.page.loadCallBack.EmptyCallback
 import cn.com.dratavo.a_common.data.model.bean.ImageCombineWrapperBean
 import cn.com.dratavo.a_common.data.model.bean.homeworkdetail.PreOrNextHomework
@@ -36,15 +34,11 @@ import com.google.gson.JsonObject
 import com.kingja.loadsir.core.LoadLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.net.URLEncoder
 
 /** Jobs H1–H6 of the homework tab, from the main screen against the stand-in servers. */
 class HomeworkTabTest : AppTest() {
@@ -224,7 +218,7 @@ class HomeworkTabTest : AppTest() {
         assertEquals(1, images.index)
         assertEquals("4（优秀答案：周末）", images.titleList[1])
         assertEquals(api.baseUrl + "files/img/wall_Q14_u1004.png", images.imagesList[1].last())
-        val shown = show(started)
+        val shown = show<Activity>(started)
         assertTrue(texts(shown).contains("4（优秀答案：周末）"))
     }
 
@@ -265,7 +259,7 @@ class HomeworkTabTest : AppTest() {
             .withStringArrayList("questionList", arrayListOf("Q11", "Q12"))
             .withInt("position", 1)
             .navigation(app)
-        val page = show(nextStarted())
+        val page = show<Activity>(nextStarted())
         val web = page.findViewById<WebView>(R.id.webView)
         val loaded = ArrayList<String>() // the pages the web view starts loading (its own client is a plain WebViewClient)
         web.webViewClient = object : WebViewClient() {
@@ -279,28 +273,10 @@ class HomeworkTabTest : AppTest() {
 
         page.findViewById<View>(R.id.tv_pre).performClick()
         idle()
-        assertEquals(api.hostUrl + "/html/homework_student/dist/index.html#/singleDetails?host=" +
-            URLEncoder.encode(api.hostUrl, "UTF-8") + "&token=" + CacheUtil.getUser()!!.jsessionid +
-            "&beginYear=2023&schoolKey=qh01&dotFlyFix=0&homeworkId=T1&questionId=Q11&smallTopicId=",
-            loaded.first())
+        assertEquals(h5("/singleDetails", "homeworkId=T1&questionId=Q11&smallTopicId="), loaded.first())
     }
 
     // ---------------------------------------------------------------- steps
-
-    private val opened = ArrayList<ActivityController<out Activity>>()
-
-    /** Opens the activity an intent names, as the system would, and closes it after the test. */
-    @Suppress("UNCHECKED_CAST")
-    private fun show(intent: Intent): Activity =
-        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
-            .also { opened.add(it); idle() }.get()
-
-    /** The screens a test opened end as the system would end them, so none still listens to the bus. */
-    @After
-    fun closeOpened() {
-        opened.reversed().forEach { it.pause().stop().destroy() }
-        opened.clear()
-    }
 
     /** Logs in, opens Main on the homework tab and waits for the first page of the list. */
     private fun openList(): Pair<MainActivity, RecyclerView> {
@@ -316,7 +292,7 @@ class HomeworkTabTest : AppTest() {
         val at = (rv.adapter as HomeworkListAdapter).data.indexOfFirst { it.name == name }
         downloadServiceBound()
         row(rv, at).performClick()
-        val detail = show(nextStarted())
+        val detail = show<Activity>(nextStarted())
         // FileDownloader hands its results to the main thread every 10 ms, so the clock moves on
         waitUntil(20_000) { idleFor(20); detail.findViewById<View>(R.id.foot_view).visibility == View.VISIBLE }
         return detail
@@ -327,16 +303,6 @@ class HomeworkTabTest : AppTest() {
 
     private fun listFragment(main: MainActivity) =
         navFragment(main).childFragmentManager.fragments.filterIsInstance<HomeworkListFragment>().first()
-
-    /** The row at [pos], laid out first if the list has not been. */
-    private fun row(rv: RecyclerView, pos: Int): View {
-        rv.scrollToPosition(pos)
-        idle()
-        rv.findViewHolderForAdapterPosition(pos)?.let { return it.itemView }
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 1080, 1920)
-        return rv.findViewHolderForAdapterPosition(pos)!!.itemView
-    }
 
     /** Taps the view showing [text] (or the nearest parent that takes the tap). */
     private fun tap(root: View, text: String) {

@@ -1,6 +1,5 @@
 package cn.com.dratavo.b_module_login
 
-import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
@@ -20,14 +19,12 @@ import cn.com.dratavo.b_module_login.ui.fragment.LoginFragmentActivity
 import cn.com.dratavo.b_module_login.ui.fragment.SearchSchoolActivity
 import cn.com.dratavo.b_module_main.ui.activity.MainActivity
 import cn.com.dratavo.smarthomeworkforstudent.AppTest
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 
 /** S3: the school picker opened from the login page; S4: the picker in auth mode and the web (third-party) login. */
 class SearchSchoolTest : AppTest() {
@@ -107,20 +104,5 @@ class SearchSchoolTest : AppTest() {
         override fun hasGesture() = false
         override fun getMethod() = "GET"
         override fun getRequestHeaders() = emptyMap<String, String>()
-    }
-
-    private val opened = ArrayList<ActivityController<out Activity>>()
-
-    /** Opens the activity an intent names, as the system would, and closes it after the test. */
-    @Suppress("UNCHECKED_CAST")
-    private fun <A : Activity> show(intent: Intent): A =
-        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<A>, intent).setup()
-            .also { opened.add(it); idle() }.get()
-
-    /** The screens a test opened end as the system would end them, so none still listens to the bus. */
-    @After
-    fun closeOpened() {
-        opened.reversed().forEach { it.pause().stop().destroy() }
-        opened.clear()
     }
 }

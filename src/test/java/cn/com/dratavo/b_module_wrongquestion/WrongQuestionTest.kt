@@ -1,6 +1,5 @@
 package cn.com.dratavo.b_module_wrongquestion
 
-import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.view.View
@@ -12,7 +11,6 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import cn.com.dratavo.a_common.app.config.FilePathUtils
-import cn.com.dratavo.a_common.app.util.CacheUtil
 import cn.com.dratavo.a_common.app.widget.popup.SubjectListPopupWindow
 import cn.com.dratavo.a_common.app.widget.webview.MyWebView
 import cn.com.dratavo.b_module_main.ui.activity.MainActivity
@@ -27,15 +25,11 @@ import cn.com.dratavo.b_module_wrongquestion.ui.WrongQuestionFragment
 import cn.com.dratavo.smarthomeworkforstudent.AppTest
 import cn.com.dratavo.smarthomeworkforstudent.R
 import java.io.File
-import java.net.URLEncoder
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
 /** W1 statistics tab, W2 wrong-question tab, W3 the wrong-question list (tabs, knowledge-point filter, row → detail) and its export records, W4 the wrong detail. */
@@ -164,21 +158,6 @@ class WrongQuestionTest : AppTest() {
         }
     }
 
-    private val opened = ArrayList<ActivityController<out Activity>>()
-
-    /** Opens the activity an intent names, as the system would, and closes it after the test. */
-    @Suppress("UNCHECKED_CAST")
-    private fun <A : Activity> show(intent: Intent): A =
-        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<A>, intent).setup()
-            .also { opened.add(it); idle() }.get()
-
-    /** The screens a test opened end as the system would end them, so none still listens to the bus. */
-    @After
-    fun closeOpened() {
-        opened.reversed().forEach { it.pause().stop().destroy() }
-        opened.clear()
-    }
-
     /** Opens a main-screen tab as a person does (its bottom tab) and gives its page. */
     private inline fun <reified F : Fragment> tab(main: MainActivity, tabId: Int): F {
         main.findViewById<View>(tabId).performClick()
@@ -203,19 +182,5 @@ class WrongQuestionTest : AppTest() {
         }
         shadowOf(web).performSuccessfulPageLoadClientCallbacks()
         return loaded
-    }
-
-    /** The H5 page [path] with the common params of the logged-in user, then [params]. */
-    private fun h5(path: String, params: String) = api.hostUrl + "/html/homework_student/dist/index.html#" + path + "?host=" +
-        URLEncoder.encode(api.hostUrl, "UTF-8") + "&token=" + CacheUtil.getUser()!!.jsessionid + "&beginYear=2023&schoolKey=qh01&dotFlyFix=0&" + params
-
-    /** The row at [pos], laid out first if the list has not been. */
-    private fun row(rv: RecyclerView, pos: Int): View {
-        rv.scrollToPosition(pos)
-        idle()
-        rv.findViewHolderForAdapterPosition(pos)?.let { return it.itemView }
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 1080, 1920)
-        return rv.findViewHolderForAdapterPosition(pos)!!.itemView
     }
 }

@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import cn.com.dratavo.a_common.app.config.ENV
 import cn.com.dratavo.a_common.app.network.standin.ApiStandInServer
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
+import java.net.URLEncoder
 import java.util.concurrent.TimeUnit
 
 /**
@@ -100,6 +102,29 @@ abstract class AppTest {
     fun <A : Activity> open(cls: Class<A>, intent: Intent = Intent(app, cls)): A =
         Robolectric.buildActivity(cls, intent).setup().get().also { idle() }
 
+    /** The screens show opened, in order; a test may take one out to end it itself. */
+    val opened = ArrayList<ActivityController<out Activity>>()
+
+    /** Opens the activity an intent names, as the system would, and closes it after the test. */
+    @Suppress("UNCHECKED_CAST")
+    fun <A : Activity> show(intent: Intent): A =
+        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<A>, intent).setup()
+            .also { opened.add(it); idle() }.get()
+
+    /** The row at [pos], laid out first if the list has not been. */
+    fun row(rv: RecyclerView, pos: Int): View {
+        rv.scrollToPosition(pos)
+        idle()
+        rv.findViewHolderForAdapterPosition(pos)?.let { return it.itemView }
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        rv.layout(0, 0, 1080, 1920)
+        return rv.findViewHolderForAdapterPosition(pos)!!.itemView
+    }
+
+    /** The H5 page [path] with the common params of the logged-in user, then [params]. */
+    fun h5(path: String, params: String) = api.hostUrl + "/html/homework_student/dist/index.html#" + path + "?host=" +
+        URLEncoder.encode(api.hostUrl, "UTF-8") + "&token=" + CacheUtil.getUser()!!.jsessionid + "&beginYear=2023&schoolKey=qh01&dotFlyFix=0&" + params
+
     /** The texts a person sees under a view. */
     fun texts(v: View, out: MutableList<String> = ArrayList()): List<String> {
         if (v is TextView && v.isShown && v.text.isNotEmpty()) out.add(v.text.toString())
@@ -139,14 +164,17 @@ abstract class AppTest {
     }
 
     /**
-     * Ends the MainActivity openMain opened, as the system would (its onDestroy drops pen and
-     * socket), once no stroke package is in flight; then runs what is left in the main looper.
+     * Ends the screens show opened (so none still listens to the bus), then the MainActivity
+     * openMain opened, as the system would (its onDestroy drops pen and socket), once no stroke
+     * package is in flight; then runs what is left in the main looper.
      * The looper's queue is dropped after a test, and with it a pending LiveData.postValue, which
      * blocks every later post of that LiveData (LiveBus keys live for the whole run), or the step
      * that frees the stroke upload.
      */
     @After
-    fun closeMain() {
+    fun closeScreens() {
+        opened.reversed().forEach { it.pause().stop().destroy() }
+        opened.clear()
         main?.let {
             waitUntil(8_000) { SendPackageHelper.INSTANCE.sendingPackage == null }
             it.pause().stop().destroy()

@@ -11,7 +11,6 @@ import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager2.widget.ViewPager2
-import cn.com.dratavo.a_common.app.util.CacheUtil
 import cn.com.dratavo.a_common.app.widget.webview.MyWebView
 import cn.com.dratavo.a_common.data.model.bean.ClassRecordBean
 import cn.com.dratavo.a_common.data.model.bean.ClassRecordTrackBean
@@ -37,15 +36,12 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowWebView
-import java.net.URLEncoder
 
 /** C1–C4: class records, record detail, live class, dot playback and image preview. */
 class ClassTest : AppTest() {
@@ -111,7 +107,7 @@ class ClassTest : AppTest() {
         val fg = classTab()
         LoadRecorder.urls.clear()
         row(fg.requireView().findViewById(R.id.recycleView), 1).performClick() // CR1, under the header
-        val detail = show(nextStarted()) as ClassRecordDetailActivity
+        val detail = show<ClassRecordDetailActivity>(nextStarted())
         assertEquals(listOf(h5("/learningReport", "courseRecordId=CR1")), LoadRecorder.urls.filter { !it.startsWith("javascript:") })
 
         val track = detail.supportFragmentManager.fragments.filterIsInstance<ClassRecordDetailTrackFragment>().single()
@@ -146,7 +142,7 @@ class ClassTest : AppTest() {
         fun watched() = synchronized(api) { api.data.getAsJsonArray("liveWatchRecords").map { it.asJsonObject } }
         val before = watched().size
         panel(fg).findViewById<View>(R.id.ll_class_open).performClick()
-        val live = show(nextStarted()) as ClassLiveDetailActivity
+        val live = show<ClassLiveDetailActivity>(nextStarted())
         val entered = System.currentTimeMillis()
         val player = live.findViewById<GSYBaseVideoPlayer>(R.id.detail_player)
         assertEquals("rtmp://127.0.0.1:1935/live/CR9", player.url)
@@ -196,12 +192,12 @@ class ClassTest : AppTest() {
     @Test
     fun c4_dotPlaybackAndImagePreview() {
         loggedIn()
-        val bank = show(Intent(app, ClazzBankH5ResourceActivity::class.java).putExtra("testId", "T1").putExtra("testName", "随堂测"))
+        val bank = show<Activity>(Intent(app, ClazzBankH5ResourceActivity::class.java).putExtra("testId", "T1").putExtra("testName", "随堂测"))
         val js = shadowOf(bank.findViewById<WebView>(R.id.webView)).getJavascriptInterface("AndroidJs") as MyWebView
         val base = api.baseUrl
         js.playDotmatrix("""{"defaultIndex":0,"dotmatrixList":[{"width":"5600","height":"7920","xMultiple":1,"yMultiple":1,
             "backgroundUrl":"${base}files/img/page_1.1.9.1.png","trajectoryUrl":"${base}files/dot/dot_demo.txt"}]}""")
-        val play = show(nextStarted())
+        val play = show<Activity>(nextStarted())
         assertEquals(DotPlayActivity::class.java, play.javaClass)
         assertTrue(texts(play).contains("1/1"))
         val last = waitFor { play.findViewById<LiveDotView>(R.id.dotView).getLastPoint() }
@@ -209,7 +205,7 @@ class ClassTest : AppTest() {
         waitUntil { paths().contains("files/img/page_1.1.9.1.png") }
 
         js.playPhoto("""{"defaultIndex":1,"pics":[{"fileUrl":"${base}files/img/a.png"},{"fileUrl":"${base}files/img/b.png"}]}""")
-        val preview = show(nextStarted())
+        val preview = show<Activity>(nextStarted())
         assertEquals(ImagePreViewActivity::class.java, preview.javaClass)
         assertEquals(1, preview.findViewById<ViewPager2>(AppR.id.viewPager2).currentItem)
         assertTrue(texts(preview).contains("2/2"))
@@ -222,34 +218,6 @@ class ClassTest : AppTest() {
     @After
     fun stopPen() = pen.shutdown()
 
-    private val opened = ArrayList<ActivityController<out Activity>>()
-
-    /** Opens the activity an intent names, as the system would, and closes it after the test. */
-    @Suppress("UNCHECKED_CAST")
-    private fun show(intent: Intent): Activity =
-        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
-            .also { opened.add(it); idle() }.get()
-
-    /** The screens a test opened end as the system would end them, so none still listens to the bus. */
-    @After
-    fun closeOpened() {
-        opened.reversed().forEach { it.pause().stop().destroy() }
-        opened.clear()
-        idle()
-    }
-
-    /** The row at [pos], laid out first if the list has not been. */
-    private fun row(rv: RecyclerView, pos: Int): View {
-        idle()
-        rv.findViewHolderForAdapterPosition(pos)?.let { return it.itemView }
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 1080, 1920)
-        return rv.findViewHolderForAdapterPosition(pos)!!.itemView
-    }
-
-    /** The H5 page [path] with the common params of the logged-in user, then [params]. */
-    private fun h5(path: String, params: String) = api.hostUrl + "/html/homework_student/dist/index.html#" + path + "?host=" +
-        URLEncoder.encode(api.hostUrl, "UTF-8") + "&token=" + CacheUtil.getUser()!!.jsessionid + "&beginYear=2023&schoolKey=qh01&dotFlyFix=0&" + params
 }
 
 /** Every URL a web view is asked to load (the screens load theirs while they are being built). */
