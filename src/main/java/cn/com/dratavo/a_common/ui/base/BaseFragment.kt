@@ -54,21 +54,9 @@ abstract class BaseFragment<VM : BaseViewModel> : BaseVmFragment<VM>() {
     open fun setOnPressedCallback() {}
 
     /**
-     * 将占位状态栏的高度调整为系统状态栏高度
+     * 将占位状态栏的高度调整为系统状态栏高度 (as the hosting BaseActivity does)
      */
-    fun initFakeStatusView(fakeStatusBar: View) {
-        try {
-            val statusBarHeightRes = mActivity.resources.getIdentifier("status_bar_height", "dimen", "android")
-            val statusBarHeight = mActivity.resources.getDimensionPixelSize(statusBarHeightRes)
-            val statusBarViewLayoutParams = fakeStatusBar.layoutParams
-            if (statusBarViewLayoutParams.height > 0 && statusBarViewLayoutParams.height != statusBarHeight) {
-                statusBarViewLayoutParams.height = statusBarHeight
-                fakeStatusBar.layoutParams = statusBarViewLayoutParams
-            }
-        } catch (e: Exception) {
-            e.printStackTrace()
-        }
-    }
+    fun initFakeStatusView(fakeStatusBar: View) = (mActivity as BaseActivity<*>).initFakeStatusView(fakeStatusBar)
 
     /**
      * 打开等待框

@@ -33,19 +33,11 @@ public class SlideDrawerHelper {
     private boolean dragging;
     private ValueAnimator slideAnim;
 
-    private SlideDrawerHelper(Builder builder) {
-        drawer = builder.drawer;
-        handle = builder.handle;
-        heightState = builder.heightState;
-        autoSlide = builder.autoSlide;
-        mediumState = builder.mediumState;
-        minHeight = builder.minHeight;
-        mediumHeight = builder.mediumHeight;
-        maxHeight = builder.maxHeight;
-        clickSlidable = builder.clickSlidable;
-        animDuration = builder.animDuration;
-        setHeight(heightOf(heightState));
-        handle.setOnTouchListener(this::onTouch);
+    private SlideDrawerHelper(View drawer, View handle) {
+        this.drawer = drawer;
+        this.handle = handle;
+        maxHeight = MeasureUtils.getCurScreenHeight();
+        mediumHeight = maxHeight / 2;
     }
 
     private int heightOf(SlideParentHeight state) {
@@ -137,59 +129,50 @@ public class SlideDrawerHelper {
         slideAnim.start();
     }
 
+    /** Sets up the helper; build() applies its starting height and listens to the handle. */
     public static class Builder {
-        private final View drawer;
-        private final View handle;
-        private SlideParentHeight heightState = SlideParentHeight.MIN_HEIGHT;
-        private boolean autoSlide = true;
-        private boolean mediumState = true;
-        private int minHeight;
-        private int mediumHeight;
-        private int maxHeight;
-        private boolean clickSlidable;
-        private int animDuration = 300;
+        private final SlideDrawerHelper helper;
 
         public Builder(View drawer, View handle) {
-            this.drawer = drawer;
-            this.handle = handle;
-            maxHeight = MeasureUtils.getCurScreenHeight();
-            mediumHeight = maxHeight / 2;
+            helper = new SlideDrawerHelper(drawer, handle);
         }
 
         public Builder initHeightState(SlideParentHeight heightState) {
-            this.heightState = heightState;
+            helper.heightState = heightState;
             return this;
         }
 
         public Builder removeAutoSlide(boolean remove) {
-            this.autoSlide = !remove;
+            helper.autoSlide = !remove;
             return this;
         }
 
         public Builder removeMediumHeightState(boolean remove) {
-            this.mediumState = !remove;
+            helper.mediumState = !remove;
             return this;
         }
 
         public Builder slideThreshold(int minHeight, int mediumHeight, int maxHeight) {
-            this.minHeight = minHeight;
-            this.mediumHeight = mediumHeight;
-            this.maxHeight = maxHeight;
+            helper.minHeight = minHeight;
+            helper.mediumHeight = mediumHeight;
+            helper.maxHeight = maxHeight;
             return this;
         }
 
         public Builder clickSlidable(boolean clickSlidable) {
-            this.clickSlidable = clickSlidable;
+            helper.clickSlidable = clickSlidable;
             return this;
         }
 
         public Builder animDuration(int animDuration) {
-            this.animDuration = animDuration;
+            helper.animDuration = animDuration;
             return this;
         }
 
         public SlideDrawerHelper build() {
-            return new SlideDrawerHelper(this);
+            helper.setHeight(helper.heightOf(helper.heightState));
+            helper.handle.setOnTouchListener(helper::onTouch);
+            return helper;
         }
     }
 }
