@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import cn.com.dratavo.a_common.app.config.ENV
 import cn.com.dratavo.a_common.app.config.FilePathUtils
+import cn.com.dratavo.a_common.app.util.QuestionUtils
 import cn.com.dratavo.a_common.app.widget.page.loadCallBack.EmptyCallback
 import cn.com.dratavo.a_common.data.model.bean.ImageCombineWrapperBean
 import cn.com.dratavo.a_common.data.model.bean.homeworkdetail.PreOrNextHomework
@@ -33,6 +34,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.google.gson.JsonObject
 import com.kingja.loadsir.core.LoadLayout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -232,6 +234,9 @@ class HomeworkTabTest : AppTest() {
         val v = sheet.requireView()
         assertTrue(texts(v).contains("题号：1"))
         assertEquals("我的答案：B           正确答案：B", v.findViewById<TextView>(R.id.tv_answer_objective).text.toString())
+        // the answers are set in the icon font from the assets
+        assertNotNull(QuestionUtils.getIconFontTypeface(app))
+        assertEquals(QuestionUtils.getIconFontTypeface(app), v.findViewById<TextView>(R.id.tv_answer_objective).typeface)
         assertEquals(View.GONE, v.findViewById<View>(R.id.iv_wei_play).visibility)
 
         v.findViewById<View>(R.id.tv_next).performClick()

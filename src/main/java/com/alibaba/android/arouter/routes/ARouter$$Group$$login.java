@@ -1,6 +1,6 @@
 package com.alibaba.android.arouter.routes;
 
-import cn.com.dratavo.b_module_login.ui.activity.LoginActivity;
+import cn.com.dratavo.b_module_login.ui.fragment.LoginFragmentActivity;
 
 import com.alibaba.android.arouter.facade.enums.RouteType;
 import com.alibaba.android.arouter.facade.model.RouteMeta;
@@ -13,6 +13,6 @@ public class ARouter$$Group$$login implements IRouteGroup {
   public void loadInto(Map<String, RouteMeta> atlas) {
     // Group "login" must equal the path's first segment. A null map means no declared parameter
     // types, and -1 is the route priority.
-    atlas.put("/login/LoginActivity", RouteMeta.build(RouteType.ACTIVITY, LoginActivity.class, "/login/loginactivity", "login", null, -1, Integer.MIN_VALUE));
+    atlas.put("/login/LoginActivity", RouteMeta.build(RouteType.ACTIVITY, LoginFragmentActivity.class, "/login/loginactivity", "login", null, -1, Integer.MIN_VALUE));
   }
 }

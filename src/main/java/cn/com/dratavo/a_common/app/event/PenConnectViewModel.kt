@@ -2,6 +2,8 @@ package cn.com.dratavo.a_common.app.event
 
 import android.bluetooth.BluetoothDevice
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 
 import androidx.lifecycle.MutableLiveData
 
@@ -149,6 +151,8 @@ open class PenConnectViewModel : BaseViewModel() {
             }
 
         })
+        // PenScanHelper sets no timeout, so this scan stops after MAX_30_MS / 3, as PenMacScanHelper's does.
+        Handler(Looper.getMainLooper()).postDelayed({ PenScanHelper.stopScan() }, PenScanHelper.MAX_30_MS / 3)
     }
 
 }

@@ -1,6 +1,7 @@
 package cn.com.dratavo.a_common.dmpen.dialog
 
 import android.Manifest
+import android.content.Intent
 import android.location.LocationManager
 import android.view.View
 import android.view.ViewGroup
@@ -9,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.com.dratavo.a_common.R
 import cn.com.dratavo.a_common.app.event.LiveBus
 import cn.com.dratavo.a_common.app.util.CacheUtil
+import cn.com.dratavo.b_module_mine.ui.pen.SmartPenConnectActivity
 import cn.com.dratavo.smarthomeworkforstudent.AppTest
 import cn.com.melvonex.dmpenserversdk.standin.StandInPen
 import org.junit.After
@@ -37,17 +39,26 @@ class PenDialogFragmentTest : AppTest() {
     @After
     fun stopPen() = pen.shutdown()
 
+    /**
+     * A process start has no scan history; earlier tests' auto-connect scans count towards the
+     * limit of 5 scans in 30 s.
+     */
+    private fun noScanHistory() =
+        (PenScanHelper.javaClass.getDeclaredField("scanResultMap").apply { isAccessible = true }.get(PenScanHelper) as MutableMap<*, *>).clear()
+
+    private fun locationOn() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+    }
+
     // P1: the pen dialog lists the scanned BZY-PEN, connects it (MAC kept, online over the socket,
     // action logged), shows its battery, and disconnects it on request.
     @Test
     fun p1_dialogScansConnectsShowsBatteryAndDisconnects() {
         loggedIn()
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        locationOn()
         pen.advertise()
-        // a process start has no scan history; earlier tests' auto-connect scans count towards
-        // the dialog's limit of 5 scans in 30 s
-        (PenScanHelper.javaClass.getDeclaredField("scanResultMap").apply { isAccessible = true }.get(PenScanHelper) as MutableMap<*, *>).clear()
+        noScanHistory()
         val main = openMain()
         // the socket session is up and the bound pens ("我的设备") have come from the server
         waitUntil { socket.getReceived(8).isNotEmpty() && CacheUtil.getUserBindMacList().isNotEmpty() }
@@ -70,5 +81,19 @@ class PenDialogFragmentTest : AppTest() {
         click(ShadowDialog.getLatestDialog().window!!.decorView, "断开连接")
         waitUntil { !pen.connected && socket.getReceived(3).any { it.get("mac").asString == mac } }
         waitUntil { !texts(row(list, mac)!!).contains("电量 80%") }
+    }
+
+    // P1 under Mine: the pen screen's scan ends by itself and lists the scanned pen.
+    @Test
+    fun p1_minePenScreenScanEndsAndListsThePen() {
+        loggedIn()
+        locationOn()
+        pen.advertise()
+        noScanHistory()
+        val screen = show<SmartPenConnectActivity>(Intent(app, SmartPenConnectActivity::class.java).putExtra("auto", true))
+        assertEquals("搜索中...", screen.findViewById<TextView>(R.id.tv_start_scan).text.toString())
+        idleFor(PenScanHelper.MAX_30_MS / 3)
+        assertEquals("重新搜索", screen.findViewById<TextView>(R.id.tv_start_scan).text.toString())
+        assertTrue(texts(screen).contains(mac))
     }
 }

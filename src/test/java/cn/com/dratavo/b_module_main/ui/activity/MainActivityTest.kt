@@ -15,7 +15,7 @@ import cn.com.dratavo.a_common.app.event.PenConnectViewModel
 import cn.com.dratavo.a_common.app.util.CacheUtil
 import cn.com.dratavo.a_common.data.repository.request.HttpRequestManger
 import cn.com.dratavo.a_common.socket.SocketHelper
-import cn.com.dratavo.b_module_login.ui.activity.LoginActivity
+import cn.com.dratavo.b_module_login.ui.fragment.LoginFragmentActivity
 import cn.com.dratavo.smarthomeworkforstudent.AppTest
 import cn.com.melvonex.dmpenserversdk.standin.StandInPen
 import kotlinx.coroutines.runBlocking
@@ -30,6 +30,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowBluetoothLeScanner
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * Scan results reach the app later, on the main thread, as on a device (Robolectric hands them
@@ -64,13 +65,14 @@ class MainActivityTest : AppTest() {
     fun stopPen() = pen.shutdown()
 
     // S6: the socket's key 10 (session expired) disconnects pen and socket, clears the user and
-    // opens the login screen.
+    // opens the login screen with its offline notice.
     @Test
     fun s6_socketKey10LogsOutToTheLoginScreen() {
         penAndSessionUp()
         socket.pushTokenOut()
-        val login = started(LoginActivity::class.java)
-        assertTrue(login.getBooleanExtra("token_out", false))
+        val login = started(LoginFragmentActivity::class.java)
+        show<LoginFragmentActivity>(login)
+        assertTrue(texts(ShadowDialog.getLatestDialog().window!!.decorView).contains("下线通知"))
         assertFalse(CacheUtil.isLogin())
         waitUntil { !pen.connected && socket.openConnections == 0 }
         assertFalse(SocketHelper.INSTANCE.isConnected())
@@ -83,7 +85,7 @@ class MainActivityTest : AppTest() {
         openMain()
         api.expireSession()
         runCatching { runBlocking { HttpRequestManger.apiService.getStudentDianZhenBiListForApp() } }
-        started(LoginActivity::class.java)
+        started(LoginFragmentActivity::class.java)
         assertFalse(CacheUtil.isLogin())
     }
 

@@ -5,7 +5,8 @@ import androidx.recyclerview.widget.RecyclerView
 
 /**
  * Reports which adapter positions come into view and which leave it as a list scrolls or lays
- * out (a RecyclerView reports a layout that changes the visible items as a scroll of 0).
+ * out (a RecyclerView reports a layout that changes the visible items as a scroll of 0). A position
+ * whose item the adapter changed or inserted counts as unseen again, so its new item is reported.
  */
 class RecycleViewItemVisibleHelper {
 
@@ -17,6 +18,15 @@ class RecycleViewItemVisibleHelper {
     private var visiblePositions = emptySet<Int>()
 
     fun setOnScrollStatusListener(recyclerView: RecyclerView, listener: OnScrollStatusListener) {
+        recyclerView.adapter?.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() {
+                visiblePositions = emptySet()
+            }
+
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
+                visiblePositions = visiblePositions.filter { it < positionStart }.toSet()
+            }
+        })
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 val layoutManager = recyclerView.layoutManager as? LinearLayoutManager ?: return
