@@ -30,8 +30,7 @@ object DownloadUtils {
             return
         val taskList = arrayListOf<BaseDownloadTask>()
         downloadbeanList.forEach {
-            // Skipped entries never call back, so count cannot reach the list size and the wait
-            // below keeps spinning.
+            // Skipped entries never call back, so the wait below counts only the created tasks.
             if (!it.url.isNullOrBlank() && !it.fileName.isNullOrBlank()) {
                 taskList.add(
                     FileDownloader.getImpl().create(it.url).setPath(it.fileName, false)
@@ -70,7 +69,7 @@ object DownloadUtils {
         queueSet.start()
 
         // Busy-wait until every task has reported back and all non-failed files exist
-        while (count.get() != downloadbeanList.size || !isAllSuccessExit(
+        while (count.get() != taskList.size || !isAllSuccessExit(
                 downloadbeanList, errorList
             )
         ) {
@@ -81,14 +80,14 @@ object DownloadUtils {
     }
 
     /**
-     * True when every entry whose url is not in errorList exists on disk at its fileName.
+     * True when every downloadable entry whose url is not in errorList exists on disk at its fileName.
      */
     private fun isAllSuccessExit(
         downloadbeanList: ArrayList<DownloadBean>,
         errorList: ArrayList<String>
     ): Boolean {
         downloadbeanList.forEach {
-            if (!errorList.contains(it.url)) {
+            if (!it.url.isNullOrBlank() && !it.fileName.isNullOrBlank() && !errorList.contains(it.url)) {
                 if (!File(it.fileName).exists()) {
                     Log.e(TAG, "${it.fileName} --不存在")
                     return false

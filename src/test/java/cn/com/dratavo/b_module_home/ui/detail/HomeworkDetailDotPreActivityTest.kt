@@ -1,14 +1,19 @@
 package cn.com.dratavo.b_module_home.ui.detail
 
+import cn.com.dratavo.a_common.app.download.DownloadBean
+import cn.com.dratavo.a_common.app.download.DownloadUtils
 import cn.com.dratavo.smarthomeworkforstudent.AppTest
 import cn.com.melvonex.dmpenserversdk.standin.StandInPen
 import cn.com.melvonex.dmpenserversdk.standin.StandInPenFrames
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import java.io.File
+import kotlin.concurrent.thread
 
 class HomeworkDetailDotPreActivityTest : AppTest() {
 
@@ -50,5 +55,15 @@ class HomeworkDetailDotPreActivityTest : AppTest() {
             controller.pause().stop().destroy() // its page observer outlives the test otherwise
             idle()
         }
+    }
+
+    // a history entry without an address gets no download, and the batch still returns
+    @Test
+    fun p3_anEntryWithoutAnAddressDoesNotHoldTheHistoryDownload() {
+        val download = thread(isDaemon = true) {
+            DownloadUtils.startDownload(arrayListOf(DownloadBean(File(app.cacheDir, "history.txt").path, "")))
+        }
+        download.join(5_000)
+        assertFalse(download.isAlive)
     }
 }
