@@ -5,7 +5,7 @@ import android.widget.ImageView
 import androidx.annotation.DrawableRes
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
-import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.target.CustomViewTarget
 import com.bumptech.glide.request.transition.Transition
 
 /**
@@ -16,7 +16,7 @@ fun ImageView.loadUrl(url: String, @DrawableRes drawableRes: Int = 0) {
     Glide.with(context).load(url).diskCacheStrategy(DiskCacheStrategy.ALL).let {
         // Glide's placeholder is applied only for a nonzero id, so 0 leaves the request unchanged.
         if (drawableRes!=0) it.placeholder(drawableRes) else it
-    }.into(object : CustomTarget<Drawable>() {
+    }.into(object : CustomViewTarget<ImageView, Drawable>(this@loadUrl) {
         override fun onResourceReady(
             resource: Drawable,
             transition: Transition<in Drawable>?
@@ -25,13 +25,12 @@ fun ImageView.loadUrl(url: String, @DrawableRes drawableRes: Int = 0) {
         }
 
         override fun onLoadFailed(errorDrawable: Drawable?) {
-            super.onLoadFailed(errorDrawable)
             // On failure the view shows drawableRes, the same id used as placeholder.
             this@loadUrl?.setImageResource(drawableRes)
         }
 
-        override fun onLoadCleared(placeholder: Drawable?) {
-
+        override fun onResourceCleared(placeholder: Drawable?) {
+            this@loadUrl.setImageDrawable(placeholder)
         }
 
     })
