@@ -148,7 +148,7 @@ public final class HttpLoggingInterceptor2 implements Interceptor {
             if (logHeaders) {
                 mHeaders = "\nSet-Cookie: " + mask(clone.header("Set-Cookie"));
             }
-            if (logBody && HttpHeaders.hasBody(clone)) {
+            if (logBody && HttpHeaders.hasBody(clone) && !isSecret(clone.request().url().toString())) {
                 if (isPlaintext(responseBody.contentType())) {
                     // string() consumes the one-shot body stream, so after this the original
                     // response can no longer be read by the caller.
