@@ -69,7 +69,7 @@ class AppUpdateService : Service() {
         }
         var mApkFileSavePath = file.absolutePath
         downloadApk(mApkFileSavePath)
-        return super.onStartCommand(intent, flags, startId)
+        return START_NOT_STICKY
     }
 
     /**
