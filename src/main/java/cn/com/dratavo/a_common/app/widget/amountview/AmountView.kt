@@ -4,6 +4,7 @@ import android.content.Context
 import android.text.Editable
 import android.text.TextWatcher
 import android.util.AttributeSet
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -48,9 +49,8 @@ class AmountView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         etAmount.layoutParams = LinearLayout.LayoutParams(tvWidth, LayoutParams.MATCH_PARENT)
 
         if (tv_text_size != 0) {
-            // The attribute gives pixels, but the textSize setter takes sp, so the size is scaled
-            // again on screens where sp is not 1.
-            etAmount.textSize = tv_text_size.toFloat()
+            // The attribute gives pixels, so the size is set in pixels.
+            etAmount.setTextSize(TypedValue.COMPLEX_UNIT_PX, tv_text_size.toFloat())
         }
 
         if (btn_text_color != 0) {
