@@ -125,6 +125,8 @@ class HomeworkBottomDialog(context: Context) : Dialog(context, R.style.NormalDia
 
         // Loading the subjects triggers the homework request for the default subject, just as a
         // tap would.
+        homeworkList.clear()
+        homeworkListAdapter?.notifyDataSetChanged()
         mCallback?.onSubjectClick(subjectList[tempPosition4Subject])
     }
 
