@@ -47,11 +47,14 @@ class EditTextCompatible @JvmOverloads constructor(
     }
 
     /**
-     * Assigning filters replaces the whole array, so only the blank-space filter stays active,
-     * including over whatever the XML maxLength installed.
+     * Assigning filters replaces the whole array, so the length filter (when present) and the
+     * blank-space filter are the ones that stay active, replacing whatever the XML maxLength installed.
      */
     private fun setEditTextFilters() {
         val list = ArrayList<InputFilter>()
+        if (lengthFilter != null) {
+            list.add(lengthFilter!!)
+        }
         if (blankSpaceFilter != null) {
             list.add(blankSpaceFilter!!)
         }
