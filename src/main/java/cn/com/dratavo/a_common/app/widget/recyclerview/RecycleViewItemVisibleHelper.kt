@@ -26,6 +26,10 @@ class RecycleViewItemVisibleHelper {
             override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
                 visiblePositions = visiblePositions.filter { it < positionStart }.toSet()
             }
+
+            override fun onItemRangeChanged(positionStart: Int, itemCount: Int) {
+                visiblePositions = visiblePositions.filter { it < positionStart || it >= positionStart + itemCount }.toSet()
+            }
         })
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
