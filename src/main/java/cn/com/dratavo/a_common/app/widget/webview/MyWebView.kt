@@ -20,6 +20,8 @@ open class MyWebView @JvmOverloads constructor(context: Context, attributeSet: A
 
     private var onJsListener: OnJsListener? = null
 
+    private var reloadAfterLoad = false
+
     init {
         initWebView()
     }
@@ -42,7 +44,16 @@ open class MyWebView @JvmOverloads constructor(context: Context, attributeSet: A
         // 硬体加速
         setLayerType(LAYER_TYPE_HARDWARE, null)
         // 自带client
-        webViewClient = WebViewClient()
+        webViewClient = object : WebViewClient() {
+            override fun onPageFinished(view: WebView, url: String?) {
+                super.onPageFinished(view, url)
+                if (reloadAfterLoad) {
+                    reloadAfterLoad = false
+                    // 新页面加载完成后通过 JS 强制刷新页面
+                    this@MyWebView.evaluateJavascript("window.location.reload( true )", null)
+                }
+            }
+        }
 
         addJavascriptInterface(this, "AndroidJs")
     }
@@ -68,7 +79,7 @@ open class MyWebView @JvmOverloads constructor(context: Context, attributeSet: A
     override fun loadUrl(url: String) {
         super.loadUrl(url)
         // 加载后通过 JS 强制刷新页面
-        super.loadUrl("javascript:window.location.reload( true )")
+        reloadAfterLoad = true
     }
 
     override fun reload() {
