@@ -116,7 +116,7 @@ public class ImageItem implements Serializable {
 	/**
 	 * Paths are compared ignoring case; for image items addTime must also match. It throws
 	 * NullPointerException if this path is null or o is null, and falls back to identity only when
-	 * o is not an ImageItem. hashCode is not overridden to match.
+	 * o is not an ImageItem. hashCode is derived from the path, ignoring case, to match.
 	 */
 	@Override
 	public boolean equals(Object o) {
@@ -133,6 +133,16 @@ public class ImageItem implements Serializable {
 		}
 
 		return super.equals(o);
+	}
+
+	@Override
+	public int hashCode() {
+		if (path == null) return 0;
+		int h = 0;
+		for (int i = 0; i < path.length(); i++) {
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(path.charAt(i)));
+		}
+		return h;
 	}
 
 	/**
