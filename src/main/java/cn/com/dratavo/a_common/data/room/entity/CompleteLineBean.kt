@@ -4,6 +4,8 @@ import cn.com.melvonex.dotmatrixpensdk.info.PointInfo
 import cn.com.dratavo.a_common.app.util.CacheUtil
 import java.util.concurrent.atomic.AtomicInteger
 
+private val msgIdCounter = AtomicInteger()
+
 data class CompleteLineBean(
     var pointList: ArrayList<PointInfo> = ArrayList(),
     var pageIndex: Int = -1,
@@ -14,5 +16,5 @@ data class CompleteLineBean(
     var userId: String = CacheUtil.getUser()?.userId ?: "",
     var eventType: Int = 1,
     var userType: Int = 1,
-    var msgId: String = "${AtomicInteger().getAndIncrement()}${System.currentTimeMillis()}"
+    var msgId: String = "${msgIdCounter.getAndIncrement()}${System.currentTimeMillis()}"
 )
