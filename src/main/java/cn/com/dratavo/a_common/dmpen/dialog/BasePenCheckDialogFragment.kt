@@ -197,6 +197,7 @@ abstract class BasePenCheckDialogFragment : DialogFragment() {
                     // Unlike mHandler, this delayed task is not removed in onDestroy, so it can
                     // still run after the fragment is destroyed.
                     Handler(Looper.getMainLooper()).postDelayed({
+                        if (!isAdded) return@postDelayed
                         updateStatusUI()
                         startGpsProcess()
                     }, 2000)
