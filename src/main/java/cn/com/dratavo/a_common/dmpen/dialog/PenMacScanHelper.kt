@@ -20,6 +20,9 @@ object PenMacScanHelper {
     private var mPenMacScanCallback: PenMacScanCallback? = null
     private var mPenMacList: List<String> = mutableListOf()
 
+    private val mStopHandler = Handler(Looper.getMainLooper())
+    private val mStopRunnable = Runnable { stopScan() }
+
     private val scanCallback: ScanCallback = object : ScanCallback() {
         override fun onScanResult(callbackType: Int, result: ScanResult) {
             super.onScanResult(callbackType, result)
@@ -59,7 +62,8 @@ object PenMacScanHelper {
             // Scanning stops after MAX_30_MS / 3 = 10000 ms if no listed pen has been seen. A pen
             // found earlier has already cleared the callback, so this later stop sends no
             // onScanFinish.
-            Handler(Looper.getMainLooper()).postDelayed({ stopScan() }, PenScanHelper.MAX_30_MS / 3)
+            mStopHandler.removeCallbacks(mStopRunnable)
+            mStopHandler.postDelayed(mStopRunnable, PenScanHelper.MAX_30_MS / 3)
         } catch (e: Exception) {
             handlerScanError()
         }
