@@ -18,8 +18,8 @@ class DotRepository {
     private val blockingQueueSize = 100000
 
     /**
-     * The map is a plain HashMap, while each queue is a LinkedBlockingQueue. Creating a queue and
-     * clearing the map are not synchronized together.
+     * The map is a plain HashMap, while each queue is a LinkedBlockingQueue. Every access to the
+     * map is synchronized on the map itself.
      */
     private var queueMap = hashMapOf<String, LinkedBlockingQueue<PointInfo>>()
 
@@ -38,10 +38,12 @@ class DotRepository {
         try {
             // An empty sourcePage removes every page's queue. A non-empty sourcePage only empties
             // that page's queue and keeps the queue itself.
-            if (sourcePage.isNotEmpty()) {
-                queueMap[sourcePage]?.clear()
-            } else {
-                queueMap.clear()
+            synchronized(queueMap) {
+                if (sourcePage.isNotEmpty()) {
+                    queueMap[sourcePage]?.clear()
+                } else {
+                    queueMap.clear()
+                }
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -58,18 +60,20 @@ class DotRepository {
                 continue
             }
             val sourcePage = pointInfo.resourcePage
-            if (queueMap[sourcePage] == null) {
-                queueMap[sourcePage] = LinkedBlockingQueue(blockingQueueSize)
+            synchronized(queueMap) {
+                if (queueMap[sourcePage] == null) {
+                    queueMap[sourcePage] = LinkedBlockingQueue(blockingQueueSize)
+                }
+                // offer drops the point without an error once this page already holds 100000 points.
+                queueMap[sourcePage]?.offer(pointInfo)
             }
-            // offer drops the point without an error once this page already holds 100000 points.
-            queueMap[sourcePage]?.offer(pointInfo)
         }
     }
 
     /**
      * 获取点
      */
-    fun getPoint(sourcePage: String) = queueMap[sourcePage]?.poll()
+    fun getPoint(sourcePage: String) = synchronized(queueMap) { queueMap[sourcePage] }?.poll()
 
     /**
      * 获取一个新的点位容器
@@ -78,7 +82,7 @@ class DotRepository {
         val pointList = arrayListOf<PointInfo>()
         // This drains every point queued at this moment into a new list. An unknown page gives an
         // empty list.
-        queueMap[sourcePage]?.drainTo(pointList)
+        synchronized(queueMap) { queueMap[sourcePage] }?.drainTo(pointList)
         return pointList
     }
 
@@ -86,16 +90,19 @@ class DotRepository {
      * 是否为空
      */
     fun isEmpty(sourcePage: String): Boolean {
-        return queueMap[sourcePage] == null || queueMap[sourcePage]?.size == 0
+        return synchronized(queueMap) { queueMap[sourcePage] == null || queueMap[sourcePage]?.size == 0 }
     }
 
     /**
      * 打印hashmap
      */
     fun printMapSize() {
-        val stringBuffer = StringBuffer("DotRepository.printMapSize-->${queueMap.size}个queueMap，包含的点分别为")
-        for (entry in queueMap.entries) {
-            stringBuffer.append("【").append(entry.value.size).append("】")
+        val stringBuffer = StringBuffer()
+        synchronized(queueMap) {
+            stringBuffer.append("DotRepository.printMapSize-->${queueMap.size}个queueMap，包含的点分别为")
+            for (entry in queueMap.entries) {
+                stringBuffer.append("【").append(entry.value.size).append("】")
+            }
         }
         SocketLogUtils.log(stringBuffer.toString())
     }
