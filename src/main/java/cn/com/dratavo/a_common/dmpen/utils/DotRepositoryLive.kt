@@ -38,6 +38,7 @@ class DotRepositoryLive {
      * 清空缓存的点
      * @param sourcePage 来源页面，为空则表示全部点要清除
      */
+    @Synchronized
     fun clear(sourcePage: String = "") {
         try {
             // An empty sourcePage removes every page's queue. A non-empty sourcePage only empties
@@ -55,6 +56,7 @@ class DotRepositoryLive {
     /**
      * 缓存点
      */
+    @Synchronized
     fun setPoints(pointInfoList: ArrayList<PointInfo>){
         for (pointInfo in pointInfoList){
             // Points with cmd 4 or higher are never stored.
@@ -73,11 +75,13 @@ class DotRepositoryLive {
     /**
      * 获取点
      */
+    @Synchronized
     fun getPoint(sourcePage: String) = queueMap[sourcePage]?.poll()
 
     /**
      * 获取一个新的点位容器
      */
+    @Synchronized
     fun getPointList(sourcePage: String): ArrayList<PointInfo> {
         val pointList = arrayListOf<PointInfo>()
         // This drains every point queued at this moment into a new list. An unknown page gives an
@@ -89,6 +93,7 @@ class DotRepositoryLive {
     /**
      * 是否为空
      */
+    @Synchronized
     fun isEmpty(sourcePage: String): Boolean {
         return queueMap[sourcePage] == null || queueMap[sourcePage]?.size == 0
     }
@@ -96,6 +101,7 @@ class DotRepositoryLive {
     /**
      * 打印hashmap
      */
+    @Synchronized
     fun printMapSize() {
         // The log text carries the DotRepository prefix, so lines from this class can't be told
         // apart from DotRepository's.
