@@ -246,9 +246,9 @@ open class BaseDotView : View {
         var rightPoint = 3
         var i = 0
         // Each window of four consecutive points adds ten samples at t = 0.0, 0.1 … 0.9; with 6
-        // points n is 2, so windows 0..3 and 1..4 are used and the final point is reached by the
+        // points n is 3, so windows 0..3, 1..4 and 2..5 are used and the final point is reached by the
         // closing lineTo.
-        val n = pointList.size - 4
+        val n = pointList.size - 3
         while (i < n) {
             var j = 0
             while (j < stepCount) {
