@@ -25,6 +25,7 @@ import kotlin.math.abs
 import kotlin.math.pow
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -93,6 +94,7 @@ class LiveDotView @JvmOverloads constructor(
     }
 
     private var bitmap: Bitmap? = null
+    private var loadJob: Job? = null
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
@@ -136,10 +138,9 @@ class LiveDotView @JvmOverloads constructor(
 
             //三次B样条插值，每段取10个点
             var a = 0
-            // The B-spline loop covers windows of four consecutive points and stops one window
-            // early: with 6 points a runs 0 and 1 only, so the last window (points 2 to 5) is
-            // never sampled and the gap is bridged by the straight lineTo after the loop.
-            while (a < pointList.size - 4) {
+            // The B-spline loop covers every window of four consecutive points: with 6 points a
+            // runs 0 to 2, and the straight lineTo after the loop ends on the last point.
+            while (a < pointList.size - 3) {
                 var i = 0
                 while (i <= 9) {
                     // Each window is sampled at m = 0.0 to 0.9 in steps of 0.1, giving 10 line
@@ -287,11 +288,17 @@ class LiveDotView @JvmOverloads constructor(
         handlerPointScale()
 
         val mainScope = MainScope()
-        mainScope.launch {
+        loadJob?.cancel()
+        loadJob = mainScope.launch {
             withContext(Dispatchers.IO) {
                 // Glide's submit().get() blocks, so it must run on the IO dispatcher, never on the
                 // main thread.
-                val bitmap = Glide.with(context).asBitmap().load(backgroundUrl).submit().get()
+                val bitmap = try {
+                    Glide.with(context).asBitmap().load(backgroundUrl).submit().get()
+                } catch (e: Exception) {
+                    Log.e("TempLog", "background load failed", e)
+                    null
+                }
                 withContext(Dispatchers.Main) {
                     this@LiveDotView.bitmap = bitmap
                     invalidate()
