@@ -82,6 +82,11 @@ class PenListDialogFragment : BasePenCheckDialogFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
         inflater.inflate(R.layout.dialog_pen_list, container, false)
 
+    override fun onDestroyView() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroyView()
+    }
+
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         initView()
@@ -448,7 +453,8 @@ class PenListDialogFragment : BasePenCheckDialogFragment() {
 
                 override fun onScanFinish() {
                     isScan = false
-                    requireView().findViewById<ProgressBar>(R.id.progressBar)?.isVisible = false
+                    val root = view ?: return
+                    root.findViewById<ProgressBar>(R.id.progressBar)?.isVisible = false
                     // Schedules the next automatic rescan 6000 ms after each scan completes,
                     // giving a continuous scan loop while the fragment lives.
                     handler.sendEmptyMessageDelayed(2, DELAYED_TIME)
