@@ -32,6 +32,7 @@ class BluetoothReceiverHelper {
     private var mBluetoothAdapter: BluetoothAdapter? = null
     private var start = 0L
     private var isFinish = false
+    private var pendingDiscovery = false
     private val TAG = "BluetoothReceiver"
     private val mDeviceList = arrayListOf<BluetoothDevice>()
 
@@ -76,7 +77,10 @@ class BluetoothReceiverHelper {
         override fun onReceive(context: Context, intent: Intent) {
             when (intent.action) {
                 BluetoothAdapter.ACTION_STATE_CHANGED -> {
-
+                    if (pendingDiscovery && intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR) == BluetoothAdapter.STATE_ON) {
+                        pendingDiscovery = false
+                        mBluetoothAdapter?.startDiscovery()
+                    }
                 }
                 BluetoothAdapter.ACTION_DISCOVERY_STARTED -> {
                     start = System.currentTimeMillis()
@@ -179,12 +183,14 @@ class BluetoothReceiverHelper {
             startCountDown()
             // 检查蓝牙设备是否开启
             val b = mBluetoothAdapter!!.isEnabled
-            // enable() is asynchronous; startDiscovery right after it can fail if the adapter is
-            // not yet on.
+            // enable() is asynchronous, so discovery is started once the adapter reports that it
+            // is on.
             if (!b) { //如果蓝牙设备没有开启
+                pendingDiscovery = true
                 mBluetoothAdapter!!.enable() //强制开启蓝牙设备
+            } else {
+                mBluetoothAdapter!!.startDiscovery()
             }
-            mBluetoothAdapter!!.startDiscovery()
         }
 
     }
