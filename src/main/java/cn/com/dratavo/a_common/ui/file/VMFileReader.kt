@@ -213,9 +213,10 @@ open class VMFileReader : BaseViewModel() {
             context.startActivity(intentOpenImage)
         } else {
             val fileName = FileUtils.getFileName(filePath)
-            // Uri.EMPTY comes back when nothing in Downloads has this display name; its string
-            // form is empty, which the next check relies on.
-            val externalUri = isExist4Download(context, fileName)
+            // Uri.EMPTY comes back when nothing in this file's Downloads subfolder has this display
+            // name; its string form is empty, which the next check relies on.
+            val relativePath = Environment.DIRECTORY_DOWNLOADS + "/Homework/" + EncryptUtils.encryptMD5ToString(filePath)
+            val externalUri = isExist4Download(context, fileName, relativePath)
             if (TextUtils.isEmpty(externalUri.toString())) {
                 val values = ContentValues()
                 values.put(
@@ -226,7 +227,7 @@ open class VMFileReader : BaseViewModel() {
                 // to the same Downloads subfolder.
                 values.put(
                     MediaStore.MediaColumns.RELATIVE_PATH,
-                    Environment.DIRECTORY_DOWNLOADS + "/Homework/" + EncryptUtils.encryptMD5ToString(filePath)
+                    relativePath
                 )
                 // insert can return null; the copy helper receives that null as is.
                 val newExternalUri: Uri? = context.contentResolver.insert(
@@ -270,14 +271,15 @@ open class VMFileReader : BaseViewModel() {
     }
 
     /**
-     * The lookup matches on display name only, so a file with the same name from any folder in
-     * Downloads is reused instead of this file being copied.
+     * The lookup matches on display name within relativePath, so only this file's own earlier copy
+     * in Downloads is reused.
      */
-    private fun isExist4Download(context: Context, displayName: String): Uri {
+    private fun isExist4Download(context: Context, displayName: String, relativePath: String): Uri {
         val columns = arrayOf(MediaStore.MediaColumns._ID)
-        val selection = MediaStore.MediaColumns.DISPLAY_NAME + "=?"
+        val selection = MediaStore.MediaColumns.DISPLAY_NAME + "=? AND " +
+                MediaStore.MediaColumns.RELATIVE_PATH + "=?"
         val selectionArgs = arrayOf(
-            displayName
+            displayName, "$relativePath/"
         )
         val queryUri = MediaStore.Downloads.EXTERNAL_CONTENT_URI
         val cursor: Cursor? =
