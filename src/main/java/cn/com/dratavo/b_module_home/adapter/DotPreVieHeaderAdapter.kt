@@ -1,5 +1,6 @@
 package cn.com.dratavo.b_module_home.adapter
 
+import android.graphics.Typeface
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import cn.com.dratavo.a_common.app.util.QuestionUtils
@@ -16,6 +17,7 @@ class DotPreVieHeaderAdapter(data: MutableList<Seq>?) : BaseQuickAdapter<Seq, Ba
         // tv_value is cleared first so a recycled row never keeps the previous item's mark,
         // including when the early return below skips everything else.
         holder.setText(R.id.tv_value, "")
+        holder.getView<TextView>(R.id.tv_value).typeface = Typeface.DEFAULT
 
         val typeId = item.typeId
         // Rows without a typeId are left with an empty value and the seq text of whatever item
