@@ -89,7 +89,7 @@ abstract class FirstProvider : SelectBaseProvider() {
                     )
                 } else {
                     adapter?.collapseAndChild(
-                        nextPosition,
+                        position,
                         true,
                         true,
                         0
