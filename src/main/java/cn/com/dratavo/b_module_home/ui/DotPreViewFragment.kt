@@ -260,6 +260,7 @@ class DotPreViewFragment : BaseFragment<VMDotPreview>(), CoroutineScope by MainS
                     var bean = preHomework
                     bean?.apply {
                         isClickPre =true
+                        isRequestingNet = true
                         mViewModel.getHomeworkDetail2(lessonId, testId, classId, courseId)
                     }
                 }
@@ -270,6 +271,7 @@ class DotPreViewFragment : BaseFragment<VMDotPreview>(), CoroutineScope by MainS
                     var bean = nextHomework
                     bean?.apply {
                         isClickPre =false
+                        isRequestingNet = true
                         mViewModel.getHomeworkDetail2(lessonId, testId, classId, courseId)
                     }
                 }
@@ -344,6 +346,7 @@ class DotPreViewFragment : BaseFragment<VMDotPreview>(), CoroutineScope by MainS
                     mViewModel.getHomeworkDetail(this)
                 } ?: kotlin.run {
                     showToast(R.string.tip_dot_no_resourcepage)
+                    isRequestingNet = false
                     requireView().findViewById<StateLayout>(R.id.statelayout_dot).showEmptyView()
                 }
             } else {
@@ -533,7 +536,7 @@ class DotPreViewFragment : BaseFragment<VMDotPreview>(), CoroutineScope by MainS
             if (it.isSuccess) {
                 homeDetailBean = it.data
                 it.data?.apply {
-                    if (list != null) {
+                    if (list != null && list.isNotEmpty()) {
                         // Page dimensions come from the first page only, and are written to the
                         // shared SDK constants that every board uses. All four must be present,
                         // otherwise the previous values stay. toFloat throws on text that is not a
@@ -660,9 +663,12 @@ class DotPreViewFragment : BaseFragment<VMDotPreview>(), CoroutineScope by MainS
         }else{
             showToast(R.string.dot_logininfo_execption)
         }
-        // The web view path has no trajectory step, so the request flag is cleared here instead of
-        // in doneCurrent.
+        // The web view path has no trajectory step, so the request flag is cleared and the queue
+        // head dropped here instead of in doneCurrent.
         isRequestingNet= false
+        if (!resourcePageList.isNullOrEmpty()){
+            resourcePageList.removeAt(0)
+        }
     }
 
     private fun checkBefore(bean: HomeworkDetailBean) {
