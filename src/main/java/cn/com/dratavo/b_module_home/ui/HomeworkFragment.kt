@@ -303,7 +303,12 @@ class HomeworkFragment : BaseTabFragment<VmClassList>(),
                     }
                 } else {
                     showToast(resultState.errMessage)
-                    loadservice.showCallback(EmptyCallback::class.java)
+                    if (pageIndex > 1) {
+                        pageIndex--
+                        homeworkListAdapter?.loadMoreModule?.loadMoreFail()
+                    } else {
+                        loadservice.showCallback(EmptyCallback::class.java)
+                    }
                 }
             }
         }
