@@ -103,6 +103,7 @@ open class HomeworkListFragment : BaseFragment<VmHomeworkList>() {
         if (!NetworkUtil.isNetworkAvailable(activity)) {
             ToastUtil.showShort(getString(R.string.network_error))
             requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing = false
+            if (isLoadMore) homeworkListAdapter?.loadMoreModule?.loadMoreFail()
             return
         }
         if (!isLoadMore) {
@@ -237,7 +238,12 @@ open class HomeworkListFragment : BaseFragment<VmHomeworkList>() {
                 }
             } else {
                 showToast(resultState.errMessage)
-                loadservice.showCallback(EmptyCallback::class.java)
+                if (pageIndex > 1) {
+                    pageIndex--
+                    homeworkListAdapter?.loadMoreModule?.loadMoreFail()
+                } else {
+                    loadservice.showCallback(EmptyCallback::class.java)
+                }
             }
         })
     }
