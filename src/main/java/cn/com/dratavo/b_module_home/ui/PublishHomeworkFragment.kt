@@ -135,8 +135,9 @@ class PublishHomeworkFragment : BaseFragment<VM_publish_homework>(), TreeNodeInt
         // replaces it with success or empty.
         loadservice.showCallback(LoadingCallback::class.java)
         mViewModel.publishHomeworkSubjectList.observe(viewLifecycleOwner) {
-            // Results are appended, not replaced, so a second emission adds the classes again
-            // after the first set.
+            // Results replace the current list, so a second emission does not add the classes
+            // again.
+            subjectListData.clear()
             subjectListData.addAll(it.result)
             id_flowlayout.adapter.notifyDataChanged()
         }
@@ -172,6 +173,7 @@ class PublishHomeworkFragment : BaseFragment<VM_publish_homework>(), TreeNodeInt
                 // Kept so the class picker can open with the current homework; while it stays
                 // empty, tapping tv_class only shows a toast.
                 homeworkId = it.id.toString()
+                catalogIds.clear()
                 homeworkSectionAdapter?.setList(getEntity(it.homework))
                 homeworkSectionAdapter?.notifyDataSetChanged()
             }
