@@ -256,14 +256,15 @@ class HomeworkDetailDotPreActivity : BaseActivity<VmHomeworkDetail>(), Coroutine
                     // pen writes.
                     do {
                         var currentPage4Draw = 0;
-                        val collect = dotScrollView.dotPageViewHashMap
+                        val collect = withContext(Dispatchers.Main) { dotScrollView.dotPageViewHashMap.toMap() }
                         collect.forEach { entry ->
                             val pointList = DotRepository.INSTANCE.getPointList(entry.key)
                             if (pointList.size > 0) {
                                 currentPage4Draw += pointList.size
-                                // 更新每一页
-                                entry.value.setPointList4DotPreModel(pointList)
                                 withContext(Dispatchers.Main) {
+                                    if (drawJob == null || !isActive) return@withContext
+                                    // 更新每一页
+                                    entry.value.setPointList4DotPreModel(pointList)
                                     // The view is changed on Main only. It scrolls to the page
                                     // that has new points.
                                     dotScrollView?.tryScrollPage(pointList[0].resourcePage)
