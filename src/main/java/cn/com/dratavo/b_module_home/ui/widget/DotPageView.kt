@@ -46,7 +46,7 @@ class DotPageView @JvmOverloads constructor(context: Context,
     private var selectSeq = "-1"
     var initHistoryPoint = false //确保每次进来都只会分配一次点
     private val lock = Any() // 用于线程同步的锁对象
-    private val dispatcher = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
+    private val dispatcher = historyDispatcher
     private var mHandler : Handler? =  null
 
     init {
@@ -224,24 +224,25 @@ class DotPageView @JvmOverloads constructor(context: Context,
      * 多线程
      */
     private fun handlerSeqPoint() {
-        // The file is read and parsed on the single thread dispatcher, so only one history load
-        // runs at a time.
+        // The file is read on the single thread dispatcher, so only one read runs at a time;
+        // the points are parsed and assigned on the main thread.
         MainScope().launch {
-            withContext(dispatcher) {
+            val res = withContext(dispatcher) {
                 // 在这里执行后台任务
-                if (!initHistoryPoint) {
-                    if (!TextUtils.isEmpty(pageBean.studentPageTrajectoryFilePath)) {
-                        addAnswerPointListParseTrajectory(
-                            FileOperationUtils.readFile(
-                                pageBean.studentPageTrajectoryFilePath
-                            )
-                        )
-                        TempLogUtil.debug("---------->成功分配历史的点")
-                    }else{
-                        TempLogUtil.debug("---------->没有历史笔迹")
-                    }
-                    initHistoryPoint = true
+                if (!initHistoryPoint && !TextUtils.isEmpty(pageBean.studentPageTrajectoryFilePath)) {
+                    FileOperationUtils.readFile(
+                        pageBean.studentPageTrajectoryFilePath
+                    )
+                } else null
+            }
+            if (!initHistoryPoint) {
+                if (!TextUtils.isEmpty(pageBean.studentPageTrajectoryFilePath)) {
+                    addAnswerPointListParseTrajectory(res)
+                    TempLogUtil.debug("---------->成功分配历史的点")
+                }else{
+                    TempLogUtil.debug("---------->没有历史笔迹")
                 }
+                initHistoryPoint = true
             }
         }
     }
@@ -272,5 +273,9 @@ class DotPageView @JvmOverloads constructor(context: Context,
                 }
             }
         }
+    }
+
+    private companion object {
+        private val historyDispatcher = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
     }
 }
