@@ -179,12 +179,12 @@ class DotScrollView @JvmOverloads constructor(context: Context, attrs: Attribute
     fun tryScrollPage(resourcePage: String) {
         if (currentPage != resourcePage) {
             currentPage = resourcePage
-            // This throws if resourcePage was never laid out by resetCheckBefore; the value set
-            // here is then replaced by the one below, which leaves out the header height.
-            currentPageY = pageHeightMap[resourcePage]!! + (dotHeader?.height ?: 0)
+            // A resourcePage never laid out by resetCheckBefore is ignored; the stored offset
+            // includes the header height above the pages.
+            currentPageY = (pageHeightMap[resourcePage] ?: return) + (dotHeader?.height ?: 0)
             pageHeightMap[currentPage]?.let {
-                currentPageY = it
-                scrollTo(it)
+                currentPageY = it + (dotHeader?.height ?: 0)
+                scrollTo(currentPageY)
                 // The visibility update waits 100 ms so it runs after the scroll has settled;
                 // pages other than resourcePage are passed true.
                 postDelayed({
