@@ -7,13 +7,14 @@ import com.liulishuo.filedownloader.FileDownloadQueueSet
 import com.liulishuo.filedownloader.FileDownloadSampleListener
 import com.liulishuo.filedownloader.FileDownloader
 import java.io.File
+import java.util.concurrent.atomic.AtomicInteger
 
 object DownloadUtils {
     private const val TAG="DownloadUtils"
     var errorList: ArrayList<String> = ArrayList()
     fun startDownload(downloadbeanList: ArrayList<DownloadBean>) {
         val currentTimeMillis = System.currentTimeMillis()
-        var count = 0
+        val count = AtomicInteger(0)
        // errorList lives in this singleton and is reset on each call, so it only holds failures
        // from the latest batch.
        errorList.clear()
@@ -39,14 +40,16 @@ object DownloadUtils {
             override fun completed(task: BaseDownloadTask) {
                 // Both completed and error increment count, so count tracks finished callbacks
                 // whether or not they succeeded.
-                count++
+                count.incrementAndGet()
             }
 
             @Override
             override fun error(task: BaseDownloadTask?, e: Throwable?) {
-                count++
-                task?.let { errorList.add(it.url) }
-                Log.e(TAG,"error--ount--$count--errorList--"+ errorList.toString())
+                synchronized(errorList) {
+                    task?.let { errorList.add(it.url) }
+                    count.incrementAndGet()
+                    Log.e(TAG,"error--ount--$count--errorList--"+ errorList.toString())
+                }
             }
         })
         queueSet.disableCallbackProgressTimes()
@@ -60,9 +63,9 @@ object DownloadUtils {
 
         // 阻塞等待所有任务回调完成且文件均已存在
         while (true) {
-            // This busy-waits on the calling thread. It exits only when count equals the full
-            // input size and every bean whose url did not fail has a file on disk.
-            if (count == downloadbeanList.size && isAllSuccessExit(downloadbeanList, errorList)) break
+            // This busy-waits on the calling thread. It exits only when count equals the number
+            // of queued tasks and every bean whose url did not fail has a file on disk.
+            if (count.get() == tasks.size && synchronized(errorList) { isAllSuccessExit(downloadbeanList, errorList) }) break
         }
 
         Log.e(TAG, "下载耗时"+(System.currentTimeMillis() - currentTimeMillis) +"ms")
@@ -72,6 +75,7 @@ object DownloadUtils {
         for (b in downloadbeanList) {
             // URLs that failed are exempt, so a batch with errors can still end the wait.
             if (errorList.contains(b.url)) continue
+            if (b.url.isNullOrBlank() || b.fileName.isNullOrBlank()) continue
             if (!File(b.fileName).exists()) {
                 Log.e(TAG, "${b.fileName} --不存在")
                 return false
