@@ -359,6 +359,10 @@ class ForgetPwdFragment : BaseFragment<VMLoginForgetPwd>() {
         // latest timer can be cancelled later.
         countDownTimer = object : CountDownTimer(60000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
+                if (view == null) {
+                    count--
+                    return
+                }
                 requireView().findViewById<TextView>(R.id.tv_get_identifycode).text =
                     getString(R.string.identify_has_send) + " (" + count + ")"
                 requireView().findViewById<TextView>(R.id.tv_get_identifycode).setTextColor(
@@ -372,6 +376,7 @@ class ForgetPwdFragment : BaseFragment<VMLoginForgetPwd>() {
             }
 
             override fun onFinish() {
+                if (view == null) return
                 requireView().findViewById<TextView>(R.id.tv_get_identifycode).text =
                     getString(R.string.identify_re_get)
                 requireView().findViewById<TextView>(R.id.tv_get_identifycode).isEnabled = true
