@@ -138,11 +138,10 @@ class IdentifyCodeLoginFragment : BaseFragment<VMLoginIdentifyCode>(), Coroutine
                             resetUI()
                         }
                     }
-                    // This reads from the list captured when the popup was first built, not from
-                    // the adapter's current data, so after deletions or a later reopen the
-                    // position may point at a different or missing entry.
+                    // This reads from the adapter's current data, so the position matches the
+                    // row that was tapped even after deletions or a later reopen.
                     R.id.root_item_phone -> {
-                        val phone = accountList[position]
+                        val phone = phoneAdapter.data[position]
                         edit_phone.setText(phone)
                         resetUI()
                     }
