@@ -230,7 +230,7 @@ class PwdFragment : BaseFragment<VMLoginPwd>(), CoroutineScope by MainScope() {
             if (it.isSuccess) {
                 it.data?.let { user ->
                     CacheUtil.setUser(user)
-                    val account = HistoryAccount(edit_account.text.toString(),user.userName,user.schoolName,user.schoolKey,edit_pwd.text.toString())
+                    val account = HistoryAccount(edit_account.text.toString(),user.userName,user.schoolName,user.schoolKey,"")
                     CacheUtil.saveHistoryAccount(account)
                 }
                 if (CacheUtil.isFirstGuide()) {
