@@ -54,9 +54,11 @@ class MessageListActivity : BaseActivity<VMMessage>() {
             onLoadMore()
         }
         messageAdapter.loadMoreModule.loadMoreView = CustomLoadMoreViewSmall()
-        onRefresh()
         // 显示加载中页面
-        loadservice.showCallback(LoadingCallback::class.java)
+        if (NetworkUtil.isNetworkAvailable(mActivity)) {
+            loadservice.showCallback(LoadingCallback::class.java)
+        }
+        onRefresh()
     }
 
     private fun initAdapter() {
@@ -134,7 +136,12 @@ class MessageListActivity : BaseActivity<VMMessage>() {
             findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing = false
             findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isEnabled = true
             if (it == null) {
-                loadservice.showCallback(ErrorCallback::class.java)
+                if (pageIndex > 1) {
+                    pageIndex--
+                    messageAdapter.loadMoreModule.loadMoreFail()
+                } else {
+                    loadservice.showCallback(ErrorCallback::class.java)
+                }
                 return@observe
             }
             if (it.recordCount == 0) {
