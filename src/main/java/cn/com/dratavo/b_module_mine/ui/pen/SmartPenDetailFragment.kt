@@ -150,11 +150,10 @@ class SmartPenDetailFragment : BaseFragment<BaseViewModel>() {
 
     private fun handleSuccessed() {
         val penList = CacheUtil.getPenList()
-        // Only the first cached pen is shown; get(0) throws if the cached list exists but is
-        // empty.
-        bluetoothWrapper = penList?.get(0)
+        // Only the first cached pen is shown; an empty cached list leaves no wrapper.
+        bluetoothWrapper = penList?.firstOrNull()
         tv_title.text = penList?.let {
-            bluetoothWrapper = it[0]
+            bluetoothWrapper = it.firstOrNull()
             bluetoothWrapper?.mac
         }
     }
@@ -400,14 +399,15 @@ class SmartPenDetailFragment : BaseFragment<BaseViewModel>() {
                         connectFail()
                     }
                 } ?: connectFail()
+            }catch (e:Exception){
+                Log.e(TAG,"异常退出了 ")
+            } finally {
                 // Posting even a null or disconnected PenInfo is what lets other screens and the
                 // penInfo observer learn the outcome.
                 eventViewModel.penInfo.postValue(currentPenInfo)
                 // Cleared after every attempt so later failures show the generic not-connected
                 // toast instead of the connect-failed one.
                 isReadyConnect = false
-            }catch (e:Exception){
-                Log.e(TAG,"异常退出了 ")
             }
     }
 
@@ -472,13 +472,19 @@ class SmartPenDetailFragment : BaseFragment<BaseViewModel>() {
         //显示进度条并开始旋转
         img_progressbar?.visibility = View.VISIBLE
         // 1000 ms per turn with 10000 repeats spins for close to three hours unless stopAnimation
-        // cancels it first; each call creates a new animator and drops the reference to the old
-        // one.
+        // or onDestroyView cancels it first; each call creates a new animator and drops the
+        // reference to the old one.
         objectAnimator = ObjectAnimator.ofFloat(img_progressbar, "rotation", 0f, 360f).apply {
             duration = 1000
             interpolator = LinearInterpolator()
             repeatCount = 10000
             start()
         }
+    }
+
+    override fun onDestroyView() {
+        objectAnimator?.cancel()
+        objectAnimator = null
+        super.onDestroyView()
     }
 }
