@@ -52,6 +52,7 @@ open class WeiKeShareActivity<T> : BaseActivity<VMWeiKeShare>() {
     var pageCount: Int = 0
     var searchKey: String = ""
     var isSearchMode = false
+    private var requestedKey = ""
 
     override fun initView(savedInstanceState: Bundle?) {
 
@@ -157,6 +158,9 @@ open class WeiKeShareActivity<T> : BaseActivity<VMWeiKeShare>() {
             ToastUtil.showShort(getString(R.string.network_error))
             findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing = false
         } else {
+            // While a search request is in flight the latest key is requested once it returns.
+            if (isSearchMode && findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing)
+                return
             // A blank search shows an empty list without a request; swipe stays enabled so the
             // user is not locked out.
             if (isSearchMode && TextUtils.isEmpty(searchKey)) {
@@ -170,6 +174,7 @@ open class WeiKeShareActivity<T> : BaseActivity<VMWeiKeShare>() {
                 findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing = true
                 findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isEnabled = false
                 pageIndex = 1
+                requestedKey = searchKey
                 mViewModel.reqWeiKeList(searchKey, pageIndex)
             }
         }
@@ -190,15 +195,24 @@ open class WeiKeShareActivity<T> : BaseActivity<VMWeiKeShare>() {
     }
 
     /**
-     * A null result shows the error page and an empty result the empty page; both return before
+     * A null first page shows the error page and an empty result the empty page; both return before
      * the swipe state is reset.
      */
     override fun createObserver() {
         mViewModel.weiKeListLiveData.observe(mActivity) { data: PageListData<WeiKeInfo>? ->
             findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing = false
             findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isEnabled = true
+            if (isSearchMode && requestedKey != searchKey) {
+                onRefresh()
+                return@observe
+            }
             data ?: kotlin.run {
-                loadservice.showCallback(ErrorCallback::class.java)
+                if (pageIndex > 1) {
+                    pageIndex--
+                    weiKeAdapter.loadMoreModule.loadMoreFail()
+                } else {
+                    loadservice.showCallback(ErrorCallback::class.java)
+                }
                 return@observe
             }
             if (data.recordCount == 0) {
