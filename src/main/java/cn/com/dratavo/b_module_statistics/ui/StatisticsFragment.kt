@@ -73,7 +73,7 @@ class StatisticsFragment : BaseFragment<BaseViewModel>() {
         } else {
             // An empty subject list leaves the popup's previous list unchanged and shows the empty
             // state instead of loading a page.
-            tv_class_name.text = "暂无学科"
+            tv_class_name?.text = "暂无学科"
             loadservice.showEmpty()
         }
     }
