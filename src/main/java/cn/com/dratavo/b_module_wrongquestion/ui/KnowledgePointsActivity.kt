@@ -162,15 +162,15 @@ class KnowledgePointsActivity : BaseActivity<VmKonwledgePoints>(),
                 }
                 //确定
                 findViewById<TextView>(R.id.tv_confirm) -> {
-                    // Only selected items in dataList are sent. With a search active, selections
-                    // outside the filtered rows are left out of the event.
+                    // Selected items in allDataList are sent, so selections hidden by an active
+                    // search are included in the event.
                     val list = ArrayList<TopicListData>()
                     //收集已选项
-                    val size = dataList.size
+                    val size = allDataList.size
                     if (size > 0) {
                         for (i in 0 until size) {
-                            if (dataList[i].isSelected) {
-                                list.add(dataList[i])
+                            if (allDataList[i].isSelected) {
+                                list.add(allDataList[i])
                             }
                         }
                     }
