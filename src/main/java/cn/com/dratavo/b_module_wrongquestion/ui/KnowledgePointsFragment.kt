@@ -123,9 +123,9 @@ class KnowledgePointsFragment : BaseFragment<VmKonwledgePoints>(), SwipeRefreshL
                 }
                 tv_confirm->{
                     val dataListNew = ArrayList<TopicListData>()
-                    for (i in 0 until dataList.size){
-                        if (dataList[i].isSelected){
-                            dataListNew.add(dataList[i])
+                    for (i in 0 until allDataList.size){
+                        if (allDataList[i].isSelected){
+                            dataListNew.add(allDataList[i])
                         }
                     }
                     // Selected items go to the shared event view model before leaving, so the
