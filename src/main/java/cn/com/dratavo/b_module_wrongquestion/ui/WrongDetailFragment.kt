@@ -1,6 +1,7 @@
 package cn.com.dratavo.b_module_wrongquestion.ui
 
 import android.os.Bundle
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.FrameLayout
@@ -197,11 +198,11 @@ class WrongDetailFragment : BaseFragment<VmWrongDetail>(), SwipeRefreshLayout.On
             ) + "&token=" + token + "&questionId=" + questionId + "&homeworkId=" + homeworkId
         // the session token is kept out of the log
         LogUtils.d("url:=====" + url.substringBefore("&token="))
-        // After loading the new URL, a forced reload is issued, presumably to avoid showing a
+        // The new URL is loaded bypassing the cache, presumably to avoid showing a
         // cached page for a URL seen before.
+        requireView().findViewById<WebView>(R.id.webView_wrong).settings.cacheMode =
+            WebSettings.LOAD_NO_CACHE
         requireView().findViewById<WebView>(R.id.webView_wrong).loadUrl(url)
-        requireView().findViewById<WebView>(R.id.webView_wrong)
-            .loadUrl("javascript:window.location.reload( true )")
     }
 
     /**
