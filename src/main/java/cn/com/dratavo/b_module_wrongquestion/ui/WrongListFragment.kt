@@ -115,7 +115,12 @@ class WrongListFragment : BaseFragment<VmWrongNoteList>(), SwipeRefreshLayout.On
                     }
                 }
             } else {
-                loadservice.showEmpty(resultState.errMessage)
+                if (pageIndex != 1) {
+                    pageIndex -= 1
+                    wrongNoteListAdapter.loadMoreModule.loadMoreFail()
+                } else {
+                    loadservice.showEmpty(resultState.errMessage)
+                }
             }
         }
 
@@ -138,11 +143,14 @@ class WrongListFragment : BaseFragment<VmWrongNoteList>(), SwipeRefreshLayout.On
     }
 
     private fun getData(loadMore: Boolean = false) {
-        // Without a network, only the refresh spinner is stopped, and pageIndex and the list stay
-        // as they were.
+        // Without a network, the refresh spinner is stopped and a pending load-more is marked
+        // failed, and pageIndex and the list stay as they were.
         if (!NetworkUtil.isNetworkAvailable(activity)) {
             ToastUtil.showShort(getString(R.string.network_error))
             swipeRefresh.isRefreshing = false
+            if (loadMore) {
+                wrongNoteListAdapter.loadMoreModule.loadMoreFail()
+            }
             return
         }
         if (!loadMore) {
