@@ -26,6 +26,7 @@ class WrongQuestionFragment : BaseFragment<BaseViewModel>() {
     var ids = arrayListOf<String>()
 
     private val observeForever = Observer<ArrayList<*>> {
+        if (view == null) return@Observer
         if (it.isNotEmpty()) {
             // The bus delivers an untyped ArrayList; this cast is unchecked and relies on every
             // "top_subject_list" post holding SubjectListBean items.
