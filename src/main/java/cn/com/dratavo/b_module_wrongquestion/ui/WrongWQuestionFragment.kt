@@ -2,6 +2,7 @@ package cn.com.dratavo.b_module_wrongquestion.ui
 
 import android.os.Bundle
 import android.webkit.JavascriptInterface
+import android.webkit.WebSettings
 import android.webkit.WebViewClient
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -45,6 +46,8 @@ class WrongWQuestionFragment :
         swipeRefresh.setOnRefreshListener(this)
         onClick()
         webView_wrong.settings.javaScriptEnabled = true
+        // Pages are loaded bypassing the cache, so a URL seen before is fetched again.
+        webView_wrong.settings.cacheMode = WebSettings.LOAD_NO_CACHE
         webView_wrong.webViewClient = WebViewClient()
 
         // The page can call this fragment's @JavascriptInterface methods under the name
@@ -74,12 +77,14 @@ class WrongWQuestionFragment :
      */
     @JavascriptInterface
     fun viewAppWQList() {
-        nav(R.id.action_mainFragment_to_wrongNoteListFragment, Bundle().apply {
-            putString("lessonId", refreshLessonId)
-            putString("noteId", mNoteId)
-            putString("beginYear", mBeginYear)
-            putStringArrayList("ids", ids)
-        })
+        activity?.runOnUiThread {
+            nav(R.id.action_mainFragment_to_wrongNoteListFragment, Bundle().apply {
+                putString("lessonId", refreshLessonId)
+                putString("noteId", mNoteId)
+                putString("beginYear", mBeginYear)
+                putStringArrayList("ids", ids)
+            })
+        }
     }
 
 
@@ -129,9 +134,6 @@ class WrongWQuestionFragment :
                     mHostUrl, mJsessionid, mBeginYear, lessonId = "",
                     noteId = ""
                 )
-                // Forces a reload right after loadUrl, so the page is fetched again rather than
-                // served from cache.
-                webView_wrong.loadUrl("javascript:window.location.reload( true )")
             } else {  // 点击的子学科
                 currentLessonId = it.lessonId
                 titleName = it.lessonName
@@ -168,7 +170,6 @@ class WrongWQuestionFragment :
                 mHostUrl, mJsessionid, mBeginYear,
                 refreshLessonId, noteId = mNoteId
             )
-            webView_wrong.loadUrl("javascript:window.location.reload( true )")
             ids.clear()
         }
         mViewModel.subjectListData.observe(viewLifecycleOwner) {
@@ -217,7 +218,6 @@ class WrongWQuestionFragment :
                 refreshLessonId, noteId = mNoteId
             )
         }
-        webView_wrong.loadUrl("javascript:window.location.reload( true )")
         // The spinner is stopped at once; it does not wait for the page or the subject list to
         // finish.
         swipeRefresh.isRefreshing = false
