@@ -113,9 +113,10 @@ public class BlueToothClient {
                     mIsStart = true;
                     while (mIsStart && !Thread.interrupted()) {
                         temp = new byte[DotMatrixPenConstant.HEADER_LENGTH];
-                        // A single read can return fewer than 5 bytes, or -1 at end of stream;
-                        // either way the partial header is dropped and the loop reads again.
-                        available = in.read(temp);
+                        // readFully waits until the whole header has arrived, and throws at end
+                        // of stream, which ends the loop.
+                        in.readFully(temp);
+                        available = temp.length;
                         Log.i(TAG, "header=" + NumUtil.bytesToHex(temp));
                         if (available < DotMatrixPenConstant.HEADER_LENGTH) {
                             Log.i(TAG, "数据长度小于header，非法！");
@@ -148,14 +149,13 @@ public class BlueToothClient {
                         // Reads in chunks of available(); it gives up after 5 empty polls of 50 ms
                         // each, about 250 ms total.
                         while (readCount < length && errorTime < 5) {
-                            available = in.available();
+                            available = Math.min(in.available(), length - readCount);
                             Log.i(TAG, "available=" + available);
                             if (available != 0) {
                                 byte[] dataTemp = new byte[available];
                                 in.read(dataTemp);
-                                // An oversized chunk means this packet's bytes have merged with
-                                // the next one's; readCount then exceeds length and the packet is
-                                // dropped.
+                                // Chunks are capped at the bytes still missing, so bytes of the
+                                // next packet stay buffered for the next header read.
                                 if (readCount + available > length) {
                                     readCount += available;
                                     break;
