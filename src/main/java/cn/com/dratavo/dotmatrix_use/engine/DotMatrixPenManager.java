@@ -390,7 +390,9 @@ public class DotMatrixPenManager implements BlueToothClient.ResponseCallback {
                     Log.i(TAG, "获取坐标点超时");
                     // Retries with the same sequence number, since it only moves forward on a
                     // match.
-                    sendEmptyMessage(MSG_GET_DOT_DATA);
+                    if (DotMatrixPenManager.getInstance().isStartGetPointAuto()) {
+                        sendEmptyMessage(MSG_GET_DOT_DATA);
+                    }
                     break;
                 case MSG_ENABLE_SUCCESS:
                     Log.i(TAG, "使能成功");
