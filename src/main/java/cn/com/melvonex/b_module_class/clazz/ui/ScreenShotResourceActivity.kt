@@ -67,8 +67,12 @@ class ScreenShotResourceActivity : BaseActivity<VmClassTrackDetail>() {
             if (it.isSuccess && value != null) {
                 // The cast assumes this screen's request always returns a BankQuestionListBean.
                 bankQuestionListBean = value as BankQuestionListBean
-                updateUI()
-                loadservice.showSuccess()
+                if (bankQuestionListBean.questionList.isEmpty()) {
+                    loadservice.showError()
+                } else {
+                    updateUI()
+                    loadservice.showSuccess()
+                }
             } else {
                 loadservice.showError()
             }
@@ -76,7 +80,7 @@ class ScreenShotResourceActivity : BaseActivity<VmClassTrackDetail>() {
     }
 
     private fun updateUI() {
-        // Only the first question is shown; an empty list throws here.
+        // Only the first question is shown; an empty list gets the error state in the observer.
         questionBean = bankQuestionListBean.questionList[0]
         type = questionBean.ques_type
         findViewById<PhotoView>(R.id.photoView).loadUrl(questionBean.ques_content)
