@@ -2,7 +2,9 @@ package cn.com.melvonex.b_module_class.clazz.view;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.graphics.Typeface;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -31,6 +33,10 @@ public class WorkHistoryItemView extends ConstraintLayout {
     private TextView tv_my_answer;
     private TextView tv_right_answer_label;
     private View divider;
+    private Typeface defaultRightTypeface;
+    private Typeface defaultMyTypeface;
+    private float defaultRightTextSize;
+    private float defaultMyTextSize;
 
     public WorkHistoryItemView(Context context) {
         this(context, null);
@@ -49,6 +55,10 @@ public class WorkHistoryItemView extends ConstraintLayout {
         tv_right_answer_label = findViewById(R.id.tv_right_answer_label);
         tv_my_answer = findViewById(R.id.tv_my_answer);
         divider = findViewById(R.id.divider);
+        defaultRightTypeface = tv_right_answer.getTypeface();
+        defaultMyTypeface = tv_my_answer.getTypeface();
+        defaultRightTextSize = tv_right_answer.getTextSize();
+        defaultMyTextSize = tv_my_answer.getTextSize();
     }
 
 
@@ -68,23 +78,30 @@ public class WorkHistoryItemView extends ConstraintLayout {
         if (isSpecial) {
             //字体改成 进行字体图标转换
             tv_right_answer.setTypeface(TypeFaceUtil.getIconFontTypeface(getContext()));
-            // setTextSize takes sp, so passing the dp2px result scales the size twice on dense
-            // screens; 15 dp at density 3 becomes 45 sp.
-            tv_right_answer.setTextSize(SizeUtils.dp2px(15));
+            // The dp2px result is in pixels, so it is applied with the pixel unit.
+            tv_right_answer.setTextSize(TypedValue.COMPLEX_UNIT_PX, SizeUtils.dp2px(15));
             tv_my_answer.setTypeface(TypeFaceUtil.getIconFontTypeface(getContext()));
-            tv_my_answer.setTextSize(SizeUtils.dp2px(15));
+            tv_my_answer.setTextSize(TypedValue.COMPLEX_UNIT_PX, SizeUtils.dp2px(15));
+        } else {
+            tv_right_answer.setTypeface(defaultRightTypeface);
+            tv_right_answer.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultRightTextSize);
+            tv_my_answer.setTypeface(defaultMyTypeface);
+            tv_my_answer.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultMyTextSize);
+            tv_my_answer.getPaint().setFakeBoldText(false);
+            tv_right_answer.getPaint().setFakeBoldText(false);
         }
 
         setTitle(work, questionBean.isRedo(), applyBean, "第" + (count - position) + "次作答");
 
         setStatus(work, questionBean, applyBean);
 
-        // When the attempt is not done, tv_my_answer is not cleared and keeps whatever text it
-        // already had.
+        // When the attempt is not done, tv_my_answer is cleared.
         if (applyBean.isDone()) {
             //我的答案
             String myAnswer = applyBean.getQues_my_answer();
             tv_my_answer.setText(WorkStringUtils.convertAnswers(myAnswer, isSpecial));
+        } else {
+            tv_my_answer.setText("");
         }
 
         // The right answer shows only for a non-redo question whose answers are published;
@@ -104,8 +121,8 @@ public class WorkHistoryItemView extends ConstraintLayout {
         }
 
         if (isSpecial) {
-            // Fake bold is set on the shared Paint and is never turned off when the question type
-            // changes.
+            // Fake bold is set on the shared Paint and is turned off above for other question
+            // types.
             tv_my_answer.getPaint().setFakeBoldText(true);//  字体加粗
             tv_right_answer.getPaint().setFakeBoldText(true);
         }
