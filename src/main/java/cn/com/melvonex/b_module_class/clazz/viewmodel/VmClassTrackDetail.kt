@@ -88,9 +88,11 @@ class VmClassTrackDetail : VMFileReader() {
         val list = Array(urls.size) { index ->
             Observable.create<Any> { emitter ->
                 request({ HttpRequestManger.apiService.getDotMatrixString(urls[index]) }, {
-                    parseTrajectory(it, matrixPlayerItemBean)
-                    emitter.onNext("index=$index")
-                    emitter.onComplete()
+                    if (!emitter.isDisposed) {
+                        parseTrajectory(it, matrixPlayerItemBean)
+                        emitter.onNext("index=$index")
+                        emitter.onComplete()
+                    }
                 }, {
                     // A failed download still emits and completes, so one bad address is skipped
                     // and the chain goes on to the next one.
