@@ -167,6 +167,7 @@ class ClassRecordDetailTrackFragment : BaseFragment<VmClassRecordDetail>() {
         if (!NetworkUtil.isNetworkAvailable(activity)) {
             if (loadMore) {
                 ToastUtil.showShort(getString(R.string.network_error))
+                classRecordAdapter.loadMoreModule.loadMoreFail()
             } else {
                 loadservice.showNetError()
             }
@@ -222,7 +223,12 @@ class ClassRecordDetailTrackFragment : BaseFragment<VmClassRecordDetail>() {
             // made before the request.
             swipeRefresh.isEnabled = true
             if (it == null || !it.isSuccess) {
-                loadservice.showEmpty(it.errorMsg)
+                if (pageIndex > 1) {
+                    pageIndex--
+                    classRecordAdapter.loadMoreModule.loadMoreFail()
+                } else {
+                    loadservice.showEmpty(it.errorMsg)
+                }
                 return@observe
             } else {
                 // The class duration is only taken from the first page so load-more responses
