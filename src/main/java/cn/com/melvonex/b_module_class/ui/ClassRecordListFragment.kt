@@ -171,6 +171,10 @@ class ClassRecordListFragment : BaseFragment<VmClassRecordList>() {
                 }
                 handlerFinishClassRecordList(state.data?.finishClassRecord)
                 loadservice.showSuccess()
+            } else if (pageIndex > 1) {
+                //加载更多失败时保留已有列表，回退页码以便重试
+                pageIndex--
+                classRecordAdapter.loadMoreModule.loadMoreFail()
             } else {
                 //显示错误界面并显示错误信息
                 loadservice.showEmpty(state.errorMsg)
