@@ -27,7 +27,13 @@ object AvaBleSender {
                     // The value is set on the shared characteristic object just before the write,
                     // so each item carries its own characteristic.
                     cmdItem.mWriteBluetoothGattCharacteristic.value = cmdItem.mData
-                    cmdItem.mBluetoothGatt.writeCharacteristic(cmdItem.mWriteBluetoothGattCharacteristic)
+                    // The stack refuses a write while the previous one is pending; a refused write
+                    // is retried for up to a second, so a closed connection does not hold the queue.
+                    val deadline = System.currentTimeMillis() + 1000
+                    while (mIsLooping && !cmdItem.mBluetoothGatt.writeCharacteristic(cmdItem.mWriteBluetoothGattCharacteristic)
+                        && System.currentTimeMillis() < deadline) {
+                        Thread.yield()
+                    }
                 }
             }
         }.start()
