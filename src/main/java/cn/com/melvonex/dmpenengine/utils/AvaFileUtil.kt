@@ -120,16 +120,15 @@ object AvaFileUtil {
                     }
                 } else if (line!!.contains("PU")) {
                     Log.i(TAG, "PU")
-                    // Marks the last point as pen up; a "PU" before any point throws on index -1,
-                    // which the IOException handler does not catch.
-                    rawPointList[rawPointList.size - 1].cmd = "PU"
+                    // Marks the last point as pen up; a "PU" before any point is ignored.
+                    if (rawPointList.isNotEmpty()) rawPointList[rawPointList.size - 1].cmd = "PU"
                 } else if (line!!.contains("PD")) {
                     Log.i(TAG, "PD")
                     bPD = true
                 } else if (line!!.contains("==********==")) {
                     Log.i(TAG, "==********==")
                     // A separator ends the current stroke and makes the next point a pen down.
-                    rawPointList[rawPointList.size - 1].cmd = "PU"
+                    if (rawPointList.isNotEmpty()) rawPointList[rawPointList.size - 1].cmd = "PU"
                     bPD = true
                 }
             }
