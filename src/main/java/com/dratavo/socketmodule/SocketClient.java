@@ -15,6 +15,7 @@ import com.dratavo.socketmodule.util.SocketLogUtils;
 
 import io.netty.bootstrap.Bootstrap;
 import io.netty.channel.Channel;
+import io.netty.channel.ChannelFuture;
 import io.netty.channel.ChannelOption;
 import io.netty.channel.EventLoopGroup;
 import io.netty.channel.nio.NioEventLoopGroup;
@@ -160,6 +161,7 @@ public class SocketClient {
                     if (future.isSuccess()) {
                         SocketLogUtils.log("连接成功!" + "-ip--" + ip + "--port--" + port + SocketConfig.CONNECT_SUCCESS);
                         sendPool = Executors.newFixedThreadPool(1);
+                        channel = ((ChannelFuture) future).channel();
                         //发送连接成功消息
                         notifyConnected();
                         getInstance().setReconnectStatus(true);//设置连接状态为可重连
