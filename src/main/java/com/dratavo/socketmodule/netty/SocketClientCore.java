@@ -104,7 +104,7 @@ public class SocketClientCore {
         connect(false);
     }
 
-    private synchronized void connect(boolean isReConnect) {
+    private void connect(boolean isReConnect) {
         if (TextUtils.isEmpty(ip) || port == 0) {
             SocketLogUtils.log("ip或port为空" + ip + ":" + port);
             return;
@@ -122,8 +122,8 @@ public class SocketClientCore {
         ServiceFactory.get().execConnectTask(() -> {
             try {
                 // A first connect always builds a new bootstrap; a reconnect reuses the existing
-                // one when present.
-                if (!isReConnect || bootstrap == null) {
+                // one when present and its group is still running.
+                if (!isReConnect || bootstrap == null || bootstrap.config().group().isShuttingDown()) {
                     initBootstrap();
                 }
                 connect(ip, port, SocketConfig.RECONNECT_RETRY_COUNT);
@@ -317,6 +317,9 @@ public class SocketClientCore {
                 e.printStackTrace();
             }
             channel = null;
+        }
+        if (bootstrap != null && bootstrap.config().group() != null) {
+            bootstrap.config().group().shutdownGracefully();
         }
     }
 
