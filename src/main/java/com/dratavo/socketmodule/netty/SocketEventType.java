@@ -59,7 +59,7 @@ public class SocketEventType {
      * @return 返回指令
      */
     public static int getAckCmd(int key) {
-        // Only six request codes are mapped; KEY_NOTIFY_LIVE_OPEN, KEY_NOTIFY_LIVE_CLOSE,
+        // Only eight request codes are mapped;
         // EVENT_TYPE_PEN_OUTLINE and the token code have no ACK here.
         switch (key) {
             case KEY_APP_ENTER_LIVE:
@@ -74,6 +74,10 @@ public class SocketEventType {
                 return EVENT_TYPE_CHECK_ANSWER_ACK;
             case EVENT_TYPE_USER_LOGIN:
                 return EVENT_TYPE_USER_LOGIN_ACK;
+            case KEY_NOTIFY_LIVE_OPEN:
+                return KEY_NOTIFY_LIVE_OPEN_ACK;
+            case KEY_NOTIFY_LIVE_CLOSE:
+                return KEY_NOTIFY_LIVE_CLOSE_ACK;
 
         }
 
