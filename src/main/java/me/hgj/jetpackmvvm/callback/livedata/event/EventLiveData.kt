@@ -28,7 +28,7 @@ open class EventLiveData<T> : MutableLiveData<T>() {
     protected var DELAY_TO_CLEAR_EVENT = 1000
 
     // 计时器
-    private val mTimer: Timer = Timer()
+    private val mTimer: Timer = sharedTimer
 
     // 是否允许清除事件
     protected var isAllowToClear = true
@@ -87,6 +87,11 @@ open class EventLiveData<T> : MutableLiveData<T>() {
             hasHandled = true
             isDelaying = false
         }
+    }
+
+    private companion object {
+        // 所有实例共用一个后台计时线程
+        val sharedTimer = Timer(true)
     }
 
 }
