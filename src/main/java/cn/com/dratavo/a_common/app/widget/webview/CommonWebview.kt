@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 
@@ -45,6 +46,8 @@ open class CommonWebview @JvmOverloads constructor(
         webview.settings.javaScriptEnabled = true// 支持js脚本加载
         webview.settings.setSupportZoom(true)// 支持缩放
         webview.settings.domStorageEnabled = true// 支持DOM Storage
+        // Pages are loaded bypassing the cache, so a URL seen before is fetched again.
+        webview.settings.cacheMode = WebSettings.LOAD_NO_CACHE
         webview.setLayerType(View.LAYER_TYPE_HARDWARE, null)
         // Setting a WebViewClient keeps page navigation inside this view.
         webview.webViewClient = object : WebViewClient() {
@@ -58,8 +61,6 @@ open class CommonWebview @JvmOverloads constructor(
     override fun onRefresh() {
         swipeRefreshLayout.isRefreshing = false
         webview.loadUrl(mUrl)
-        // Forces a reload of the current page on top of loading mUrl.
-        webview.loadUrl("javascript:window.location.reload( true )")
     }
 
     /**
@@ -67,7 +68,6 @@ open class CommonWebview @JvmOverloads constructor(
      */
     fun setUrl(url: String) {
         webview.loadUrl(url)
-        webview.loadUrl("javascript:window.location.reload( true )")
     }
 
 }
