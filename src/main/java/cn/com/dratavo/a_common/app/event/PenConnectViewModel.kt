@@ -35,6 +35,8 @@ open class PenConnectViewModel : BaseViewModel() {
      */
     private val bluetoothList = arrayListOf<BluetoothDevice>()
     val bluetoothLiveData = MutableLiveData<ArrayList<BluetoothDevice>>()
+    private val stopScanHandler = Handler(Looper.getMainLooper())
+    private val stopScanRunnable = Runnable { PenScanHelper.stopScan() }
 
     /**
      * 断开当前蓝牙
@@ -152,7 +154,8 @@ open class PenConnectViewModel : BaseViewModel() {
 
         })
         // PenScanHelper sets no timeout, so this scan stops after MAX_30_MS / 3, as PenMacScanHelper's does.
-        Handler(Looper.getMainLooper()).postDelayed({ PenScanHelper.stopScan() }, PenScanHelper.MAX_30_MS / 3)
+        stopScanHandler.removeCallbacks(stopScanRunnable)
+        stopScanHandler.postDelayed(stopScanRunnable, PenScanHelper.MAX_30_MS / 3)
     }
 
 }
