@@ -541,15 +541,15 @@ class DotPreViewFragment : BaseFragment<VMDotPreview>(), CoroutineScope by MainS
                         // shared SDK constants that every board uses. All four must be present,
                         // otherwise the previous values stay. toFloat throws on text that is not a
                         // number.
-                        var hhh = list[0]
+                        var firstPage = list[0]
                         //更新pdf的高
-                        if (!hhh.pdfHeight.isNullOrEmpty() && !hhh.pdfWidth.isNullOrEmpty() &&
-                            !hhh.printHeight.isNullOrEmpty() && !hhh.printWidth.isNullOrEmpty()
+                        if (!firstPage.pdfHeight.isNullOrEmpty() && !firstPage.pdfWidth.isNullOrEmpty() &&
+                            !firstPage.printHeight.isNullOrEmpty() && !firstPage.printWidth.isNullOrEmpty()
                         ) {
-                            DotMatrixPenConstant.PAGE_PDF_HEIGHT = hhh.pdfHeight.toFloat()
-                            DotMatrixPenConstant.PAGE_PDF_WIDTH = hhh.pdfWidth.toFloat()
-                            DotMatrixPenConstant.PAGE_HEIGHT = hhh.printHeight.toFloat()
-                            DotMatrixPenConstant.PAGE_WIDTH = hhh.printWidth.toFloat()
+                            DotMatrixPenConstant.PAGE_PDF_HEIGHT = firstPage.pdfHeight.toFloat()
+                            DotMatrixPenConstant.PAGE_PDF_WIDTH = firstPage.pdfWidth.toFloat()
+                            DotMatrixPenConstant.PAGE_HEIGHT = firstPage.printHeight.toFloat()
+                            DotMatrixPenConstant.PAGE_WIDTH = firstPage.printWidth.toFloat()
                         }
                     }
                 }

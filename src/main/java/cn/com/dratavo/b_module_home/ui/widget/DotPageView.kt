@@ -255,8 +255,8 @@ class DotPageView @JvmOverloads constructor(context: Context,
         // The file holds entries split by "_", each in the form "{x,y,cmd}". For example "{3,4,1}"
         // gives x = 3 * X_POINT_SERVER, y = 4 * X_POINT_SERVER and cmd = 1. Empty pieces are
         // skipped.
-        val faceantArray = res?.split("_")
-        faceantArray?.forEach {
+        val pointEntries = res?.split("_")
+        pointEntries?.forEach {
             if (it.isNotEmpty()) {
                 params = it.replace("{", "").replace("}", "").split(",")
                 item = PointInfo().apply {
