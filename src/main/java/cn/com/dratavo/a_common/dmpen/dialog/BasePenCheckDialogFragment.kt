@@ -160,10 +160,10 @@ abstract class BasePenCheckDialogFragment : DialogFragment() {
         // LocationManager.
         val locationManager = activity?.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         // 检查 定位 开关是否开启
-        val gpsProvider = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
-        val gpsProvider2 = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+        val networkLocationEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
+        val gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
         // Either the network or the GPS provider being on counts as location enabled.
-        return gpsProvider || gpsProvider2
+        return networkLocationEnabled || gpsEnabled
     }
 
     fun openGPS() {

@@ -120,15 +120,15 @@ class LiveDotView @JvmOverloads constructor(
             return
         }
 
-        var i_drawA = 0
+        var pointIndex = 0
 
         // Fewer than 4 points cannot fill one spline window, so they are joined by straight
         // segments; the first lineTo repeats the moveTo point.
         if (pointList.size < 4) {
             path.moveTo(pointList[0].x, pointList[0].y)
-            while (i_drawA <= pointList.size - 1) {
-                path.lineTo(pointList[i_drawA].x, pointList[i_drawA].y)
-                i_drawA++
+            while (pointIndex <= pointList.size - 1) {
+                path.lineTo(pointList[pointIndex].x, pointList[pointIndex].y)
+                pointIndex++
             }
 
         } else {
@@ -342,8 +342,8 @@ class LiveDotView @JvmOverloads constructor(
 
         // The trajectory text holds points separated by "_", each as "{x,y,cmd}"; empty pieces are
         // skipped, e.g. "{1,2,2}_{3,4,1}" gives two points.
-        val spilts = res.split("_")
-        spilts.forEach {
+        val pointTokens = res.split("_")
+        pointTokens.forEach {
             if (it.length > 0) {
                 params = it.replace("{", "").replace("}", "").split(",")
 

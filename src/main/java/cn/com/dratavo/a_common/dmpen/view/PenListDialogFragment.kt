@@ -317,8 +317,8 @@ class PenListDialogFragment : BasePenCheckDialogFragment() {
         if (mBluetoothAdapter != null) {
             if (!mBluetoothAdapter.isEnabled()) {
                 // 如果未启动蓝牙，尝试启动
-                val boolearn: Boolean = mBluetoothAdapter.enable()
-                if (boolearn) {
+                val enableStarted: Boolean = mBluetoothAdapter.enable()
+                if (enableStarted) {
                     // Enabling Bluetooth is asynchronous; the 2000 ms delay gives the adapter time
                     // to turn on before the checks rerun. If enable() returns false nothing
                     // further happens.

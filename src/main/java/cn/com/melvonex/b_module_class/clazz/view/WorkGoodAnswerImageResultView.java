@@ -38,9 +38,9 @@ public class WorkGoodAnswerImageResultView extends CustomGridView {
                 // A commented image is preferred over the plain one, both for the thumbnail and
                 // for the full file.
                 String showUrl = StringUtils.isNotEmpty(item.getCommentThumbUrl()) ? item.getCommentThumbUrl() : item.getThumbUrl();
-                String urlUrl = StringUtils.isNotEmpty(item.getCommentUrl()) ? item.getCommentUrl() : item.getFileUrl();
+                String originUrl = StringUtils.isNotEmpty(item.getCommentUrl()) ? item.getCommentUrl() : item.getFileUrl();
                 ImageItem showItem = new ImageItem(1, showUrl);
-                ImageItem imgItem = new ImageItem(1, urlUrl);
+                ImageItem imgItem = new ImageItem(1, originUrl);
                 showItem.setFileStatus(item.getFileStatus());
                 imgItem.setFileStatus(item.getFileStatus());
                 showList.add(showItem);

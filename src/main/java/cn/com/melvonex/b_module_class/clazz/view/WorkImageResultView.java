@@ -41,29 +41,29 @@ public class WorkImageResultView extends CustomGridView {
             setAdapter(imagePickerAdapter);
         } else {
             //网络数据
-            ArrayList<ImageBean> imageBaens = ImageParseUtil.parse(imagesFromServe);
+            ArrayList<ImageBean> imageBeans = ImageParseUtil.parse(imagesFromServe);
             // Only the first image is checked: if it has a trajectory URL, the whole list is shown
             // as dot-matrix images.
-            if (imageBaens.size() > 0 && StringUtils.isNotEmpty(imageBaens.get(0).getTrajectoryUrl())) {
+            if (imageBeans.size() > 0 && StringUtils.isNotEmpty(imageBeans.get(0).getTrajectoryUrl())) {
                 setAdapter(new WorkDotMatrixImagePickerAdapter(getContext(),
-                        new ArrayList<DotMatrixPlayerItemBean>(imageBaens),
+                        new ArrayList<DotMatrixPlayerItemBean>(imageBeans),
                         true
                 ));
             } else {
                 ArrayList<ImageItem> s_thumbs = new ArrayList<>();
                 ArrayList<ImageItem> s_origins = new ArrayList<>();
-                for (int index = 0; index < imageBaens.size(); index++) {
+                for (int index = 0; index < imageBeans.size(); index++) {
 
-                    ImageBean map = imageBaens.get(index);
+                    ImageBean imageBean = imageBeans.get(index);
 
                     // Commented (marked-up) versions are preferred when present, for the thumbnail
                     // and the original separately.
-                    String thumbUrl = StringUtils.isNotEmpty(map.getCommentThumbUrl()) ? map.getCommentThumbUrl() : map.getThumbUrl();
-                    String originUrl = StringUtils.isNotEmpty(map.getCommentUrl()) ? map.getCommentUrl() : map.getFileUrl();
+                    String thumbUrl = StringUtils.isNotEmpty(imageBean.getCommentThumbUrl()) ? imageBean.getCommentThumbUrl() : imageBean.getThumbUrl();
+                    String originUrl = StringUtils.isNotEmpty(imageBean.getCommentUrl()) ? imageBean.getCommentUrl() : imageBean.getFileUrl();
                     ImageItem thumbImg = new ImageItem(1, thumbUrl);
                     ImageItem originImg = new ImageItem(1, originUrl);
-                    thumbImg.setFileStatus(map.getFileStatus());
-                    originImg.setFileStatus(map.getFileStatus());
+                    thumbImg.setFileStatus(imageBean.getFileStatus());
+                    originImg.setFileStatus(imageBean.getFileStatus());
 
                     //网络地址
                     s_thumbs.add(thumbImg);

@@ -33,9 +33,9 @@ class DotPlayFragment : BaseFragment<VmClassTrackDetail>() {
     }
 
     private fun initDotView() {
-        val mapwidth = matrixPlayerItemBean.widthInt.toFloat()
-        val maphigh = matrixPlayerItemBean.heightInt.toFloat()
-        val mapjb = mapwidth / maphigh
+        val mapWidth = matrixPlayerItemBean.widthInt.toFloat()
+        val mapHeight = matrixPlayerItemBean.heightInt.toFloat()
+        val mapjb = mapWidth / mapHeight
         val width = resources.displayMetrics.widthPixels
         // The usable height subtracts a 48dp title bar and then adds the status bar height.
         val height = (resources.displayMetrics.heightPixels-SizeUtils.dp2px(48f)+getStatusHeight())
