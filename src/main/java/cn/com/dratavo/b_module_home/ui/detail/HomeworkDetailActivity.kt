@@ -25,7 +25,6 @@ import cn.com.dratavo.a_common.app.widget.webview.WebViewUtil
 import cn.com.dratavo.a_common.app.widget.webview.WebViewUtil.addCommonParams
 import cn.com.dratavo.a_common.app.widget.webview.WebViewUtil.addUrlParams
 import cn.com.dratavo.a_common.data.model.bean.homeworkdetail.HomeworkDetailBean
-import cn.com.dratavo.a_common.data.model.bean.homeworkdetail.PageBean
 import cn.com.dratavo.a_common.data.model.bean.homeworkdetail.PreOrNextHomework
 import cn.com.dratavo.a_common.data.model.bean.homeworkdetail.Seq
 import cn.com.dratavo.a_common.dmpen.constant.DotMatrixPenConstant
@@ -291,9 +290,8 @@ class HomeworkDetailActivity : BaseActivity<VmHomeworkDetail>() {
         if (bean.hasHomeworkWall) {
             LiveBus.get().postEvent("homework_detail_req_wall", reqHomeworkBean)
         }
-        // The first page's size is taken as the page size for the whole homework; list[0] is cast
-        // to PageBean and fails if it is another type.
-        DotMatrixPenConstant.setPageSize(bean.list[0] as PageBean)
+        // The first page's size is taken as the page size for the whole homework.
+        DotMatrixPenConstant.setPageSize(bean.list[0])
         // Old views are cleared and the check-before state reset before the new trajectory
         // download, so drawing from a previous homework is not mixed in.
         dotScrollView.clearAllViews()

@@ -283,7 +283,7 @@ class IdentifyCodeLoginFragment : BaseFragment<VMLoginIdentifyCode>(), Coroutine
         // The counter is separate from millisUntilFinished: the first tick fires right at start
         // and shows 60, then each tick about a second apart decrements it, so the label counts 60,
         // 59, ... while onFinish replaces the text once the 60-second window ends.
-        countDownTimer = object : CountDownTimer(60 * 1000, 1000) {
+        countDownTimer = object : CountDownTimer(COUNT_TIME, INTERVAL) {
             override fun onFinish() {
                 //倒数完成后，将获取验证码按钮恢复
                 tv_get_identifycode.text = getString(R.string.identify_re_get)
