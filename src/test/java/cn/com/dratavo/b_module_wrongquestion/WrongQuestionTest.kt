@@ -3,8 +3,10 @@ package cn.com.dratavo.b_module_wrongquestion
 import android.content.Intent
 import android.graphics.Bitmap
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
@@ -53,6 +55,9 @@ class WrongQuestionTest : AppTest() {
         row(points, tp1).performClick()
         idle()
         assertTrue(texts(pick).toString(), texts(pick).contains("确定(1)"))
+        // a search that hides the picked point keeps it picked
+        pick.findViewById<EditText>(R.id.et_search).apply { setText("等式"); onEditorAction(EditorInfo.IME_ACTION_SEARCH) }
+        idle()
         pick.findViewById<View>(R.id.tv_confirm).performClick()
         idle()
         assertTrue(pick.isFinishing)
@@ -174,7 +179,7 @@ class WrongQuestionTest : AppTest() {
         idle()
     }
 
-    /** The pages [web] starts loading from now on (MyWebView's own client is a plain WebViewClient). */
+    /** The pages [web] starts loading from now on; this client takes the place of the view's own. */
     private fun pagesLoaded(web: WebView): List<String> {
         val loaded = ArrayList<String>()
         web.webViewClient = object : WebViewClient() {
