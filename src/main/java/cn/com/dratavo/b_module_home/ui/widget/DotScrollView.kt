@@ -182,15 +182,12 @@ class DotScrollView @JvmOverloads constructor(context: Context, attrs: Attribute
             // A resourcePage never laid out by resetCheckBefore is ignored; the stored offset
             // includes the header height above the pages.
             currentPageY = (pageHeightMap[resourcePage] ?: return) + (dotHeader?.height ?: 0)
-            pageHeightMap[currentPage]?.let {
-                currentPageY = it + (dotHeader?.height ?: 0)
-                scrollTo(currentPageY)
-                // The visibility update waits 100 ms so it runs after the scroll has settled;
-                // pages other than resourcePage are passed true.
-                postDelayed({
-                    scrollChangeVisibility(resourcePage)
-                }, 100)
-            }
+            scrollTo(currentPageY)
+            // The visibility update waits 100 ms so it runs after the scroll has settled;
+            // pages other than resourcePage are passed true.
+            postDelayed({
+                scrollChangeVisibility(resourcePage)
+            }, 100)
         }
     }
 
