@@ -76,20 +76,31 @@ class SearchHomeworkFragment : BaseFragment<WmHomeworkSearch>(), SwipeRefreshLay
     }
 
     override fun createObserver() {
-        mViewModel.homeWorkListData.observe(viewLifecycleOwner) {
+        mViewModel.homeWorkListData.observe(viewLifecycleOwner) { resultState ->
             swipeRefresh.isRefreshing = false
             swipeRefresh.isEnabled = true
-            if (it.recordCount == 0) {
+            val page = resultState.result
+            if (!resultState.isSuccess) {
+                ToastUtil.showShort(resultState.errMessage)
+                // A failed later page keeps the rows shown and steps the page back, so the footer's
+                // retry asks for the same page again.
+                if (pageIndex > 1) {
+                    pageIndex--
+                    homeworkListAdapter?.loadMoreModule?.loadMoreFail()
+                } else {
+                    loadservice.showCallback(EmptyCallback::class.java)
+                }
+            } else if (page.recordCount == 0) {
                 loadservice.showCallback(EmptyCallback::class.java)
             } else {
                 loadservice.showCallback(SuccessCallback::class.java)
                 // The server's page index replaces the local one, so the pageCount > pageIndex
                 // check in onLoadMore runs against what was actually returned.
-                pageIndex = it.pageIndex
-                pageCount = it.pageCount
+                pageIndex = page.pageIndex
+                pageCount = page.pageCount
                 // Appends rather than replaces; a fresh search relies on onRefresh having cleared
                 // the list first, or results of two searches would mix.
-                homeWorkListBean.addAll(it.data)
+                homeWorkListBean.addAll(page.data)
                 homeworkListAdapter?.setSearchText(tvSearchName)
                 homeworkListAdapter?.notifyDataSetChanged()
 
@@ -97,7 +108,7 @@ class SearchHomeworkFragment : BaseFragment<WmHomeworkSearch>(), SwipeRefreshLay
                 // The first page is left out of loadMoreComplete/loadMoreEnd; only pages reached
                 // by scrolling close the load-more footer.
                 if (pageIndex != 1) {
-                    if (pageIndex < it.pageCount) {
+                    if (pageIndex < page.pageCount) {
                         homeworkListAdapter?.loadMoreModule?.loadMoreComplete()
                     } else {
                         // Pull-to-refresh is disabled while a next page loads, so it is turned

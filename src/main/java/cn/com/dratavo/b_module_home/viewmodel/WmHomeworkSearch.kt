@@ -1,7 +1,6 @@
 package cn.com.dratavo.b_module_home.viewmodel
 
 import androidx.lifecycle.MutableLiveData
-import cn.com.dratavo.a_common.app.network.stateCallback.PageListData
 import cn.com.dratavo.a_common.app.network.stateCallback.PageListDataUiState
 import cn.com.dratavo.a_common.data.model.bean.HomeWorkListBean
 import cn.com.dratavo.a_common.data.repository.request.HttpRequestManger
@@ -10,7 +9,7 @@ import me.hgj.jetpackmvvm.ext.request
 
 class WmHomeworkSearch:BaseViewModel() {
     //作业列表数据
-    var homeWorkListData: MutableLiveData<PageListData<HomeWorkListBean>> = MutableLiveData()
+    var homeWorkListData: MutableLiveData<PageListDataUiState<HomeWorkListBean>> = MutableLiveData()
 
     /**
      * 首页批改卷列表
@@ -27,17 +26,14 @@ class WmHomeworkSearch:BaseViewModel() {
                 errMessage = "",
                 result = it
             )
-            // Only the result part is posted, so the success flag and error message are not passed
-            // to observers.
-            homeWorkListData.postValue(tempData.result)
+            homeWorkListData.postValue(tempData)
         }, {
             //请求失败
             val tempData =  PageListDataUiState<HomeWorkListBean>(
                 isSuccess = false,
                 errMessage = it.errorMsg
             )
-            // Failures post the same type as successes, and the errorMsg is not forwarded.
-            homeWorkListData.postValue(tempData.result)
+            homeWorkListData.postValue(tempData)
         })
     }
 
