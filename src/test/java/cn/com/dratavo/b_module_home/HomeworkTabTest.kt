@@ -4,6 +4,8 @@ import android.app.Activity
 import android.graphics.Bitmap
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
@@ -28,10 +30,13 @@ import cn.com.dratavo.b_module_home.ui.detail.HomeworkDetailActivity
 import cn.com.dratavo.b_module_home.ui.widget.BottomSeqDialog
 import cn.com.dratavo.b_module_home.ui.widget.DotPageSeqView
 import cn.com.dratavo.b_module_home.ui.widget.DotPageView
+import cn.com.dratavo.b_module_home.ui.widget.DotScrollView
 import cn.com.dratavo.b_module_main.ui.activity.MainActivity
 import cn.com.dratavo.smarthomeworkforstudent.AppTest
 import com.alibaba.android.arouter.launcher.ARouter
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import com.kingja.loadsir.callback.SuccessCallback
 import com.kingja.loadsir.core.LoadLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -162,6 +167,34 @@ class HomeworkTabTest : AppTest() {
         assertEquals(1, since(n, "homeworkList.do").size)
     }
 
+    // H2 rules: a later page that fails keeps the rows shown, tells why, and is asked for again
+    @Test
+    fun searchPageThatFailsKeepsTheRowsAndIsAskedForAgain() {
+        val (main, _) = openList()
+        listFragment(main).requireView().findViewById<View>(R.id.cl_search).performClick()
+        idle()
+        val search = navFragment(main).requireView()
+        val rv = search.findViewById<RecyclerView>(R.id.rv_homework)
+        val list = rv.adapter as HomeworkListAdapter
+        search.findViewById<EditText>(R.id.et_search).apply { setText("练"); onEditorAction(EditorInfo.IME_ACTION_SEARCH) }
+        waitUntil { list.data.size == 20 }
+        val all = synchronized(api) { api.data.getAsJsonArray("homework").deepCopy() }
+        try {
+            synchronized(api) { api.data.add("homework", JsonArray().apply { add(0) }) } // the next page's request fails
+            val toasts = ShadowToast.shownToastCount()
+            rv.scrollToPosition(list.itemCount - 1)
+            waitUntil { ShadowToast.shownToastCount() > toasts }
+            assertEquals(SuccessCallback::class.java, views(search, LoadLayout::class.java).single().currentCallback)
+            assertEquals(20, list.data.size)
+        } finally {
+            synchronized(api) { api.data.add("homework", all) }
+        }
+        val n = api.requests.size
+        list.loadMoreModule.loadMoreToLoading() // the failed footer's tap
+        waitUntil { list.data.size == 22 }
+        assertEquals("2", since(n, "homeworkList.do").single().p("pageIndex"))
+    }
+
     // H3: pages from downloaded trajectories, prev/next, check answer over the socket, then the report
     @Test
     fun h3_homeworkDetail() {
@@ -200,6 +233,29 @@ class HomeworkTabTest : AppTest() {
 
         foot.findViewById<View>(R.id.tv_next).performClick()
         waitUntil(20_000) { idleFor(20); texts(detail).contains("Unit 3 单词听写") && detail.findViewById<View>(R.id.tv_tips).visibility == View.VISIBLE }
+    }
+
+    // H3 rules: a page pinched to a larger zoom scrolls down to the bottom of its zoomed content
+    @Test
+    fun zoomedDetailScrollsToTheBottomOfTheZoomedPage() {
+        val detail = openDetail("一元一次方程 课时练2")
+        val scroll = detail.findViewById<DotScrollView>(R.id.dotScrollView)
+        val plain = scroll.getChildAt(0).height
+        val at = scroll.width / 2f
+        fun touch(action: Int, half: Float, count: Int = 2) = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, count,
+            Array(count) { MotionEvent.PointerProperties().apply { id = it; toolType = MotionEvent.TOOL_TYPE_FINGER } },
+            Array(count) { i -> MotionEvent.PointerCoords().apply { x = at + (i * 2 - 1) * half; y = at + (i * 2 - 1) * half; pressure = 1f; size = 1f } },
+            0, 0, 1f, 1f, 0, 0, 0, 0).also { scroll.dispatchTouchEvent(it) }
+        touch(MotionEvent.ACTION_DOWN, 60f, 1)
+        touch(MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), 60f)
+        for (half in 66..120 step 6) touch(MotionEvent.ACTION_MOVE, half.toFloat())
+        touch(MotionEvent.ACTION_POINTER_UP or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), 120f)
+        touch(MotionEvent.ACTION_UP, 120f, 1)
+        idle()
+        assertTrue(scroll.getCurrentZoom() > 1.5f)
+        scroll.scrollTo(plain * 3)
+        idle()
+        assertEquals((plain * scroll.getCurrentZoom()).toInt(), scroll.scrollY + scroll.height)
     }
 
     // H4: the wall tab groups answers per question; tapping a user opens the combined images
