@@ -54,6 +54,13 @@ object AvaBleManager {
     }
 
     /**
+     * 注销监听器（只注销仍在注册的那一个）
+     */
+    fun unregisterDmPenCallback(dmPenCallback: DmPenCallback) {
+        if (mDmPenCallback == dmPenCallback) mDmPenCallback = null
+    }
+
+    /**
      * 开始连接
      */
     fun connect(mtu: Int, dev: BluetoothDevice, onConnectStateListener: OnConnectStateListener) {

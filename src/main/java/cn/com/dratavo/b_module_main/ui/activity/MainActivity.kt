@@ -277,13 +277,14 @@ class MainActivity : BaseActivity<VMMainFragment>() {
     }
 
     /**
-     * Teardown releases the pen, socket, dialogs, receiver, battery task and float window before
-     * super.onDestroy.
+     * Teardown releases the pen and its callback, socket, dialogs, receiver, battery task and float
+     * window before super.onDestroy.
      */
     override fun onDestroy() {
         SocketLogUtils.log("---MainActivity.onDestroy()---")
         SocketLogUtils.log("toConnectPen()--->MainActivity.onDestroy主动断开连接")
         AvaBleManager.disConnect()//笔断开连接
+        AvaBleManager.unregisterDmPenCallback(penCallback)
         shareViewModel.disconnectPen()//清空笔信息
         // This line needs the lateinit observer from createObserver; without it the observer would
         // outlive the activity.

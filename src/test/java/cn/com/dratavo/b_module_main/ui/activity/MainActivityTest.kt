@@ -114,6 +114,26 @@ class MainActivityTest : AppTest() {
         }
     }
 
+    // The pen callback goes with the main screen: a link report that comes after the screen is
+    // gone (a device reports the drop later than the disconnect call) is not heard by it.
+    @Test
+    fun aClosedMainScreenNoLongerHearsThePen() {
+        penAndSessionUp()
+        fun drops() = synchronized(api) {
+            api.data.getAsJsonArray("actionLogs").count { it.asJsonObject.get("dzbNo")?.asString == mac && it.asJsonObject.get("args").asString.contains("\"actType\":3") }
+        }
+        val before = drops()
+        closeScreens()
+        waitUntil { !pen.connected && drops() > before }
+        Thread.sleep(1000) // every report of the screen's own disconnect is in
+        idle()
+        val closed = drops()
+        pen.linkLost()
+        pen.awaitIdle()
+        runCatching { waitUntil(2_000) { drops() > closed } }
+        assertEquals(closed, drops())
+    }
+
     // A bound pen whose link drops is reported offline and connected again; after the user
     // disconnects it, it is not.
     @Test
