@@ -115,8 +115,9 @@ class DotViewBitmap @JvmOverloads constructor(
                     // so the trajectories still have a canvas to draw on.
                     backgroundBitmap = it ?: Bitmap.createBitmap(mWidth,mHeight,Bitmap.Config.ARGB_8888)
                     backgroundBitmap?.let { bt ->
-                        backgroundCanvas = Canvas(bt)
+                        // The rect is set before the canvas, because onDraw checks only the canvas.
                         backgroundRect = Rect(0,0,mWidth,mHeight)
+                        backgroundCanvas = Canvas(bt)
                     }
                 }
                 // Runs after downloadBitmap's callback has set backgroundCanvas. If the canvas is
