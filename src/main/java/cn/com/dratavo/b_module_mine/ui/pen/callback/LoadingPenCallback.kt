@@ -16,7 +16,8 @@ class LoadingPenCallback : Callback() {
     override fun onCreateView(): Int = R.layout.view_pen_loading//填充你的布局
 
     /**
-     * Both animations start as soon as LoadSir inflates the view; nothing here stops them.
+     * Both animations start each time LoadSir shows the view, and stop when the view leaves the
+     * window, whether another state replaces it or the screen closes.
      */
     override fun onViewCreate(context: Context?, view: View?) {
         super.onViewCreate(context, view)
@@ -41,6 +42,15 @@ class LoadingPenCallback : Callback() {
             // 10000 repeats of a 2 s spin is about 5.5 hours, effectively endless.
             animator.repeatCount = 10000
             animator.start()
+            it.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                override fun onViewAttachedToWindow(v: View) {}
+
+                override fun onViewDetachedFromWindow(v: View) {
+                    scanView?.stop()
+                    animator.cancel()
+                    v.removeOnAttachStateChangeListener(this)
+                }
+            })
         }
     }
 }
