@@ -128,9 +128,9 @@ class BluetoothReceiverHelper {
                     val parcelableExtra =
                         intent.getParcelableExtra<BluetoothDevice>(BluetoothDevice.EXTRA_DEVICE)
                     Log.e(TAG, "BondState:" + parcelableExtra!!.bondState + "")
-                    // Only the transition into the bonded state is forwarded; bonding and
-                    // unbonding changes are logged and ignored.
-                    if (parcelableExtra.bondState == BluetoothDevice.BOND_BONDED) {
+                    // The end of a bonding attempt is forwarded, bonded or declined (bonding back
+                    // to none); other changes are logged and ignored.
+                    if (parcelableExtra.bondState == BluetoothDevice.BOND_BONDED || intent.getIntExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.ERROR) == BluetoothDevice.BOND_BONDING) {
                         currentEventViewModel?.newBondedDevice?.postValue(parcelableExtra)
                     }
                 }

@@ -129,12 +129,16 @@ class SmartPenDetailFragment : BaseFragment<BaseViewModel>() {
                 }
             })
 
-            // Fires after createBond in startConnect completes; the newly bonded device replaces
-            // currentDevice and the connection is retried with it.
+            // Fires after createBond in startConnect ends; the newly bonded device replaces
+            // currentDevice and the connection is retried with it, while a declined or failed
+            // bond ends the attempt as a connection failure.
             newBondedDevice.observe(viewLifecycleOwner, Observer { bondDevice ->
                 Log.e("BluetoothReceiver","收到了最新配对--${bondDevice.address}")
                 currentDevice = bondDevice
-                realConnect()
+                if (bondDevice.bondState == BluetoothDevice.BOND_BONDED) realConnect() else {
+                    currentPenInfo = PenInfo(false)
+                    finalUpdateUI()
+                }
             })
 
         }
