@@ -150,10 +150,7 @@ class HomeworkTabTest : AppTest() {
     // H2 rules: a blank keyword sends nothing; a keyword without matches shows the empty page
     @Test
     fun searchBlankSendsNothingAndNoMatchShowsEmpty() {
-        val (main, _) = openList()
-        listFragment(main).requireView().findViewById<View>(R.id.cl_search).performClick()
-        idle()
-        val search = navFragment(main).requireView()
+        val search = openSearch()
         val et = search.findViewById<EditText>(R.id.et_search)
         val n = api.requests.size
         et.setText("   ")
@@ -170,10 +167,7 @@ class HomeworkTabTest : AppTest() {
     // H2 rules: a later page that fails keeps the rows shown, tells why, and is asked for again
     @Test
     fun searchPageThatFailsKeepsTheRowsAndIsAskedForAgain() {
-        val (main, _) = openList()
-        listFragment(main).requireView().findViewById<View>(R.id.cl_search).performClick()
-        idle()
-        val search = navFragment(main).requireView()
+        val search = openSearch()
         val rv = search.findViewById<RecyclerView>(R.id.rv_homework)
         val list = rv.adapter as HomeworkListAdapter
         search.findViewById<EditText>(R.id.et_search).apply { setText("练"); onEditorAction(EditorInfo.IME_ACTION_SEARCH) }
@@ -357,6 +351,14 @@ class HomeworkTabTest : AppTest() {
         // FileDownloader hands its results to the main thread every 10 ms, so the clock moves on
         waitUntil(20_000) { idleFor(20); detail.findViewById<View>(R.id.foot_view).visibility == View.VISIBLE }
         return detail
+    }
+
+    /** The search screen, opened from the homework list. */
+    private fun openSearch(): View {
+        val (main, _) = openList()
+        listFragment(main).requireView().findViewById<View>(R.id.cl_search).performClick()
+        idle()
+        return navFragment(main).requireView()
     }
 
     private fun navFragment(main: MainActivity) =
